@@ -1,0 +1,12 @@
+package com.lanrenor.fit.view.calendarview.utils;
+
+import java.util.Calendar;
+
+public class CalendarUtil {
+
+    /** {year, month (1-12), day} of today. */
+    public static int[] getCurrentDate() {
+        Calendar calendar = Calendar.getInstance();
+        return new int[]{calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)};
+    }
+}
