@@ -782,7 +782,7 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshBase.
 
     //使用百度LBS接口请求天气信息
     private void getWeather() {
-        String urlStr = "http://api.map.baidu.com/telematics/v3/weather?location=" + TXShareFileUtil.getInstance().getString("LOCATION", "") + "&output=json&ak=YOUR_BAIDU_AK&mcode=YOUR_BAIDU_MCODE";
+        String urlStr = Constants.WEATHER_HOST + "/telematics/v3/weather?location=" + TXShareFileUtil.getInstance().getString("LOCATION", "") + "&output=json&ak=YOUR_BAIDU_AK&mcode=YOUR_BAIDU_MCODE";
         GeneralRequestFactory generalRequestFactory = new GeneralRequestFactory();
         urlStr = generalRequestFactory.getUrlWithQueryString(urlStr);
         LanrenorManager.getInstance().makeGetRequest(urlStr, generalRequestFactory.create(), "weather");
