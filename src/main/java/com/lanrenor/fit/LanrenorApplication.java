@@ -397,6 +397,14 @@ public class LanrenorApplication extends AbsApplication {
 
                         break;
 
+                    //历史运动、睡眠数据 / 历史心率数据
+                    case (byte) 0xC2:
+                    case (byte) 0xC3:
+                        EventByte ebHistory = new EventByte(cmd == (byte) 0xC2 ? "0xC2" : "0xC3");
+                        ebHistory.hexDataStr = HexUtil.encodeHexStr(data);
+                        EventBus.getDefault().post(ebHistory);
+                        break;
+
                     case (byte)0xD3:
                         ViseLog.i("--------心率检测设置成功-----");
                         TXNativeEvent event7 = new TXNativeEvent("0xd3");
