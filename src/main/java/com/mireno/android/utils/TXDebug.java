@@ -1,0 +1,10 @@
+package com.mireno.android.utils;
+
+import android.util.Log;
+
+public class TXDebug {
+
+    public static void o(String tag, String msg) {
+        Log.d("TXDebug", tag + msg);
+    }
+}
