@@ -325,8 +325,8 @@ public abstract class BaseActivity extends AbsActivity implements BluetoothAdapt
     private void showMissingPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.notes));
-        builder.setMessage(getString(R.string.lanrenor_txt_185) + "\\n\\n" + getString(R.string.lanrenor_txt_186)+
-                "\"" + getString(R.string.lanrenor_txt_187) + "\"-\"\"" +
+        builder.setMessage(getString(R.string.lanrenor_txt_185) + "\n\n" + getString(R.string.lanrenor_txt_186)+
+                "\"" + getString(R.string.lanrenor_txt_187) + "\"-\"" +
                 getString(R.string.lanrenor_txt_188)+"\"-" + getString(R.string.lanrenor_txt_189));
         builder.setNegativeButton(getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {

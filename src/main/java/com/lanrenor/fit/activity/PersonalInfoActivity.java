@@ -108,9 +108,7 @@ public class PersonalInfoActivity extends BaseActivity {
             }
 
             //设置性别
-            if (userInfoBean.data.sex != null &&
-                    (userInfoBean.data.sex.equals(getString(R.string.lanrenor_txt_120)) ||
-                            userInfoBean.data.sex.equals(getString(R.string.lanrenor_txt_121))))
+            if (userInfoBean.data.sex != null && userInfoBean.data.sex.equals(getString(R.string.lanrenor_txt_120)))
                 ((RadioButton) findViewById(R.id.rbtnMan)).setChecked(true);
             else
                 ((RadioButton) findViewById(R.id.rbtnWoman)).setChecked(true);
@@ -165,7 +163,7 @@ public class PersonalInfoActivity extends BaseActivity {
             }
         } else if (pathName.equals("updateUserPic")) {
             BaseBean baseBean = new Gson().fromJson(jsonObject.toString(), BaseBean.class);
-            if (userInfoBean.code == 0)
+            if (baseBean.code == 0)
                 TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_96));
         }
     }

@@ -135,7 +135,7 @@ public class RegisterActivity extends BaseActivity {
                 // fields of the same response.
                 TXShareFileUtil.getInstance().putString("USER_INFO",jsonObject.toString());
                 TXShareFileUtil.getInstance().putString("BIND_CODE ", objBean.data.bind_code);
-                TXShareFileUtil.getInstance().putString("USER_CODE",editPhone.getText().toString());
+                TXShareFileUtil.getInstance().putString("USER_CODE",(LoginType.equals("0") ? editPhone : editEmail).getText().toString());
                 TXShareFileUtil.getInstance().putString("BUSHU_TAG",objBean.data.plan);
                 // MainActivity is started and the login event is posted before this page finishes,
                 // so listeners hear of the login while the new screen opens.
