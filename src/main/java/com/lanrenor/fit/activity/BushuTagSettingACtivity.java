@@ -269,7 +269,7 @@ public class BushuTagSettingACtivity extends BaseActivity implements OnItemSelec
                 jsString(tag) + "," +
                 //语言
                 "\"" + language + "\"," +
-                jsString(TXShareFileUtil.getInstance().getString("LIGHT_STATUS", "0")) + ")";
+                jsString(TXShareFileUtil.getInstance().getString("LIGHT_STATUS", "1")) + ")";
         // cmd_A6 takes its arguments by position, so their order must stay as built above.
         // Language is 1 when the locale language ends with zh, otherwise 0. Sex 男 maps to 01 and
         // anything else to 02. Step length is truncated: height 170 gives 35 + 25.5 = 60.5, sent

@@ -158,7 +158,7 @@ public class BushuWeekFragment extends BaseFragment {
                 double xplanMax = 0.0;
                 int noComplete = 0;
                 for (DayBushuListBean.DayBushu dayBushu : dayBushuListBean.data.data) {
-                    if (dayBushu.bushu > xplanMax) {
+                    if (dayBushu.xplan > xplanMax) {
                         xplanMax = dayBushu.xplan;
                     }
                     int p = (int) ((double) dayBushu.bushu / dayBushu.xplan) * 100;

@@ -18,6 +18,7 @@ import com.lanrenor.fit.activity.BushuTagSettingACtivity;
 import com.lanrenor.fit.activity.ClockSettingActivity;
 import com.lanrenor.fit.activity.HeartSettingActivity;
 import com.lanrenor.fit.activity.LoginActivity;
+import com.lanrenor.fit.activity.UpdateActivity;
 import com.lanrenor.fit.activity.PointeralibrationActivity;
 import com.lanrenor.fit.activity.RemindSettingActivity;
 import com.lanrenor.fit.activity.SedentarySettingACtivity;
@@ -85,7 +86,7 @@ public class MyDeviceFragment extends BaseFragment {
                 // version makes any non-empty server version compare as newer.
                 if (versionBean.data.no.compareTo(
                         TXShareFileUtil.getInstance().getString("WATCH_VERSION", ""))>0) {
-                    // a newer watch firmware exists; no update prompt is shown here
+                    tvUpdate.setVisibility(View.VISIBLE);
                 }
                 // The server version is stored globally whether or not it is newer.
                 LanrenorApplication.mHardware_Version_new = versionBean.data.no;
@@ -261,7 +262,7 @@ public class MyDeviceFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         txtTag.setText(TXShareFileUtil.getInstance().getString("BUSHU_TAG", ""));
-        if (TXShareFileUtil.getInstance().getBoolean("REMIND_STATUS", false)) {
+        if (TXShareFileUtil.getInstance().getBoolean("REMIND_STATUS", true)) {
             txtRemindStatus.setText(getString(R.string.lanrenor_txt_130));
         }else {
             txtRemindStatus.setText(getString(R.string.lanrenor_txt_131));
@@ -305,6 +306,12 @@ public class MyDeviceFragment extends BaseFragment {
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+
+            case R.id.txtUpdate:
+                Intent updateIntent = new Intent(getActivity(), UpdateActivity.class);
+                updateIntent.putExtra("url", versionBean.data.download_url);
+                startActivity(updateIntent);
+                break;
 
             case R.id.btnDisconnect:
                 // The button label doubles as the connection state. Matching it against

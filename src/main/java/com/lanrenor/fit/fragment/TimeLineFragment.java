@@ -120,10 +120,10 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshBase.
             }
         } else if (requestTag.equals("pushHistoryData")) {
             BaseBean baseBean = new Gson().fromJson(jsonObject.toString(), BaseBean.class);
-            // currentCount points past the last uploaded record, so reaching the final index means
+            // currentCount points past the last uploaded record, so reaching the list size means
             // the last batch was accepted. Paging then resets and the first page reloads. Any
             // other success posts uploadHistoryItem for the next batch.
-            if (baseBean.code == 0 && currentCount >= historyListData.size() - 1) {
+            if (baseBean.code == 0 && currentCount >= historyListData.size()) {
                 //完全提交完成之后
                 isGetFirst = true;
                 lastId = "0";
