@@ -3,7 +3,7 @@ package com.lanrenor.fit.view.imagelibray;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
+import android.graphics.Bitmap;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
@@ -21,11 +21,11 @@ import com.lanrenor.fit.activity.BaseActivity;
 import com.lanrenor.fit.utils.AndroidUtil;
 import com.lanrenor.fit.view.imagelibray.bean.ImageItem;
 import com.mireno.android.event.TXNetworkEvent;
+import com.mireno.android.utils.TXBmpUtil;
 import com.mireno.android.utils.TXSysInfoUtils;
 import com.mireno.android.utils.TXToastUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -41,7 +41,6 @@ public class NewAlbumActivity extends BaseActivity {
     private final ArrayList<ImageItem> images = new ArrayList<ImageItem>();
     private final ArrayList<String> selectedBefore = new ArrayList<String>();
     private int photoNum;
-    private String photoPath;
     private BaseAdapter adapter;
 
     @Override
@@ -164,11 +163,7 @@ public class NewAlbumActivity extends BaseActivity {
                     TXToastUtil.getInstatnce().showMessage(getString(R.string.photo_max, photoNum));
                     return;
                 }
-                new File(Constants.IMAGE_DIR).mkdirs();
-                photoPath = Constants.IMAGE_DIR + "photo_" + System.currentTimeMillis() + ".jpg";
-                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
-                startActivityForResult(intent, REQUEST_CAMERA);
+                startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
                 break;
         }
     }
@@ -176,8 +171,12 @@ public class NewAlbumActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
-            done(photoPath, true);
+        // without EXTRA_OUTPUT the camera hands back the picture as the "data" bitmap
+        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK && data != null && data.getExtras() != null
+                && data.getExtras().get("data") instanceof Bitmap) {
+            String name = "photo_" + System.currentTimeMillis();
+            TXBmpUtil.saveBitmap((Bitmap) data.getExtras().get("data"), Constants.IMAGE_DIR, name);
+            done(Constants.IMAGE_DIR + name + ".JPEG", true);
         }
     }
 
