@@ -7,11 +7,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The generated R and the committed framework R classes point at the same built resources. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // LanrenorApplication is still on the exclude list
 public class ResourcesTest {
 
     @Test
