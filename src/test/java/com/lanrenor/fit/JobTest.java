@@ -1,0 +1,72 @@
+package com.lanrenor.fit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import host.AppLauncher;
+import host.StandInWatch;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Base of the job tests: the app under Robolectric with the stand-in watch installed and the
+ * replacement server running (host.ServerListener). Screens started here are destroyed after.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+
+    protected StandInWatch watch;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void installWatch() {
+        watch = StandInWatch.install(StandInWatch.ADDRESS);
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> c : screens) {
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+    }
+
+    /** A user who registered and logged in, with the watch paired: what a first run leaves behind. */
+    protected static void loggedInWithWatch(String user) throws Exception {
+        AppLauncher.laterStart(user, "123456");
+    }
+
+    protected <T extends Activity> T open(Class<T> cls) {
+        return open(cls, new Intent());
+    }
+
+    protected <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls)).setup().visible();
+        screens.add(c);
+        return c.get();
+    }
+
+    /** Opens the screen the given one started last. */
+    protected Activity follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+    }
+
+    /** Lets the app run for ms of its clock, the server's answers arriving meanwhile. */
+    protected static void run(long ms) throws InterruptedException {
+        AppLauncher.run(ms);
+    }
+
+    protected static List<String> texts(Activity a) {
+        return AppLauncher.visibleTexts(a.getWindow().getDecorView());
+    }
+}
