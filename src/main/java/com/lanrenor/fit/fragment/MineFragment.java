@@ -178,7 +178,7 @@ public class MineFragment extends BaseFragment {
             case R.id.btnExit:
                 // unbind reads USER_CODE, so it has to run before anything else in this logout
                 // path touches stored user data. Its script call finishes later, in its own
-                // callback.
+                // callback, which then cleans the data (and drops the link).
                 unbind();
                 TXShareFileUtil.getInstance().putString("BINDADDRESS", "");
 
@@ -197,7 +197,6 @@ public class MineFragment extends BaseFragment {
                 // This fragment receives the event too, and its handler shows the login button and
                 // hides the head image and exit button.
                 EventBus.getDefault().post(new TXNativeEvent("EVENT_LOGIN_OUT"));
-                LanrenorManager.getInstance().cleanData();
                 break;
             case R.id.btnLogin:
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -347,6 +346,8 @@ public class MineFragment extends BaseFragment {
                 // Whatever the script returns is written to the device unchanged, including the
                 // JSON encoding that evaluateJavascript puts around it.
                 BluetoothDeviceManager.getInstance().writeV(value);
+                // only now: cleaning first would disconnect the watch before the frame goes out
+                LanrenorManager.getInstance().cleanData();
             }
         });
     }
