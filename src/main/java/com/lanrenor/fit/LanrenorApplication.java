@@ -505,6 +505,8 @@ public class LanrenorApplication extends AbsApplication {
             Log.d("", "", e);
         } catch (ClassNotFoundException e1) {
             Log.d("", "", e1);
+        } catch (NoSuchMethodError e2) { // the platform's ITelephony has no endCall (API 28+)
+            Log.d("", "", e2);
         } catch (Exception e) {
             Log.d("", "", e);
         }
