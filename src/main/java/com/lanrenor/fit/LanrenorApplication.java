@@ -505,7 +505,7 @@ public class LanrenorApplication extends AbsApplication {
             Log.d("", "", e);
         } catch (ClassNotFoundException e1) {
             Log.d("", "", e1);
-        } catch (NoSuchMethodError e2) { // the platform's ITelephony has no endCall (API 28+)
+        } catch (NoSuchMethodError e2) { // newer platforms (e.g. SDK 35) have no ITelephony.endCall
             Log.d("", "", e2);
         } catch (Exception e) {
             Log.d("", "", e);
