@@ -505,6 +505,8 @@ public class LanrenorApplication extends AbsApplication {
             Log.d("", "", e);
         } catch (ClassNotFoundException e1) {
             Log.d("", "", e1);
+        } catch (NoSuchMethodError e2) { // newer platforms (e.g. SDK 35) have no ITelephony.endCall
+            Log.d("", "", e2);
         } catch (Exception e) {
             Log.d("", "", e);
         }
