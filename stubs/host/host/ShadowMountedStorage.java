@@ -8,7 +8,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Host stand-in for a phone whose shared storage is mounted (Robolectric's own default reads
- * "removed"). Used with @Config(shadows = ShadowMountedStorage.class).
+ * "removed"), so the app makes its folders on external storage at start.
  */
 @Implements(Environment.class)
 public class ShadowMountedStorage extends ShadowEnvironment {

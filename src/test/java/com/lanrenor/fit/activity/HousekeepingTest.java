@@ -21,7 +21,6 @@ import com.lanrenor.fit.JobTest;
 import com.lanrenor.fit.LanrenorApplication;
 import com.lanrenor.fit.R;
 
-import host.ShadowMountedStorage;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -95,7 +93,6 @@ public class HousekeepingTest extends JobTest {
     }
 
     @Test
-    @Config(shadows = ShadowMountedStorage.class)
     public void appFoldersAndCrashReports() throws Exception {
         for (String dir : new String[] {Constants.APP_DIR, Constants.IMAGE_DIR, Constants.CACHE_DIR, Constants.CRASH_DIR,
                 Constants.UPATE_DIR, Constants.LOG_DIR}) {
