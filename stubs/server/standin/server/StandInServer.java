@@ -533,8 +533,8 @@ public final class StandInServer {
 
     private void alarmFields(Req r, Map<String, String> a) throws Fail {
         a.put("alam_active", r.p.containsKey("alam_active") ? String.valueOf(flag(r, "alam_active", 1)) : "1");
-        a.put("alam_hour", number(r, "alam_hour", 23));
-        a.put("alam_minutes", number(r, "alam_minutes", 59));
+        a.put("alam_hour", String.valueOf(flag(r, "alam_hour", 23))); // unpadded: the list pads them itself
+        a.put("alam_minutes", String.valueOf(flag(r, "alam_minutes", 59)));
         if (!r.get("alam_cycle").matches("[01]{7}")) throw new Fail(1, "参数错误: alam_cycle");
         a.put("alam_cycle", r.get("alam_cycle"));
     }
