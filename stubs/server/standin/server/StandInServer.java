@@ -302,6 +302,7 @@ public final class StandInServer {
             case "/user/edit": return editUser(r);
             case "/user/pic": return uploadPic(r);
             case "/feedback": return feedback(r);
+            case "/feedback/list": return ok(feedbackOf(r.get("user_code"))); // for inspection; the app never reads it
             case "/version": return version(r);
             case "/data/upload": return ok(map("count", History.upload(this, r)));
             case "/data/today": return ok(History.today(user(r)));
@@ -470,6 +471,12 @@ public final class StandInServer {
         changed();
         log("feedback from " + f.get("user_code") + " with " + names.size() + " file(s)");
         return ok(null);
+    }
+
+    private List<Map<String, String>> feedbackOf(String user) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> f : state.feedback) if (f.get("user_code").equals(user)) out.add(f);
+        return out;
     }
 
     private Object version(Req r) throws Fail {
