@@ -48,6 +48,7 @@ public class AlarmTest extends JobTest {
         rows.getChildAt(0).findViewById(R.id.sbtnNotify).performClick(); // switched off
         TextView status = main.findViewById(R.id.txtNaoZhongStatus); // MyDevice's alarm line follows the list
         TestServer.waitFor(() -> status.getText().toString().equals("已关闭"));
+        // what the edit requests (screen, then switch) carried, as the server stored it
         String stored = TestServer.post("/alarm/list", "user_code", "13800002101");
         assertTrue(stored, stored.matches(".*\\[\\{\"alam_id\":\"\\d+\",\"alam_active\":\"0\",\"alam_hour\":\"7\",\"alam_minutes\":\"3\",\"alam_cycle\":\"1010000\"}].*"));
 
