@@ -302,6 +302,7 @@ public final class StandInServer {
             case "/user/edit": return editUser(r);
             case "/user/pic": return uploadPic(r);
             case "/feedback": return feedback(r);
+            case "/feedback/list": return ok(feedbackOf(r.get("user_code"))); // for inspection; the app never reads it
             case "/version": return version(r);
             case "/data/upload": return ok(map("count", History.upload(this, r)));
             case "/data/today": return ok(History.today(user(r)));
@@ -472,6 +473,12 @@ public final class StandInServer {
         return ok(null);
     }
 
+    private List<Map<String, String>> feedbackOf(String user) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> f : state.feedback) if (f.get("user_code").equals(user)) out.add(f);
+        return out;
+    }
+
     private Object version(Req r) throws Fail {
         Map<String, String> v = versions.get(r.get("devtype"));
         if (v == null) throw new Fail(1, "没有该设备的版本信息");
@@ -533,8 +540,8 @@ public final class StandInServer {
 
     private void alarmFields(Req r, Map<String, String> a) throws Fail {
         a.put("alam_active", r.p.containsKey("alam_active") ? String.valueOf(flag(r, "alam_active", 1)) : "1");
-        a.put("alam_hour", number(r, "alam_hour", 23));
-        a.put("alam_minutes", number(r, "alam_minutes", 59));
+        a.put("alam_hour", String.valueOf(flag(r, "alam_hour", 23))); // unpadded: the list pads them itself
+        a.put("alam_minutes", String.valueOf(flag(r, "alam_minutes", 59)));
         if (!r.get("alam_cycle").matches("[01]{7}")) throw new Fail(1, "参数错误: alam_cycle");
         a.put("alam_cycle", r.get("alam_cycle"));
     }
