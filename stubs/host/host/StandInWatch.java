@@ -91,6 +91,14 @@ public final class StandInWatch {
         return w.register();
     }
 
+    /** A watch left in its bootloader by an interrupted firmware update: it advertises only as "DfuTarg" at the next address. */
+    public StandInWatch stayInBootloader() {
+        advertising = false;
+        int last = (Integer.parseInt(address.substring(address.length() - 2), 16) + 1) & 0xff;
+        new StandInWatch(address.substring(0, address.length() - 2) + String.format("%02X", last), "DfuTarg").register();
+        return this;
+    }
+
     /** Forgets the installed watch (a test that installs none and scans should call this first). */
     public static synchronized void reset() {
         WATCHES.clear();
@@ -195,6 +203,9 @@ public final class StandInWatch {
 
     // Runs inside connectGatt, before it returns to the app.
     private void onNewGatt(BluetoothGatt g) {
+        if (!advertising) {
+            return; // in its bootloader: the application at this address does not answer
+        }
         gatt = g;
         ShadowBluetoothGatt sg = shadowOf(g);
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -353,9 +364,7 @@ public final class StandInWatch {
 
     private void enterDfu() {
         send(buttonless, new byte[] {0x20, 0x01, 0x01});
-        advertising = false;
-        int last = (Integer.parseInt(address.substring(address.length() - 2), 16) + 1) & 0xff;
-        new StandInWatch(address.substring(0, address.length() - 2) + String.format("%02X", last), "DfuTarg").register();
+        stayInBootloader();
         BluetoothGatt g = gatt;
         main.post(() -> shadowOf(g).notifyDisconnection(address));
     }

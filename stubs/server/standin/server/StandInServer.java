@@ -146,6 +146,13 @@ public final class StandInServer {
         }
     }
 
+    private static byte[] packagedFile(String name) throws IOException {
+        if (name.isEmpty() || name.contains("..")) return null;
+        try (InputStream in = StandInServer.class.getResourceAsStream("files/" + name)) {
+            return in == null ? null : in.readAllBytes();
+        }
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange ex) throws IOException {
@@ -153,7 +160,13 @@ public final class StandInServer {
             String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8");
             if (path.startsWith("/files/")) {
                 File f = new File(filesDir, path.substring(7));
-                if (path.indexOf('/', 7) >= 0 || path.contains("..") || !f.isFile()) {
+                byte[] packaged = path.indexOf('/', 7) < 0 && !f.isFile() ? packagedFile(path.substring(7)) : null;
+                if (packaged != null) { // the update packages the version data points at (files/ beside this class)
+                    ex.sendResponseHeaders(200, packaged.length);
+                    try (OutputStream out = ex.getResponseBody()) {
+                        out.write(packaged);
+                    }
+                } else if (path.indexOf('/', 7) >= 0 || path.contains("..") || !f.isFile()) {
                     send(ex, 404, "{\"code\":404,\"msg\":\"not found\"}");
                 } else {
                     ex.sendResponseHeaders(200, f.length());

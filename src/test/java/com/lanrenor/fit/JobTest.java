@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.vise.baseble.ViseBle;
+import com.vise.xsnow.event.BusManager;
+
 import host.AppLauncher;
 import host.StandInWatch;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -29,7 +34,8 @@ public abstract class JobTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
-    public void installWatch() {
+    public void installWatch() throws Exception {
+        freshProcess();
         watch = StandInWatch.install(StandInWatch.ADDRESS);
     }
 
@@ -38,6 +44,19 @@ public abstract class JobTest {
         for (ActivityController<?> c : screens) {
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
         }
+    }
+
+    /**
+     * The library singletons as a new app process has them, for a test after another in this JVM: no
+     * links (they went to the watch replaced here), and only this test's Application on the watch bus
+     * (an earlier one would handle every watch event again).
+     */
+    private static void freshProcess() throws Exception {
+        ViseBle.getInstance().clear();
+        Field bus = BusManager.class.getDeclaredField("bus");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        BusManager.getBus().register(RuntimeEnvironment.getApplication());
     }
 
     /** A user who registered and logged in, with the watch paired: what a first run leaves behind. */
