@@ -44,11 +44,6 @@ public abstract class JobTest {
         for (ActivityController<?> c : screens) {
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
         }
-        // the next test's Application starts with no watch link and an empty (static) XSnow bus
-        com.vise.baseble.ViseBle.getInstance().clear();
-        java.lang.reflect.Field bus = com.vise.xsnow.event.BusManager.class.getDeclaredField("bus");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     /**
