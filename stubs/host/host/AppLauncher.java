@@ -62,7 +62,7 @@ public class AppLauncher {
         for (int i = 1; intent != null && i <= Integer.getInteger("app.maxScreens", 4); i++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity a = Robolectric.buildActivity(cls, intent).setup().visible().get();
-            run(Long.getLong("app.idleMs", 8000));
+            run(Long.getLong("app.idleMs", 20000));
             System.out.println("Screen " + i + ": " + cls.getSimpleName());
             for (String t : visibleTexts(a.getWindow().getDecorView())) System.out.println("  " + t);
             System.out.println("  png: " + screenshot(a.getWindow().getDecorView(), new File(shots, "screen" + i + ".png")));
