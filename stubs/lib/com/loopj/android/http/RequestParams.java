@@ -21,14 +21,6 @@ public class RequestParams {
         if (key != null && value != null) urlParams.put(key, value);
     }
 
-    public void put(String key, int value) {
-        put(key, String.valueOf(value));
-    }
-
-    public void put(String key, long value) {
-        put(key, String.valueOf(value));
-    }
-
     public void put(String key, File file) throws FileNotFoundException {
         if (file == null || !file.exists()) throw new FileNotFoundException(String.valueOf(file));
         fileParams.put(key, file);
@@ -37,10 +29,6 @@ public class RequestParams {
     public void remove(String key) {
         urlParams.remove(key);
         fileParams.remove(key);
-    }
-
-    public boolean has(String key) {
-        return urlParams.containsKey(key) || fileParams.containsKey(key);
     }
 
     /** The text fields, in the order they were put. */
@@ -61,11 +49,6 @@ public class RequestParams {
             sb.append(encode(e.getKey())).append('=').append(encode(e.getValue()));
         }
         return sb.toString();
-    }
-
-    @Override
-    public String toString() {
-        return getParamString();
     }
 
     private static String encode(String s) {
