@@ -74,10 +74,14 @@ public abstract class JobTest {
         return c.get();
     }
 
-    /** Opens the screen the given one started last. */
+    /** Opens the screen the given one started first; a screen that has finished is destroyed, as Android does. */
     protected Activity follow(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
-        return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        Activity a = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        for (ActivityController<?> c : screens) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+        return a;
     }
 
     /** Lets the app run for ms of its clock, the server's answers arriving meanwhile. */

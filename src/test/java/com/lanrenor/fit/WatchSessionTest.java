@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanrenor.fit.activity.MainActivity;
+import com.lanrenor.fit.activity.WelcomeActivity;
+import com.lanrenor.fit.model.HistoryResultDataListBean.HistoryRequestData;
 import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.android.view.pulltorefreshlib.PullToRefreshListView;
 
@@ -22,7 +25,9 @@ public class WatchSessionTest extends JobTest {
     @Test
     public void connectRunsTheSessionAndShowsTheWatchData() throws Exception {
         loggedInWithWatch("13800000002");
-        MainActivity main = open(MainActivity.class);
+        Activity welcome = open(WelcomeActivity.class); // as the app starts: it links the saved watch
+        run(3000);
+        MainActivity main = (MainActivity) follow(welcome); // opened with the watch connected, which verifies it more than once
         run(10000);
 
         assertTrue(LanrenorApplication.isVeritySuccess);
@@ -33,6 +38,8 @@ public class WatchSessionTest extends JobTest {
         ListView timeline = ((PullToRefreshListView) main.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
         assertTrue(texts(main).contains("1234 步")); // today's steps, read from the watch
         assertEquals(3, timeline.getAdapter().getCount()); // three days of uploaded history back from the server
+        HistoryRequestData yesterday = (HistoryRequestData) timeline.getAdapter().getItem(1);
+        assertEquals(8.0, yesterday.sleep_long + yesterday.sleep_short, 0.01); // the whole night: every sleep record uploaded
         assertNotNull(watch.setting(0xCD)); // history cleared on the watch after the upload
     }
 }

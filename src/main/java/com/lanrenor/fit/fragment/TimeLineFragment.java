@@ -719,12 +719,6 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshBase.
                         if (Math.abs(diff) == 10 * 60 * 1000) {
                             sum++;
                             temp.add(historyDataListSleep.get(m));
-                            // The run still open at the end of the list is kept only here, and
-                            // only when the final record was an exact 10-minute step.
-                            if (m == historyDataListSleep.size() - 1 && sum >= 6) {
-                                condition01.addAll(temp);
-                                Log.d("判断SLEEP有效 1 :", "  >>>  " + TXDateUtil.str2Date(historyDataListSleep.get(m).rec_time, "yyyy-MM-dd HH:mm:ss") + " to " + cur);
-                            }
                         } else if (Math.abs(diff) > 10 * 60 * 1000) {
                             if (sum >= 6) {
                                 condition01.addAll(temp);
@@ -736,6 +730,12 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshBase.
                         }
                         last = (TXDateUtil.str2Date(historyDataListSleep.get(m).rec_time)).getTime();
                     }
+                }
+                // The run still open at the end of the list is kept when it has at least 6
+                // records, whatever the last step was.
+                if (sum >= 6) {
+                    condition01.addAll(temp);
+                    Log.d("判断SLEEP有效 1 :", "  >>>  " + historyDataListSleep.get(historyDataListSleep.size() - 1).rec_time);
                 }
             }
             ArrayList<HistoryData> condition02 = getNewList(historyDataListStep);
