@@ -7,6 +7,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -59,13 +61,27 @@ public class AppLauncher {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         File shots = new File(System.getProperty("app.screenshots", "target/run-screens"));
+        List<ActivityController<? extends Activity>> alive = new ArrayList<>();
         for (int i = 1; intent != null && i <= Integer.getInteger("app.maxScreens", 4); i++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity a = Robolectric.buildActivity(cls, intent).setup().visible().get();
+            ActivityController<? extends Activity> running = null; // a singleTask screen that is running gets the intent
+            for (ActivityController<? extends Activity> c : alive) {
+                if (c.get().getClass() == cls && app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) running = c;
+            }
+            boolean again = running != null;
+            if (again) running.newIntent(intent);
+            else alive.add(running = Robolectric.buildActivity(cls, intent).setup().visible());
+            Activity a = running.get();
             run(Long.getLong("app.idleMs", 20000));
-            System.out.println("Screen " + i + ": " + cls.getSimpleName());
+            System.out.println("Screen " + i + ": " + cls.getSimpleName() + (again ? " (already running: onNewIntent)" : ""));
             for (String t : visibleTexts(a.getWindow().getDecorView())) System.out.println("  " + t);
             System.out.println("  png: " + screenshot(a.getWindow().getDecorView(), new File(shots, "screen" + i + ".png")));
+            for (ActivityController<? extends Activity> c : new ArrayList<>(alive)) { // Android destroys finished screens
+                if (c.get().isFinishing()) {
+                    c.pause().stop().destroy();
+                    alive.remove(c);
+                }
+            }
             do {
                 intent = shadowOf(a).getNextStartedActivity(); // the next screen of this app, if it opened one
             } while (intent != null && (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())));
