@@ -76,15 +76,20 @@ public class AppLauncher {
             System.out.println("Screen " + i + ": " + cls.getSimpleName() + (again ? " (already running: onNewIntent)" : ""));
             for (String t : visibleTexts(a.getWindow().getDecorView())) System.out.println("  " + t);
             System.out.println("  png: " + screenshot(a.getWindow().getDecorView(), new File(shots, "screen" + i + ".png")));
-            for (ActivityController<? extends Activity> c : new ArrayList<>(alive)) { // Android destroys finished screens
-                if (c.get().isFinishing()) {
-                    c.pause().stop().destroy();
-                    alive.remove(c);
-                }
-            }
+            destroyFinished(alive);
             do {
                 intent = shadowOf(a).getNextStartedActivity(); // the next screen of this app, if it opened one
             } while (intent != null && (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())));
+        }
+    }
+
+    /** Pauses, stops and destroys the screens that have finished, as Android does, and drops them from the list. */
+    public static void destroyFinished(List<? extends ActivityController<?>> screens) {
+        for (ActivityController<?> c : new ArrayList<>(screens)) {
+            if (c.get().isFinishing()) {
+                c.pause().stop().destroy();
+                screens.remove(c);
+            }
         }
     }
 

@@ -74,13 +74,11 @@ public abstract class JobTest {
         return c.get();
     }
 
-    /** Opens the screen the given one started first; a screen that has finished is destroyed, as Android does. */
+    /** Opens the screen the given one started last; the screens that have finished are destroyed. */
     protected Activity follow(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         Activity a = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-        for (ActivityController<?> c : screens) {
-            if (c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop().destroy();
-        }
+        AppLauncher.destroyFinished(screens);
         return a;
     }
 
