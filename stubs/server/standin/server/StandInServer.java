@@ -514,8 +514,8 @@ public final class StandInServer {
     }
 
     private Map<String, String> saveSetting(Req r) throws Fail {
-        Map<String, String> d = setting(null, number(r, "start_hour", 23), number(r, "start_minutes", 60),
-                number(r, "end_hour", 23), number(r, "end_minutes", 60), String.valueOf(flag(r, "interval", 1440)));
+        Map<String, String> d = setting(null, number(r, "start_hour", 23), number(r, "start_minutes", 59),
+                number(r, "end_hour", 23), number(r, "end_minutes", 59), String.valueOf(flag(r, "interval", 1440)));
         if (d.get("interval").equals("0")) throw new Fail(1, "间隔时间错误");
         String sign = String.valueOf(flag(r, "active", 1));
         d.put("sign", sign);

@@ -79,8 +79,11 @@ public class AppUpdateActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnCancel:
-                // Only this screen closes here. The service receives "stop" only on
+                // The download stops with the screen, by the same "stop" start as on
                 // download_success.
+                Intent intent = new Intent(this, DownloadService.class);
+                intent.putExtra("flag", "stop");
+                startService(intent);
                 finish();
                 break;
         }

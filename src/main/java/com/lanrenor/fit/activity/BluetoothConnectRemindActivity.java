@@ -111,10 +111,10 @@ public class BluetoothConnectRemindActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // When the adapter is off it is only switched on. Old bonds are removed only when it was
-        // already on.
+        // already on; a phone without Bluetooth has neither.
         if (mBluetoothAdapter != null && !(mBluetoothAdapter.isEnabled())) {
             mBluetoothAdapter.enable();
-        } else {
+        } else if (mBluetoothAdapter != null) {
             getBondBleDev();
         }
     }

@@ -124,14 +124,12 @@ public class BushuTagSettingACtivity extends BaseActivity implements OnItemSelec
         //判断用户信息是否为空
         if (userInfoBean.data != null) {
             //设置公里数 公式：步数目标*（35+身高*0.15）/100000
-            txtM.setText(Integer.parseInt(tag) * (35 + Integer.parseInt(userInfoBean.data.tall) * 0.15) / 100000 + "km");
+            txtM.setText(TXStringUtils.numberFormat(Integer.parseInt(tag) * (35 + Integer.parseInt(userInfoBean.data.tall) * 0.15) / 100000, 2) + "km");
 
         } else {
             //设置公里数 公式：步数目标*（35+身高*0.15）/100000
             txtM.setText(Integer.parseInt(tag) * (35 + Integer.parseInt("10000") * 0.15) / 100000 + "km");
         }
-        //保存步数目标
-        TXShareFileUtil.getInstance().putString("BUSHU_TAG", tag);
         //遍历集合
         for (int i = 0; i < list.size(); i++) {
             //判断集合中的数据是否等于之前保存的步数目标
@@ -145,6 +143,8 @@ public class BushuTagSettingACtivity extends BaseActivity implements OnItemSelec
                         (Integer.parseInt(tag) * (35 + Integer.parseInt(userInfoBean.data.tall) * 0.15) / 100000, 2) + "km");
             }
         }
+        //保存步数目标: the saved plan when the list holds it, else the default shown
+        TXShareFileUtil.getInstance().putString("BUSHU_TAG", tag);
 
         // The distance is step target × (35 + height × 0.15) / 100000. For 15500 steps and height
         // 170 that is 15500 × 60.5 / 100000 = 9.3775 before formatting. It parses data.tall, so it

@@ -143,8 +143,9 @@ public class ClockSettingActivity extends BaseActivity implements SwipeMenuListV
 
             } else {
 
-                // A non-zero code shows the empty view but keeps whatever rows the adapter already
-                // had.
+                // A non-zero code shows the empty view and clears the rows, whose positions no
+                // longer index clockListBean.data.
+                clockListAdapter.setDataList(new ArrayList<>());
                 noDataView.setVisibility(View.VISIBLE);
             }
         }
@@ -215,8 +216,10 @@ public class ClockSettingActivity extends BaseActivity implements SwipeMenuListV
 
                 showLoading();
 
-                // With no alarms nothing is sent to the watch; only a message is shown.
+                // With no alarms nothing is sent to the watch; the loading goes again and a message
+                // is shown.
                 if ((clockListBean == null) || (clockListBean.data == null) || (clockListBean.data.size() <= 0)) {
+                    hideLoading();
                     TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_108));
                 } else {
                     synWatch();

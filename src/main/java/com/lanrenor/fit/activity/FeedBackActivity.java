@@ -129,6 +129,11 @@ public class FeedBackActivity extends BaseActivity {
 
     @Override
     public boolean handleMessage(Message msg) {
+        if (msg.what == 1006) { // the upload failed: the form stays for another try
+            hideLoading();
+            TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_97));
+            return false;
+        }
         TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_96));
         finish();
         return false;
@@ -173,7 +178,9 @@ public class FeedBackActivity extends BaseActivity {
                     new Thread(new Runnable() {
                         public void run() {
                             //启动线程处理上传过程
-                            uploadFile();
+                            if (!"SUCCESS".equals(uploadFile())) {
+                                mMainHandler.sendEmptyMessage(1006);
+                            }
                         }
                     }).start();
                 } else {

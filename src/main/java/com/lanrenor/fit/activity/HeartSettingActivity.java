@@ -146,9 +146,9 @@ public class HeartSettingActivity extends BaseActivity implements OnItemSelected
         lpStartHour.setItems(hour_list);
         lpEndHour.setItems(hour_list);
         minute_list = new ArrayList<>();
-        // Minutes are zero-padded the same way, for example "05" at index 5, so index equals
-        // minute value.
-        for(int i = 0; i <= 60; i++){
+        // Minutes "00" to "59" are zero-padded the same way, for example "05" at index 5, so index
+        // equals minute value.
+        for(int i = 0; i < 60; i++){
             String h = "";
             if(i < 10){
                 h = "0" + i;

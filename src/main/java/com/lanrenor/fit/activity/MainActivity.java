@@ -105,9 +105,9 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
         super.onCreate(savedInstanceState);
         //判断通知是否开启
         String flat = Settings.Secure.getString(this.getContentResolver(), "enabled_notification_listeners");
-        // The settings screen opens only when some listener is enabled and this one is not. An
-        // empty or missing setting skips the prompt.
-        if (!TextUtils.isEmpty(flat) && !flat.contains(NotificationListener.class.getName())) {//未开启
+        // The settings screen opens when this app's listener is not enabled, also when no listener
+        // is.
+        if (TextUtils.isEmpty(flat) || !flat.contains(NotificationListener.class.getName())) {//未开启
             Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
             startActivity(intent);
         }
@@ -828,6 +828,7 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
         // run after this.
         LocationUtils.getInstance(this).removeLocationUpdatesListener();
         mhandler.removeCallbacks(mRunnable);
+        unregisterReceiver(mBroadcastReceiver);
     }
 
     private void bind() {

@@ -112,6 +112,9 @@ public class PersonalInfoActivity extends BaseActivity {
                 ((RadioButton) findViewById(R.id.rbtnMan)).setChecked(true);
             else
                 ((RadioButton) findViewById(R.id.rbtnWoman)).setChecked(true);
+        } else {
+            // The form starts empty and is saved from a new bean.
+            userInfoBean = new UserInfoBean();
         }
 
         ((RadioGroup) findViewById(R.id.rgSex)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -27,11 +27,12 @@ import org.greenrobot.eventbus.EventBus;
 public class PointeralibrationActivity extends BaseActivity {
     /**
      * These fields are shared by all four pointer buttons, so only one hold is tracked at a time.
+     * They are volatile because the polling threads read what the UI thread writes.
      */
-    long downTime = 0l;//touch event down时间
+    volatile long downTime = 0l;//touch event down时间
     long thisTime = 0l;
-    boolean onBtnTouch = false;
-    boolean isChange = false;
+    volatile boolean onBtnTouch = false;
+    volatile boolean isChange = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -156,6 +157,7 @@ public class PointeralibrationActivity extends BaseActivity {
                     change(0, 2, 2, 1);
                 } else if (event.getAction()==MotionEvent.ACTION_CANCEL){
                     // A cancelled gesture stops the thread without sending a step.
+                    findViewById(R.id.btnShizhenLeft).setBackgroundResource(R.mipmap.pointer_anticlockwise);
                     onBtnTouch = false;
                     isChange = false;
 
@@ -198,6 +200,10 @@ public class PointeralibrationActivity extends BaseActivity {
                     change(0, 2, 1, 1);
                     onBtnTouch = false;
                     isChange = false;
+                } else if (event.getAction()==MotionEvent.ACTION_CANCEL){
+                    findViewById(R.id.btnShizhenRight).setBackgroundResource(R.mipmap.pointer_clockwise);
+                    onBtnTouch = false;
+                    isChange = false;
                 }
 
                 return true;
@@ -236,6 +242,10 @@ public class PointeralibrationActivity extends BaseActivity {
                     onBtnTouch = false;
                     isChange = false;
 
+                } else if (event.getAction()==MotionEvent.ACTION_CANCEL){
+                    findViewById(R.id.btnFenzhenLeft).setBackgroundResource(R.mipmap.pointer_anticlockwise);
+                    onBtnTouch = false;
+                    isChange = false;
                 }
 
                 return true;
@@ -274,6 +284,10 @@ public class PointeralibrationActivity extends BaseActivity {
                     onBtnTouch = false;
                     isChange = false;
 
+                } else if (event.getAction()==MotionEvent.ACTION_CANCEL){
+                    findViewById(R.id.btnFenzhenRight).setBackgroundResource(R.mipmap.pointer_clockwise);
+                    onBtnTouch = false;
+                    isChange = false;
                 }
 
                 return true;

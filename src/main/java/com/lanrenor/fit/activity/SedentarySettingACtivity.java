@@ -155,9 +155,9 @@ public class SedentarySettingACtivity extends BaseActivity implements OnItemSele
         lpEndHour.setItems(hour_list);
 
         minute_list = new ArrayList<>();
-        // Produces 61 entries, "00".."60". As with hours, index equals minute value, so a parsed
+        // Produces 60 entries, "00".."59". As with hours, index equals minute value, so a parsed
         // minute is used directly as the wheel position.
-        for (int i = 0; i <= 60; i++) {
+        for (int i = 0; i < 60; i++) {
             String item = "";
             if (i < 10) {
                 item = "0" + i;

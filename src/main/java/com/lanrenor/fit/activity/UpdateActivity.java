@@ -368,6 +368,8 @@ public class UpdateActivity extends BaseActivity {
 
         @Override
         public void onError(final String deviceAddress, final int error, final int errorType, final String message) {
+            LanrenorApplication.getInstance().mDfuing = false;
+            LanrenorApplication.getInstance().isUpdateStart = false;
             btnStartUpdate.setEnabled(true);
             btnStartUpdate.setVisibility(View.VISIBLE);
             btnStartUpdate.setText(getString(R.string.lanrenor_txt_167)); //升级失败
@@ -382,6 +384,7 @@ public class UpdateActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         DfuServiceListenerHelper.unregisterProgressListener(this, mDfuProgressListener);
+        mhandler.removeCallbacks(runnable);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class WelcomeActivity extends BaseActivity {
         boolean isFirstStart = TXShareFileUtil.getInstance().getBoolean("IS_FIRST_START", true);
         if(!isFirstStart) {
             BluetoothLeDevice bluetoothLeDevice = new Gson().fromJson(TXShareFileUtil.getInstance().getString("BLUETOOTH_DEVICE", ""), BluetoothLeDevice.class);
-            if (mBluetoothAdapter.isEnabled()) {
+            if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
                 if (bluetoothLeDevice != null) {
                     if (!BluetoothDeviceManager.getInstance().isConnected(bluetoothLeDevice)) {
                          BluetoothDeviceManager.getInstance().connect(bluetoothLeDevice);
@@ -138,6 +138,7 @@ public class WelcomeActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         mMainHandler.removeMessages(0);
+        ViseBle.getInstance().stopScan(periodScanCallback);
     }
 
     private ScanCallback periodScanCallback = new ScanCallback(new IScanCallback() {

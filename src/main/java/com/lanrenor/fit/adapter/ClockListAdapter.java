@@ -71,11 +71,12 @@ public class ClockListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Pads hour and minute to two digits by writing into the bean itself, so edit() sends the
-        // padded strings. parseInt throws if either is not numeric.
-        if( Integer.parseInt(clockBean.alam_hour) < 10)
+        // Pads a one-digit hour and minute to two digits by writing into the bean itself, so edit()
+        // sends the padded strings and a later bind of the same row adds no second zero. parseInt
+        // throws if either is not numeric.
+        if( Integer.parseInt(clockBean.alam_hour) < 10 && clockBean.alam_hour.length() < 2)
             clockBean.alam_hour = "0" + clockBean.alam_hour;
-        if( Integer.parseInt(clockBean.alam_minutes) < 10)
+        if( Integer.parseInt(clockBean.alam_minutes) < 10 && clockBean.alam_minutes.length() < 2)
             clockBean.alam_minutes = "0" + clockBean.alam_minutes;
         // Only "1" counts as active; any other value shows the toggle off.
         if(clockBean.alam_active.equals("1")){

@@ -75,8 +75,9 @@ public class PicGridAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         if(imgArrayList != null && imgArrayList.size() > 0){
-            // The cell after the last image is the add cell and always shows the default picture.
+            // The cell after the last image is the add cell: the default picture, no delete button.
             if (position == imgArrayList.size()) {
+                holder.btnDelete.setVisibility(View.GONE);
                 ImageLoader.getInstance().displayImage("", holder.image, new DisplayImageOptions.Builder()
                         .showImageOnLoading(R.mipmap.about_pic_default)
                         .showImageForEmptyUri(R.mipmap.about_pic_default)
@@ -85,6 +86,7 @@ public class PicGridAdapter extends BaseAdapter {
                         .build());
 
             } else {
+                holder.btnDelete.setVisibility(isShowDeleteBtn ? View.VISIBLE : View.GONE);
                 if(!TextUtils.isEmpty(imgArrayList.get(position))){
                     ImageLoader.getInstance().displayImage("file://"+imgArrayList.get(position), holder.image, options);
                 }

@@ -139,7 +139,7 @@ public class BushuMonthFragment extends BaseFragment {
                 intent.putExtra("txt022", getString(R.string.bu));
                 intent.putExtra("txt03", getString(R.string.Completed));
                 intent.putExtra("txt04", txtPesent.getText().toString());
-                intent.putExtra("txt044", "%");
+                intent.putExtra("txt044", getString(R.string.day));
                 intent.putExtra("txt05", getString(R.string.licheng));
                 intent.putExtra("txt06", txtLicheng.getText().toString());
                 intent.putExtra("txt066", getString(R.string.lanrenor_txt_64));
@@ -158,8 +158,8 @@ public class BushuMonthFragment extends BaseFragment {
         if (tag.equals("getMonthData")) {
             DayBushuListBean dayBushuListBean = new Gson().fromJson(jsonObject.toString(),
                     DayBushuListBean.class);
-            if (dayBushuListBean != null) {
-                if (dayBushuListBean.data.data.size() == 0) {
+            if (dayBushuListBean != null && dayBushuListBean.data != null) {
+                if (dayBushuListBean.data.data == null || dayBushuListBean.data.data.size() == 0) {
                     dayBushuListBean.data.data = new ArrayList<>();
                 }
                 txtBushu.setText(dayBushuListBean.data.bushu + " ");

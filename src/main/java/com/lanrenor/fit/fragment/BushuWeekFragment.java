@@ -128,7 +128,7 @@ public class BushuWeekFragment extends BaseFragment {
                 intent.putExtra("txt022", getString(R.string.bu));
                 intent.putExtra("txt03", getString(R.string.Completed));
                 intent.putExtra("txt04", txtPesent.getText().toString());
-                intent.putExtra("txt044", "%");
+                intent.putExtra("txt044", getString(R.string.day));
                 intent.putExtra("txt05", getString(R.string.licheng));
                 intent.putExtra("txt06", txtLicheng.getText().toString());
                 intent.putExtra("txt066", getString(R.string.lanrenor_txt_64));

@@ -191,11 +191,14 @@ public class MyDeviceFragment extends BaseFragment {
                     String str = s.substring(2,s.length()-2).replace("\\","");
                     Gson gson = new Gson();
                     CmdResultBean cmdResultBean = gson.fromJson(str, CmdResultBean.class);
-                    tvVersion.setText(cmdResultBean.hard_version);
-                    tvVersion.setVisibility(View.VISIBLE);
-                    // The global copies the displayed text, so it always matches what tvVersion
-                    // shows.
-                    LanrenorApplication.mHardware_Version = tvVersion.getText().toString();
+                    // An empty result parses to null and is skipped, as in the 0xC1 branch.
+                    if (cmdResultBean != null) {
+                        tvVersion.setText(cmdResultBean.hard_version);
+                        tvVersion.setVisibility(View.VISIBLE);
+                        // The global copies the displayed text, so it always matches what tvVersion
+                        // shows.
+                        LanrenorApplication.mHardware_Version = tvVersion.getText().toString();
+                    }
                 }
             });
         }
@@ -233,10 +236,12 @@ public class MyDeviceFragment extends BaseFragment {
         ((ToggleButton)contentView.findViewById(R.id.sbtnLight)).setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
             public void onToggle(boolean on) {
-               // When disconnected, the preference is not written, so the stored state is what
-               // initView shows next time.
+               // When disconnected, the preference is not written and the switch goes back to the
+               // stored state.
                if (!isConnected){
                     TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_133));
+                    if (on) ((ToggleButton) contentView.findViewById(R.id.sbtnLight)).setToggleOff();
+                    else ((ToggleButton) contentView.findViewById(R.id.sbtnLight)).setToggleOn();
                     return;
                 }
                 if (on){ //on

@@ -69,7 +69,7 @@ public class SleepDayFragment extends BaseFragment {
                 int position = 0;
                 long last_datetime=0;
                 // Insert an empty entry wherever consecutive records are not 10 minutes apart
-                for (int i=0;i<bean.data.data.size();i++) {
+                for (int i=0;bean.data.data!=null&&i<bean.data.data.size();i++) {
 
                     // last_datetime of 0 skips the check for the first record. A record must be
                     // exactly 10*60 = 600 after the previous one. Example: 1000, 1600, 3400
@@ -167,7 +167,9 @@ public class SleepDayFragment extends BaseFragment {
                     ((RadioButton) view.findViewById(R.id.rbtnBeforeYesterday)).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, R.drawable.line);
                     ((RadioButton) view.findViewById(R.id.rbtnYesterday)).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                     ((RadioButton) view.findViewById(R.id.rbtnToday)).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
-
+                    showLoadingAndStay();
+                    String day = TXDateUtil.date2Str(new Date(TXDateUtil.getYesterday().getTime() - 24 * 60 * 60 * 1000L), "yyyy-MM-dd");
+                    getData(day, day);
 
                 } else if (checkedId == R.id.rbtnYesterday) {
                     ((RadioButton) view.findViewById(R.id.rbtnBeforeYesterday)).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);

@@ -60,7 +60,7 @@ public class SleepMonthFragment extends BaseFragment {
 
             SleepListDataBean bean = new Gson().fromJson(jsonObject.toString(), SleepListDataBean.class);
             if (bean != null && bean.data != null) {
-                if (bean.data == null || bean.data.data.size() == 0) {
+                if (bean.data.data == null || bean.data.data.size() == 0) {
                     bean.data.data = new ArrayList<SleepListDataBean.SleepData>();
                     noDataView.setVisibility(View.VISIBLE);
                     listview.setVisibility(View.INVISIBLE);

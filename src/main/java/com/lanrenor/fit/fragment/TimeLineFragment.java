@@ -920,6 +920,13 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshBase.
         return mOption;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The client started in initData polls until a fix with a city; it stops with the view.
+        locationClient.stopLocation();
+        super.onDestroyView();
+    }
+
     private void startLocation() {
         // 设置定位参数
         locationClient.setLocationOption(locationOption);

@@ -112,8 +112,7 @@ public class XinlvDayFragment extends BaseFragment {
         rgDate.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // For this choice only the underline moves. No request is sent, so the figures
-                // shown stay from the earlier selection.
+                // Each choice moves the underline and loads that day's figures.
                 if (checkedId == R.id.rbtnBeforeYesterday) {
                     //前天
                     RadioButton rbtnBeforeYesterday = (RadioButton) rootView.findViewById(R.id.rbtnBeforeYesterday);
@@ -124,6 +123,9 @@ public class XinlvDayFragment extends BaseFragment {
                     rbtnYesterday.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                     RadioButton rbtnToday = (RadioButton) rootView.findViewById(R.id.rbtnToday);
                     rbtnToday.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+                    showLoadingAndStay();
+                    String day = TXDateUtil.date2Str(new Date(TXDateUtil.getYesterday().getTime() - 24 * 60 * 60 * 1000L), "yyyy-MM-dd");
+                    getData(day, day);
 
                 } else if (checkedId == R.id.rbtnYesterday) {
                     //昨天

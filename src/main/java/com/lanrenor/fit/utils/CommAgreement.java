@@ -230,7 +230,7 @@ public class CommAgreement {
         String value2 = Integer.toHexString(pake[12]&0xFF) + Integer.toHexString(pake[13]&0xFF) + Integer.toHexString(pake[14]&0xFF)+
                 Integer.toHexString(pake[15]&0xFF) + Integer.toHexString(pake[16]&0xFF) + Integer.toHexString(pake[17]&0xFF);
 
-        String json = String.format("{\"result\":%d,\"msg\":%s,\"value1\":value1,\"value2\":value2,\"value3\":value3}" ,result, msg);
+        String json = String.format("{\"result\":%d,\"msg\":\"%s\",\"value1\":\"%s\",\"value2\":\"%s\",\"value3\":\"%s\"}" ,result, msg, value1, value2, md5);
 
         return json;
     }

@@ -103,8 +103,8 @@ public class NotificationListener extends NotificationListenerService {
                     try {
                         //"用户:内容" 形式的提示文字拆分为用户和内容
                         if (sbn.getNotification().tickerText.toString().contains(":")) {
-                            notifyBean.notify.user = sbn.getNotification().tickerText.toString().split(":")[0];
-                            notifyBean.notify.content = sbn.getNotification().tickerText.toString().split(":")[1];
+                            notifyBean.notify.user = sbn.getNotification().tickerText.toString().split(":", 2)[0];
+                            notifyBean.notify.content = sbn.getNotification().tickerText.toString().split(":", 2)[1];
                         } else {
                             notifyBean.notify.user = " ";
                             notifyBean.notify.content = sbn.getNotification().tickerText.toString();

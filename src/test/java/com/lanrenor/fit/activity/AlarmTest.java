@@ -2,6 +2,7 @@ package com.lanrenor.fit.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,10 +15,14 @@ import android.widget.TextView;
 import com.lanrenor.fit.JobTest;
 import com.lanrenor.fit.R;
 import com.lanrenor.fit.TestServer;
+import com.mireno.android.event.TXNativeEvent;
+import com.mireno.android.utils.TXShareFileUtil;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J21: alarms kept on the server (add, edit, switch, delete) and sent to the watch. */
@@ -65,6 +70,7 @@ public class AlarmTest extends JobTest {
         run(500);
         list.findViewById(R.id.btnNext).performClick();
         assertTrue(ShadowToast.showedToast("请先添加闹钟"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading went again
         list.findViewById(R.id.btnAdd).performClick();
         Activity add = follow(list);
         add.findViewById(R.id.btnAdd).performClick();
@@ -83,10 +89,15 @@ public class AlarmTest extends JobTest {
         run(500);
         assertEquals(View.GONE, list.findViewById(R.id.btnAdd).getVisibility());
         ListView rows = list.findViewById(R.id.lvClock);
+        rows.getAdapter().getView(0, rows.getChildAt(0), rows); // the first row bound again, as on a scroll
+        assertEquals("08 : 00", ((TextView) rows.getChildAt(0).findViewById(R.id.txtTime)).getText().toString());
         String id = TestServer.post("/alarm/list", "user_code", "13800002103").replaceAll(".*\"alam_id\":\"(\\d+)\".*", "$1");
         TestServer.post("/alarm/delete", "user_code", "13800002103", "alam_id", id); // gone meanwhile (the last one)
         rows.getChildAt(4).findViewById(R.id.sbtnNotify).performClick();
         TestServer.waitFor(() -> ShadowToast.showedToast("闹钟不存在"));
+        TXShareFileUtil.getInstance().putString("USER_CODE", "13800002199"); // the next reload is refused
+        EventBus.getDefault().post(new TXNativeEvent("refresh_clock"));
+        TestServer.waitFor(() -> rows.getCount() == 0); // no row left to point at an alarm not in the list
     }
 
     /** On the add/edit screen the list opened: turns the wheels, ticks the days, saves. */

@@ -19,6 +19,7 @@ import com.vise.baseble.model.BluetoothLeDevice;
 import host.StandInWatch;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 /** J3: find and connect a watch from the intro pages, with Bluetooth off at first; the outcome screens. */
@@ -77,5 +78,13 @@ public class ConnectWatchTest extends JobTest {
         run(1000);
         assertEquals("未搜索到手表，请确认手表已开机并靠近手机", ShadowToast.getTextOfLatestToast());
         assertEquals("", TXShareFileUtil.getInstance().getString("BLUETOOTH_DEVICE", ""));
+    }
+
+    @Test
+    public void aPhoneWithoutBluetoothFindsNothing() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        open(BluetoothConnectRemindActivity.class);
+        run(11500);
+        assertEquals("未搜索到手表，请确认手表已开机并靠近手机", ShadowToast.getTextOfLatestToast());
     }
 }

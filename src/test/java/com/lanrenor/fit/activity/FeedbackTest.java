@@ -2,6 +2,7 @@ package com.lanrenor.fit.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -32,11 +34,17 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.server.StandInServer;
+
 /** J19: feedback with up to four pictures from the phone's album, sent from About to the server. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the one that stops the server last
 public class FeedbackTest extends JobTest {
 
     @Test
@@ -82,6 +90,7 @@ public class FeedbackTest extends JobTest {
         assertTrue(texts(feedback).contains("4/4"));
         assertEquals(4, cells.getAdapter().getCount()); // no add cell at four
         assertTrue(cells.getChildAt(3).getWidth() > 0); // five cells across
+        assertEquals(View.VISIBLE, cells.getChildAt(0).findViewById(R.id.btnDelete).getVisibility()); // the add cell's view, now a picture
 
         feedback.findViewById(R.id.btnSubmit).performClick();
         TestServer.waitFor(feedback::isFinishing);
@@ -99,5 +108,18 @@ public class FeedbackTest extends JobTest {
                 assertArrayEquals(Files.readAllBytes(new File(dir, "IMG_" + (5 - i) + ".jpg").toPath()), in.readAllBytes());
             }
         }
+    }
+
+    @Test
+    public void submitWhileTheNetworkFailsSaysSoAndKeepsTheForm() throws Exception {
+        loggedInWithWatch("13800001902");
+        Activity feedback = open(FeedBackActivity.class);
+        ((EditText) feedback.findViewById(R.id.editContent)).setText("表带扣有点松");
+        // the network fails: the server stops (it runs outside Robolectric's sandbox, so its class is the system loader's)
+        ClassLoader.getSystemClassLoader().loadClass(StandInServer.class.getName()).getMethod("stop").invoke(null);
+        feedback.findViewById(R.id.btnSubmit).performClick();
+        TestServer.waitFor(() -> ShadowToast.showedToast("操作失败"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(feedback.isFinishing());
     }
 }

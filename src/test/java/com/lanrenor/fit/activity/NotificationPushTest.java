@@ -2,9 +2,12 @@ package com.lanrenor.fit.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.view.accessibility.AccessibilityEvent;
@@ -13,6 +16,9 @@ import com.lanrenor.fit.JobTest;
 import com.lanrenor.fit.utils.NeNotificationService;
 import com.lanrenor.fit.utils.NotificationListener;
 import com.mireno.android.utils.TXShareFileUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,7 +29,11 @@ public class NotificationPushTest extends JobTest {
     @Test
     public void notificationsReachTheWatchItemByItem() throws Exception {
         loggedInWithWatch("13800002501");
-        open(MainActivity.class);
+        MainActivity main = open(MainActivity.class);
+        List<String> asked = new ArrayList<>();
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) asked.add(i.getAction());
+        // no listener is enabled on this phone: the app opens the settings to ask for notification access
+        assertTrue(asked.contains("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
         run(10000);
         NotificationListener listener = Robolectric.setupService(NotificationListener.class);
         NeNotificationService service = Robolectric.setupService(NeNotificationService.class);
@@ -34,11 +44,11 @@ public class NotificationPushTest extends JobTest {
         assertNull(watch.notice(1));
 
         TXShareFileUtil.getInstance().putBoolean("MSG_REMIND_STATUS", true);
-        listener.onNotificationPosted(weChat(listener, "张三:晚上一起吃饭吗"));
+        listener.onNotificationPosted(weChat(listener, "张三:晚上8:30一起吃饭吗"));
         run(6000);
         assertEquals("微信", watch.notice(1));
         assertEquals("张三", watch.notice(2));
-        assertEquals("晚上一起吃饭吗", watch.notice(3));
+        assertEquals("晚上8:30一起吃饭吗", watch.notice(3)); // the text goes whole, its own colon too
 
         AccessibilityEvent sms = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
         sms.setPackageName("com.android.mms");

@@ -68,6 +68,21 @@ public class ReminderSettingsTest extends JobTest {
     }
 
     @Test
+    public void minuteWheelsEndAt59() throws Exception {
+        loggedInWithWatch("13800002204");
+        for (String kind : new String[] {"sedentary", "heart"}) {
+            TestServer.post("/setting/" + kind + "/save", "user_code", "13800002204", "active", "1", "start_hour", "09",
+                    "start_minutes", "00", "end_hour", "18", "end_minutes", "59", "interval", "60");
+        }
+        for (Class<? extends Activity> cls : List.of(SedentarySettingACtivity.class, HeartSettingActivity.class)) {
+            Activity screen = open(cls);
+            run(500);
+            Input.turn(screen.findViewById(R.id.lpEndMinute), 1); // a row past the last minute
+            assertTrue(cls.getSimpleName(), texts(screen).contains("09:00  -  18:59"));
+        }
+    }
+
+    @Test
     public void aRefusedSaveShowsTheEmptyViewAndSendsNothing() throws Exception {
         loggedInWithWatch("13800002203");
         TXShareFileUtil.getInstance().putString("USER_CODE", "13800002299"); // no such account on the server

@@ -14,6 +14,8 @@ import com.mireno.android.utils.TXShareFileUtil;
 import com.vise.baseble.model.BluetoothLeDevice;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowToast;
 
 /** J1, J2: the launcher routes a first start to the intro pages and a later one to the main screen. */
 public class StartTest extends JobTest {
@@ -37,5 +39,15 @@ public class StartTest extends JobTest {
         assertEquals(4, ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getTabCount());
         BluetoothLeDevice saved = new Gson().fromJson(TXShareFileUtil.getInstance().getString("BLUETOOTH_DEVICE", ""), BluetoothLeDevice.class);
         assertTrue(BluetoothDeviceManager.getInstance().isConnected(saved));
+    }
+
+    @Test
+    public void laterStartOnAPhoneWithoutBluetoothSaysSoAndCloses() throws Exception {
+        loggedInWithWatch("13800000002");
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        WelcomeActivity welcome = open(WelcomeActivity.class);
+        run(2500);
+        assertEquals("蓝牙设备不可用", ShadowToast.getTextOfLatestToast());
+        assertTrue(welcome.isFinishing());
     }
 }

@@ -44,6 +44,14 @@ public class StepTargetTest extends JobTest {
         assertTrue(TestServer.post("/user/info", "user_code", "13800002001").contains("\"plan\":\"12000\""));
     }
 
+    @Test
+    public void cancelKeepsTheSavedTarget() throws Exception {
+        loggedInWithWatch("13800002002"); // the account's plan: 10000
+        Activity screen = open(BushuTagSettingACtivity.class);
+        screen.findViewById(R.id.btnCancel).performClick();
+        assertEquals("10000", TXShareFileUtil.getInstance().getString("BUSHU_TAG", ""));
+    }
+
     /** The A6 profile's 3-byte step target (after sex, age, height, weight, step length, unit). */
     private static int target(int[] a6) {
         return a6[6] << 16 | a6[7] << 8 | a6[8];

@@ -1,6 +1,7 @@
 package com.lanrenor.fit.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lanrenor.fit.Constants;
 import com.lanrenor.fit.DfuService;
@@ -74,6 +77,13 @@ public class UpdateTest extends JobTest {
         Intent dfu = started(DfuService.class);
         assertEquals(DFU_TARGET, dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
         assertEquals(zip.getPath(), dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
+
+        LocalBroadcastManager.getInstance(update).sendBroadcast(new Intent(DfuBaseService.BROADCAST_ERROR) // the transfer fails
+                .putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, DFU_TARGET).putExtra(DfuBaseService.EXTRA_DATA, DfuBaseService.ERROR_FILE_INVALID)
+                .putExtra(DfuBaseService.EXTRA_ERROR_TYPE, DfuBaseService.ERROR_TYPE_OTHER));
+        run(100);
+        assertEquals("升级失败", button.getText().toString());
+        assertFalse(LanrenorApplication.isUpdateStart || LanrenorApplication.mDfuing); // the back key and a new try work again
     }
 
     @Test

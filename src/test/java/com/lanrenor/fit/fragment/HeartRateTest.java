@@ -40,6 +40,8 @@ public class HeartRateTest extends HistoryJobTest {
         assertEquals("92", text(heart, R.id.txtMax));
         assertEquals("58", text(heart, R.id.txtMin));
         assertEquals("69", text(heart, R.id.txtMean));
+        click(heart, R.id.rbtnBeforeYesterday); // no readings that day
+        assertEquals("0", text(heart, R.id.txtMax));
 
         LocalDate today = LocalDate.now();
         boolean bothInWeek = today.getDayOfWeek() != DayOfWeek.MONDAY, bothInMonth = today.getDayOfMonth() > 1;

@@ -52,6 +52,8 @@ public class SleepTest extends HistoryJobTest {
         click(sleep, R.id.rbtnYesterday);
         assertEquals("2.0", text(sleep, R.id.txtSleepHour));
         assertEquals("0.0", text(sleep, R.id.txtDeepSleep));
+        click(sleep, R.id.rbtnBeforeYesterday); // no night ended that day
+        assertEquals("0.0", text(sleep, R.id.txtSleepHour));
 
         LocalDate today = LocalDate.now();
         boolean bothInWeek = today.getDayOfWeek() != DayOfWeek.MONDAY, bothInMonth = today.getDayOfMonth() > 1;

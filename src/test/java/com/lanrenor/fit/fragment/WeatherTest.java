@@ -2,7 +2,12 @@ package com.lanrenor.fit.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.lanrenor.fit.R;
@@ -16,6 +21,7 @@ import org.junit.After;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.robolectric.RuntimeEnvironment;
 
 /** J12: the phone's city (host stand-in: -Dphone.location), its weather in the headers and on the watch. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the one with the watch first (see HistoryJobTest)
@@ -46,6 +52,17 @@ public class WeatherTest extends HistoryJobTest {
         MainActivity main = open(MainActivity.class);
         run(3000);
         assertEquals("拉萨", header(main, TimeLineFragment.class));
+    }
+
+    @Test
+    public void noFixKeepsAskingUntilTheScreenCloses() throws Exception {
+        loggedInNoWatch("13800001104");
+        open(MainActivity.class);
+        run(3000);
+        LocationManager phone = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(phone).getLocationUpdateListeners().isEmpty());
+        closeScreens();
+        assertTrue(shadowOf(phone).getLocationUpdateListeners().isEmpty());
     }
 
     private static String header(MainActivity main, Class<? extends BaseFragment> tab) {

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 
 /** The frame rules every watch job rests on: 66, length, payload, 8-bit sum. */
@@ -27,6 +30,17 @@ public class CommAgreementTest {
         assertArrayEquals(new byte[] {0x66, 0x01, (byte) 0xa3, 0x0a}, CommAgreement.parseCommand("\"6601a30a\""));
         assertNull(CommAgreement.parseCommand("\"661\""));
         assertNull(CommAgreement.parseCommand(""));
+    }
+
+    @Test
+    public void bindReplyParsesToJsonWithItsValues() {
+        byte[] reply = {0x66, 0x10, (byte) 0xa1, 0x01, 0, 7, 0, 1, 0, 2, 0, 3, (byte) 0xc0, (byte) 0xff, (byte) 0xee, 0x10, 0x20, 0x30};
+        JsonObject json = JsonParser.parseString(CommAgreement.paraCommandPake(reply)).getAsJsonObject();
+        assertEquals(1, json.get("result").getAsInt());
+        assertEquals("手表已经被该账号绑定，本次绑定成功", json.get("msg").getAsString());
+        assertEquals("01.02.03", json.get("value1").getAsString());
+        assertEquals("c0ffee102030", json.get("value2").getAsString());
+        assertEquals("07", json.get("value3").getAsString());
     }
 
     @Test
