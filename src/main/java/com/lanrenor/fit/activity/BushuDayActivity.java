@@ -135,7 +135,7 @@ public class BushuDayActivity extends BaseActivity {
             if (dayBushuListBean != null) {
                 // An absent or empty list shows the no-data view. The list is hidden with
                 // INVISIBLE rather than GONE.
-                if (dayBushuListBean.data ==null||dayBushuListBean.data.data.size() == 0) {
+                if (dayBushuListBean.data ==null||dayBushuListBean.data.data ==null||dayBushuListBean.data.data.size() == 0) {
                     noDataView.setVisibility(View.VISIBLE);
                     listview.setVisibility(View.INVISIBLE);
                 } else {

@@ -149,7 +149,7 @@ public class BushuWeekFragment extends BaseFragment {
                     DayBushuListBean.class);
             // The data object and a non-empty list are both required. Otherwise the list is hidden
             // and the empty-state view is shown instead.
-            if (dayBushuListBean != null && dayBushuListBean.data != null && dayBushuListBean.data.data.size() > 0) {
+            if (dayBushuListBean != null && dayBushuListBean.data != null && dayBushuListBean.data.data != null && dayBushuListBean.data.data.size() > 0) {
                 listview.setVisibility(View.VISIBLE);
                 noDataView.setVisibility(View.GONE);
                 txtBushu.setText(dayBushuListBean.data.bushu + " ");

@@ -240,7 +240,7 @@ public class XinlvMonthFragment extends BaseFragment {
             int maxRate=0;//最大心率
 
             // Linear scan for each day; the first record whose day-of-month equals i is used.
-            for (int j = 0; j < dayXinlvs.size(); j++) {
+            for (int j = 0; dayXinlvs != null && j < dayXinlvs.size(); j++) {
 
                 // hearth_datetime is in seconds, and multiplying by 1000 gives the milliseconds
                 // Date expects. "dd" yields the day as two digits, so "07" parses to 7.

@@ -222,8 +222,8 @@ public class XinlvWeekFragment extends BaseFragment {
 				return;
 			}
 			
-			// An empty list only shows noDataView; the totals and the reset below still run.
-			if (bean.data==null||bean.data.data.size() == 0)
+			// An empty or absent list only shows noDataView; the totals and the reset below still run.
+			if (bean.data.data==null||bean.data.data.size() == 0)
 				noDataView.setVisibility(View.VISIBLE);
 			else
 				noDataView.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class XinlvWeekFragment extends BaseFragment {
 
 			// Entries 0 to 5 fill the Yi to Liu views and entry 6 fills the Ri views; entries past
 			// index 6 are ignored.
-			for (int i = 0; i < bean.data.data.size(); i++) {
+			for (int i = 0; bean.data.data != null && i < bean.data.data.size(); i++) {
 				if (i == 6) {
 					setLayoutParams(bean.data.data.get(i).max_rate,
 							bean.data.data.get(i).min_rate,
