@@ -12,7 +12,7 @@ public class Constants {
     public static final String IMAGE_DIR = APP_DIR + "image/";
     public static final String CACHE_DIR = APP_DIR + "cache/";
     public static final String CRASH_DIR = APP_DIR + "crash/";
-    public static final String UPATE_DIR = APP_DIR + "update/";
+    public static final String UPDATE_DIR = APP_DIR + "update/";
     public static final String LOG_DIR = APP_DIR + "log/";
 
     public static final boolean DBG_ENV = false;
@@ -35,7 +35,7 @@ public class Constants {
     public static final String URL_GET_FIRST_PAGE_DATA = SERVER + "/data/timeline";
     public static final String URL_GET_SPORT_DATA = SERVER + "/data/sport";
     public static final String URL_GET_SLEEP_DATA = SERVER + "/data/sleep";
-    public static final String URL_GET_HEARTH_DATA = SERVER + "/data/heart";
+    public static final String URL_GET_HEART_DATA = SERVER + "/data/heart";
     public static final String URL_ALAM_LIST = SERVER + "/alarm/list";
     public static final String URL_ALAM_ADD = SERVER + "/alarm/add";
     public static final String URL_ALAM_EDIT = SERVER + "/alarm/edit";

@@ -79,21 +79,21 @@ public class LanrenorApplication extends AbsApplication {
     /**
      * The static flags below are read and written from any component, with no locking.
      */
-    public static boolean isVeritySuccess = false;//是否验证成功
+    public static boolean isVerifySuccess = false;//是否验证成功
 
-    public static boolean isUserBrekenConnect = false;//是否用户主动断开连接
-    public static boolean isConnectBreken = true; //连接断开
+    public static boolean isUserDisconnected = false;//是否用户主动断开连接
+    public static boolean isConnectBroken = true; //连接断开
 
     public static String elec_rate = "0";//电池百分比
 
     public static boolean isUpdateStart = false;//正在升级中
     public static boolean mDfuing = false;//Nordic固件升级
 
-    public static boolean mFirstJudoUpdate = false;//是否第一次判断版本升级
+    public static boolean mFirstJudgeUpdate = false;//是否第一次判断版本升级
 
     public static boolean isGetWatchData = false;//是否获取到手表数据
 
-    public static boolean isGetRing = false;//是否获取到手表电量信息
+    public static boolean isGetRing = false;//来电响铃：跳过下一条通知
 
     public static boolean isWebviewLoad = false;//分享内容web是否加载完成
 
@@ -103,18 +103,18 @@ public class LanrenorApplication extends AbsApplication {
      */
     public static long mLastGetWatchData = 0;//最后一次获取手表数据时间
 
-    private static LanrenorApplication mGloabalContext;
+    private static LanrenorApplication mGlobalContext;
 
     private int size = 0;
 
 
     public LanrenorApplication() {
         // getInstance returns this only after the platform has constructed the application.
-        mGloabalContext = LanrenorApplication.this;
+        mGlobalContext = this;
     }
 
     public static LanrenorApplication getInstance() {
-        return mGloabalContext;
+        return mGlobalContext;
     }
 
     @Override
@@ -189,18 +189,17 @@ public class LanrenorApplication extends AbsApplication {
                 // While an update is running, the screens are not told about the reconnect.
                 // getChannel still runs to bind the update characteristic.
                 if (!isUpdateStart) {
-                    TXNativeEvent event1 = new TXNativeEvent("EVENT_CONNECTED");
-                    EventBus.getDefault().post(event1);
+                    EventBus.getDefault().post(new TXNativeEvent("EVENT_CONNECTED"));
                 }
 
                 getChannel();
 
             }else if (event.isDisconnected()) {
                 if (!isUpdateStart) {
-                    TXToastUtil.getInstatnce().showMessage(mGloabalContext.getString(R.string.lanrenor_txt_155));
+                    TXToastUtil.getInstance().showMessage(mGlobalContext.getString(R.string.lanrenor_txt_155));
                 }
 
-                isConnectBreken = true;
+                isConnectBroken = true;
 
                 clearBluetoothGatt();
 
@@ -216,10 +215,10 @@ public class LanrenorApplication extends AbsApplication {
 
             }else {
                 if (!isUpdateStart) {
-                    TXToastUtil.getInstatnce().showMessage(mGloabalContext.getString(R.string.lanrenor_txt_103));
+                    TXToastUtil.getInstance().showMessage(mGlobalContext.getString(R.string.lanrenor_txt_103));
                 }
 
-                isConnectBreken = true;
+                isConnectBroken = true;
 
                 clearBluetoothGatt();
 
@@ -290,7 +289,7 @@ public class LanrenorApplication extends AbsApplication {
                         eb1.hexDataStr = HexUtil.encodeHexStr(data);
                         EventBus.getDefault().post(eb1);
 
-                        TXFileUtils.writeFileSdcard(Constants.LOG_DIR+"cmd.txt", TXDateUtil.getSMillon2(new Date())+"----->绑定结果--"+HexUtil.encodeHexStr(data));
+                        TXFileUtils.writeFileSdcard(Constants.LOG_DIR+"cmd.txt", TXDateUtil.getMillisStamp(new Date())+"----->绑定结果--"+HexUtil.encodeHexStr(data));
 
                         break;
 
@@ -300,7 +299,7 @@ public class LanrenorApplication extends AbsApplication {
                         EventByte eb2 = new EventByte("0xa2");
                         eb2.hexDataStr = HexUtil.encodeHexStr(data);
                         EventBus.getDefault().post(eb2);
-                        TXFileUtils.writeFileSdcard(Constants.LOG_DIR+"cmd.txt", TXDateUtil.getSMillon2(new Date())+"----->身份验证结果--"+HexUtil.encodeHexStr(data));
+                        TXFileUtils.writeFileSdcard(Constants.LOG_DIR+"cmd.txt", TXDateUtil.getMillisStamp(new Date())+"----->身份验证结果--"+HexUtil.encodeHexStr(data));
 
                         break;
 
@@ -321,9 +320,8 @@ public class LanrenorApplication extends AbsApplication {
                     //同步time
                     case (byte) 0xA5:
                         ViseLog.i("--------同步 time response-----");
-                        TXNativeEvent event4 = new TXNativeEvent("0xa5");
-                        EventBus.getDefault().post(event4);
-                        TXFileUtils.writeFileSdcard(Constants.LOG_DIR+"cmd.txt", TXDateUtil.getSMillon2(new Date())+"----->同步时间结果--"+HexUtil.encodeHexStr(data));
+                        EventBus.getDefault().post(new TXNativeEvent("0xa5"));
+                        TXFileUtils.writeFileSdcard(Constants.LOG_DIR+"cmd.txt", TXDateUtil.getMillisStamp(new Date())+"----->同步时间结果--"+HexUtil.encodeHexStr(data));
 
                         break;
 
@@ -331,8 +329,7 @@ public class LanrenorApplication extends AbsApplication {
                     case (byte) 0xA6:
                         ViseLog.i("--------同步个人信息 response-----");
 
-                        TXNativeEvent event5 = new TXNativeEvent("0xa6");
-                        EventBus.getDefault().post(event5);
+                        EventBus.getDefault().post(new TXNativeEvent("0xa6"));
                         break;
 
                     //同步天气信息
@@ -341,7 +338,7 @@ public class LanrenorApplication extends AbsApplication {
                         EventByte eb7 = new EventByte("0xA7");
                         eb7.hexDataStr = HexUtil.encodeHexStr(data);
                         EventBus.getDefault().post(eb7);
-                        TXFileUtils.writeFileSdcard(Constants.LOG_DIR+"cmd.txt", TXDateUtil.getSMillon2(new Date())+"----->同步天气结果--"+eb7.hexDataStr);
+                        TXFileUtils.writeFileSdcard(Constants.LOG_DIR+"cmd.txt", TXDateUtil.getMillisStamp(new Date())+"----->同步天气结果--"+eb7.hexDataStr);
 
                         break;
 
@@ -357,8 +354,7 @@ public class LanrenorApplication extends AbsApplication {
                     case (byte) 0xA9:
                         ViseLog.i("--------久坐提醒设置成功-----");
 
-                        TXNativeEvent event6 = new TXNativeEvent("0xa9");
-                        EventBus.getDefault().post(event6);
+                        EventBus.getDefault().post(new TXNativeEvent("0xa9"));
                         break;
 
                     //设置通知开关
@@ -393,7 +389,7 @@ public class LanrenorApplication extends AbsApplication {
                         EventByte eb13 = new EventByte("0xC1");
                         eb13.hexDataStr = HexUtil.encodeHexStr(data);
                         EventBus.getDefault().post(eb13);
-                        TXFileUtils.writeFileSdcard(Constants.LOG_DIR+"cmd.txt", TXDateUtil.getSMillon2(new Date())+"----->获取手表显示信息结果--"+eb13.hexDataStr);
+                        TXFileUtils.writeFileSdcard(Constants.LOG_DIR+"cmd.txt", TXDateUtil.getMillisStamp(new Date())+"----->获取手表显示信息结果--"+eb13.hexDataStr);
 
                         break;
 
@@ -407,8 +403,7 @@ public class LanrenorApplication extends AbsApplication {
 
                     case (byte)0xD3:
                         ViseLog.i("--------心率检测设置成功-----");
-                        TXNativeEvent event7 = new TXNativeEvent("0xd3");
-                        EventBus.getDefault().post(event7);
+                        EventBus.getDefault().post(new TXNativeEvent("0xd3"));
                         break;
 
                     }
@@ -470,8 +465,8 @@ public class LanrenorApplication extends AbsApplication {
                             // Only while an update is running is this characteristic bound. Write
                             // and indicate both use the same UUID.
                             if (isUpdateStart) {
-                                BluetoothDeviceManager.getInstance().bindChannel(LanrenorApplication.mDevice, PropertyType.PROPERTY_WRITE, LanrenorApplication.getInstance().mUpdateGattService.getUuid(), LanrenorApplication.getInstance().mUpdateCharacteristic.getUuid(), null);
-                                BluetoothDeviceManager.getInstance().bindChannel(LanrenorApplication.mDevice, PropertyType.PROPERTY_INDICATE, LanrenorApplication.getInstance().mUpdateGattService.getUuid(), LanrenorApplication.getInstance().mUpdateCharacteristic.getUuid(), null);
+                                BluetoothDeviceManager.getInstance().bindChannel(mDevice, PropertyType.PROPERTY_WRITE, mUpdateGattService.getUuid(), mUpdateCharacteristic.getUuid(), null);
+                                BluetoothDeviceManager.getInstance().bindChannel(mDevice, PropertyType.PROPERTY_INDICATE, mUpdateGattService.getUuid(), mUpdateCharacteristic.getUuid(), null);
 
                                 BluetoothDeviceManager.getInstance().registerNotify(LanrenorApplication.mDevice, true);
 

@@ -30,7 +30,7 @@ public class WatchSessionTest extends JobTest {
         MainActivity main = (MainActivity) follow(welcome); // opened with the watch connected, which verifies it more than once
         run(10000);
 
-        assertTrue(LanrenorApplication.isVeritySuccess);
+        assertTrue(LanrenorApplication.isVerifySuccess);
         assertEquals("01.02.03", TXShareFileUtil.getInstance().getString("WATCH_VERSION", "")); // bind (A1) reply
         assertNotNull(watch.setting(0xA5)); // clock
         assertEquals(170, watch.setting(0xA6)[2]); // profile: the account's height

@@ -68,7 +68,7 @@ public class AboutActivity extends BaseActivity {
             intent.putExtra("url", versionBean.data.download_url);
             startActivity(intent);
         } else {
-            TXToastUtil.getInstatnce().showMessage(getString(R.string.latest_version));
+            TXToastUtil.getInstance().showMessage(getString(R.string.latest_version));
         }
     }
 

@@ -239,23 +239,23 @@ public class AddClockActivity extends BaseActivity {
             // A code of 0 means success. Only then does the list get refreshed and this screen
             // close. Any other code leaves the screen open so the user can retry.
             if(baseBean.code==0){
-                TXToastUtil.getInstatnce().showMessage(getResources().getString(R.string.lanrenor_txt_96));
+                TXToastUtil.getInstance().showMessage(getResources().getString(R.string.lanrenor_txt_96));
                 //刷新接口数据
                 EventBus.getDefault().post(new TXNativeEvent("refresh_clock"));
                 finish();
             }else {
-                TXToastUtil.getInstatnce().showMessage(getResources().getString(R.string.lanrenor_txt_97));
+                TXToastUtil.getInstance().showMessage(getResources().getString(R.string.lanrenor_txt_97));
             }
         }else if(requestTag.equals("editClock")){
             // Edit results are handled exactly like add results.
             BaseBean baseBean=new Gson().fromJson(jsonObject.toString(),BaseBean.class);
             if(baseBean.code==0){
-                TXToastUtil.getInstatnce().showMessage(getResources().getString(R.string.lanrenor_txt_96));
+                TXToastUtil.getInstance().showMessage(getResources().getString(R.string.lanrenor_txt_96));
                 //刷新接口数据
                 EventBus.getDefault().post(new TXNativeEvent("refresh_clock"));
                 finish();
             }else {
-                TXToastUtil.getInstatnce().showMessage(getResources().getString(R.string.lanrenor_txt_97));
+                TXToastUtil.getInstance().showMessage(getResources().getString(R.string.lanrenor_txt_97));
             }
         }
     }
@@ -286,7 +286,7 @@ public class AddClockActivity extends BaseActivity {
                         + String.valueOf(week0Status);
                 // With no box checked the request is not sent and a toast is shown instead.
                 if (weekStatus.equals("0000000")) {
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_160));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_160));
                 } else {
                     if(clock!=null){
                         showLoading();

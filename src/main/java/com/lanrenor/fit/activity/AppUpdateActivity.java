@@ -42,11 +42,11 @@ public class AppUpdateActivity extends BaseActivity {
     @Override
     protected void initData() {
         // The download URL comes from this activity's "url" extra. The file is saved as lanrenor.apk
-        // under Constants.UPATE_DIR.
+        // under Constants.UPDATE_DIR.
         Intent intent = new Intent(this, DownloadService.class);
         intent.putExtra("flag", "start");
         intent.putExtra("url", getIntent().getStringExtra("url"));
-        intent.putExtra("down_dir", Constants.UPATE_DIR);
+        intent.putExtra("down_dir", Constants.UPDATE_DIR);
         intent.putExtra("file_name", fileName);
         startService(intent);
     }

@@ -187,7 +187,7 @@ public class BluetoothConnectRemindActivity extends BaseActivity {
                 ViseBle.getInstance().stopScan(periodScanCallback);
                 // The toast appears only when nothing was chosen within the window.
                 if (!isSearch) {
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_100));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_100));
                 }
             }
             break;

@@ -161,7 +161,7 @@ public class BushuDayActivity extends BaseActivity {
             } else {
                 noDataView.setVisibility(View.VISIBLE);
                 listview.setVisibility(View.INVISIBLE);
-                TXToastUtil.getInstatnce().showMessage(dayBushuListBean.msg);
+                TXToastUtil.getInstance().showMessage(dayBushuListBean.msg);
             }
         }
 

@@ -240,7 +240,7 @@ public class BushuTagSettingACtivity extends BaseActivity implements OnItemSelec
         if (event.eventType.equals("0xa6")) {
             // Only the 0xa6 event closes the page. Any other native message just hides the loading
             // dialog.
-            TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_96));
+            TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_96));
             finish();
         }
     }

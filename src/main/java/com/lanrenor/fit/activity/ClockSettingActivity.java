@@ -159,7 +159,7 @@ public class ClockSettingActivity extends BaseActivity implements SwipeMenuListV
                 // same list that click and swipe positions index into.
                 getClock();
             } else {
-                TXToastUtil.getInstatnce().showMessage(baseBean.msg);
+                TXToastUtil.getInstance().showMessage(baseBean.msg);
             }
         }
         //编辑闹钟接口回调
@@ -170,7 +170,7 @@ public class ClockSettingActivity extends BaseActivity implements SwipeMenuListV
             if (baseBean.code == 0) {
                 getClock();
             } else {
-                TXToastUtil.getInstatnce().showMessage(baseBean.msg);
+                TXToastUtil.getInstance().showMessage(baseBean.msg);
             }
         }
     }
@@ -220,7 +220,7 @@ public class ClockSettingActivity extends BaseActivity implements SwipeMenuListV
                 // is shown.
                 if ((clockListBean == null) || (clockListBean.data == null) || (clockListBean.data.size() <= 0)) {
                     hideLoading();
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_108));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_108));
                 } else {
                     synWatch();
                 }
@@ -264,7 +264,7 @@ public class ClockSettingActivity extends BaseActivity implements SwipeMenuListV
                     String response = s.substring(2, s.length() - 2).replace("\\", "");
                     //解析json到实体对象
                     BaseBean baseBean = new Gson().fromJson(response, BaseBean.class);
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_96));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_96));
                     finish();
                 }
             });

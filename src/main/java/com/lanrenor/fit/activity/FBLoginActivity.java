@@ -103,36 +103,36 @@ public class FBLoginActivity extends Activity {
 
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
-            TXDebug.o("platform------------------>", platform.name());
-            TXDebug.o("data------------------>", data.toString());
+            TXDebug.log("platform------------------>", platform.name());
+            TXDebug.log("data------------------>", data.toString());
             if (platform.equals(SHARE_MEDIA.WEIXIN) && !TextUtils.isEmpty(data.get("openid"))) {
-                TXDebug.o("auth_info------------------>(WEIXIN)", data.toString());
+                TXDebug.log("auth_info------------------>(WEIXIN)", data.toString());
                 openId = data.get("openid");
             } else if (platform.equals(SHARE_MEDIA.FACEBOOK) && !TextUtils.isEmpty(data.get("openid"))) {
-                TXDebug.o("auth_info------------------>(FACEBOOK)", data.toString());
+                TXDebug.log("auth_info------------------>(FACEBOOK)", data.toString());
                 openId = data.get("openid");
                 loginFb(openId, data.get("screen_name"), data.get("profile_image_url"));
                 finish();
             } else if (platform.equals(SHARE_MEDIA.INSTAGRAM) && !TextUtils.isEmpty(data.get("openid"))) {
-                TXDebug.o("auth_info------------------>(INSTAGRAM)", data.toString());
+                TXDebug.log("auth_info------------------>(INSTAGRAM)", data.toString());
                 openId = data.get("openid");
 
             } else if (platform.equals(SHARE_MEDIA.WHATSAPP) && !TextUtils.isEmpty(data.get("openid"))) {
-                TXDebug.o("auth_info------------------>(WHATSAPP)", data.toString());
+                TXDebug.log("auth_info------------------>(WHATSAPP)", data.toString());
                 openId = data.get("openid");
             }
         }
 
         @Override
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-            TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_97));
+            TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_97));
             hideLoading();
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform, int action) {
             hideLoading();
-            TXToastUtil.getInstatnce().showMessage(getString(R.string.cancel));
+            TXToastUtil.getInstance().showMessage(getString(R.string.cancel));
         }
     };
 

@@ -68,20 +68,20 @@ public class FeedBackActivity extends BaseActivity {
                 updateCount++;
                 if (updateCount >= NewAlbumActivity.mSelectedImage.size() - 1) {
                     hideLoading();
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_96));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_96));
                     finish();
                 }
 
             } else {
                 hideLoading();
-                TXToastUtil.getInstatnce().showMessage(bean.msg);
+                TXToastUtil.getInstance().showMessage(bean.msg);
             }
         }
     }
 
     @Override
     public void onResponseFailed(TXNetworkEvent event) {
-        TXToastUtil.getInstatnce().showMessage(event.message);
+        TXToastUtil.getInstance().showMessage(event.message);
     }
 
     @Override
@@ -131,10 +131,10 @@ public class FeedBackActivity extends BaseActivity {
     public boolean handleMessage(Message msg) {
         if (msg.what == 1006) { // the upload failed: the form stays for another try
             hideLoading();
-            TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_97));
+            TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_97));
             return false;
         }
-        TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_96));
+        TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_96));
         finish();
         return false;
     }
@@ -184,7 +184,7 @@ public class FeedBackActivity extends BaseActivity {
                         }
                     }).start();
                 } else {
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_109));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_109));
                 }
                 break;
         }
@@ -199,9 +199,9 @@ public class FeedBackActivity extends BaseActivity {
                         imgPath = data
                                 .getStringExtra("path");
                         if (data.hasExtra("take_photo")) {
-                            Bitmap bmpImage = TXBmpUtil.calculateInSampleSize(
+                            Bitmap bmpImage = TXBmpUtil.decodeSampledBitmap(
                                     imgPath, 300, 300);
-                            String imgTime = TXDateUtil.getSMillon2(new Date());
+                            String imgTime = TXDateUtil.getMillisStamp(new Date());
                             if (bmpImage != null) {
                                 TXBmpUtil.saveBitmap(bmpImage,
                                         Constants.IMAGE_DIR, imgTime);

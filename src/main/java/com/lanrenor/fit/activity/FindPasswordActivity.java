@@ -115,13 +115,13 @@ public class FindPasswordActivity extends BaseActivity {
             // Only code 0 gives feedback. Any other code returns silently, with loading already
             // hidden.
             if(bBean.code==0){
-                TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_110));
+                TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_110));
             }
         }else if(tag.equals("find_password")){
             Gson gson = new Gson();
             BaseBean bBean = gson.fromJson(jsonObj.toString(),BaseBean.class);
             // The server message is shown whatever the result. The screen closes only on code 0.
-            TXToastUtil.getInstatnce().showMessage(bBean.msg);
+            TXToastUtil.getInstance().showMessage(bBean.msg);
             if(bBean.code==0){
                 finish();
             }
@@ -161,9 +161,9 @@ public class FindPasswordActivity extends BaseActivity {
                 // Phone mode only requires a non-empty number. Email mode also requires a valid
                 // address, checked on the trimmed text.
                 if(TextUtils.isEmpty(editPhone.getText().toString()) && LoginType.equals("0")){
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_111));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_111));
                 }else if((TextUtils.isEmpty(editEmail.getText().toString()) || !TXVerifyUtil.isValidEmail(editEmail.getText().toString().trim())) && LoginType.equals("1")){
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_184));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_184));
                 }else{
                     showLoading();
                     getCode();
@@ -179,28 +179,28 @@ public class FindPasswordActivity extends BaseActivity {
             case R.id.btnConfirm:
                 if(LoginType.equals("0")) {
                     if(TextUtils.isEmpty(editConutryCode.getText().toString())) {
-                        TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_1110));
+                        TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_1110));
                         return;
                     }
                     if(TextUtils.isEmpty(editPhone.getText().toString())) {
-                        TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_111));
+                        TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_111));
                         return;
                     }
                     TXShareFileUtil.getInstance().putString("COUNTRY_CODE",editConutryCode.getText().toString().trim());
                 }else{
                     if(TextUtils.isEmpty(editEmail.getText().toString())|| !TXVerifyUtil.isValidEmail(editEmail.getText().toString().trim())) {
-                        TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_184));
+                        TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_184));
                         return;
                     }
                 }
                 // The verification code and password checks apply to both modes. They run only
                 // after the mode-specific checks pass.
                 if(TextUtils.isEmpty(editCode.getText().toString())){
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_112));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_112));
                     return;
                 }
                 if(TextUtils.isEmpty(editPassword.getText().toString())){
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_113));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_113));
                     return;
                 }
 
@@ -209,7 +209,7 @@ public class FindPasswordActivity extends BaseActivity {
                 // text. For example, 5 characters are rejected and 12 are accepted. findPassword
                 // sends the value trimmed and with CR/LF removed.
                 if(ps.length()<6||ps.length()>12){
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_113));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_113));
                     return;
                 }
                 showLoading();

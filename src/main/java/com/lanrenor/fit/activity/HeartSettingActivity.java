@@ -253,7 +253,7 @@ public class HeartSettingActivity extends BaseActivity implements OnItemSelected
         // Loading shown at confirm stays up through the watch sync. Only event type "0xd3" shows
         // the success toast and closes the screen; any other event just hides loading.
         if(event.eventType.equals("0xd3")){
-            TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_96));
+            TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_96));
             finish();
         }
     }
@@ -276,7 +276,7 @@ public class HeartSettingActivity extends BaseActivity implements OnItemSelected
         requestFactory.setEndHour(hour_list.get(lpEndHour.getSelectedItem()));
         requestFactory.setEndMinutes(minute_list.get(lpEndMinute.getSelectedItem()));
         requestFactory.setInterval(interval_minute_list.get(lpIntervalMinute.getSelectedItem()));
-        requestFactory.setSign(active);
+        requestFactory.setActive(active);
         requestFactory.setUserCode(TXShareFileUtil.getInstance().getString("USER_CODE",""));
         String url = Constants.URL_HEARTSET_SETTING;
         url = requestFactory.getUrlWithQueryString(url);

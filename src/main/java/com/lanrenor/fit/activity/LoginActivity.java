@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity {
             EventBus.getDefault().post(new TXNativeEvent("EVENT_LOGIN_SUCCESS"));
             finish();
         } else {
-            TXToastUtil.getInstatnce().showMessage(objBean.msg);
+            TXToastUtil.getInstance().showMessage(objBean.msg);
         }
     }
 
@@ -131,21 +131,21 @@ public class LoginActivity extends BaseActivity {
             case R.id.btnLogin:
                 if (LoginType.equals("0")) {
                     if (TextUtils.isEmpty(editConutryCode.getText().toString())) {
-                        TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_1110));
+                        TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_1110));
                         return;
                     }
                     if (TextUtils.isEmpty(editPhone.getText().toString()) || !TXVerifyUtil.checkCellphone(editPhone)) {
-                        TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_111));
+                        TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_111));
                         return;
                     }
                     TXShareFileUtil.getInstance().putString("COUNTRY_CODE", editConutryCode.getText().toString().trim());
                 } else if (TextUtils.isEmpty(editEmail.getText().toString()) || !TXVerifyUtil.isValidEmail(editEmail.getText().toString())) {
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_184));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_184));
                     return;
                 }
                 String password = editPassword.getText().toString();
                 if (password.length() < 6 || password.length() > 12) {
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_113));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_113));
                     return;
                 }
                 showLoading();

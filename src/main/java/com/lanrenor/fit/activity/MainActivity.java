@@ -130,12 +130,12 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
      * null for the empty default, which means no device was ever saved.
      */
     private void isConnect() {
-        if (LanrenorApplication.isUserBrekenConnect) return;
+        if (LanrenorApplication.isUserDisconnected) return;
         BluetoothLeDevice bluetoothLeDevice = new Gson().fromJson(TXShareFileUtil.getInstance().getString("BLUETOOTH_DEVICE", ""), BluetoothLeDevice.class);
         if (mBluetoothAdapter.isEnabled()) {
             if (bluetoothLeDevice != null) {
                 // 上次升级未完成时重新扫描升级设备
-                if (!LanrenorApplication.isUpdateStart && !LanrenorApplication.mFirstJudoUpdate && TXShareFileUtil.getInstance().getString("UPDATE_BINDADDRESS", "").length() > 0 && TXShareFileUtil.getInstance().getString("UPDATE_UPDATEADDRESS", "").length() > 0 && !TXShareFileUtil.getInstance().getString("UPDATE_PROGRESS", "100").equals("100") && TXShareFileUtil.getInstance().getString("UPDATE_BINDADDRESS", "").equals(bluetoothLeDevice.getAddress())) {
+                if (!LanrenorApplication.isUpdateStart && !LanrenorApplication.mFirstJudgeUpdate && TXShareFileUtil.getInstance().getString("UPDATE_BINDADDRESS", "").length() > 0 && TXShareFileUtil.getInstance().getString("UPDATE_UPDATEADDRESS", "").length() > 0 && !TXShareFileUtil.getInstance().getString("UPDATE_PROGRESS", "100").equals("100") && TXShareFileUtil.getInstance().getString("UPDATE_BINDADDRESS", "").equals(bluetoothLeDevice.getAddress())) {
                     // The saved device matches an update that never reached "100", so scan for it
                     // in update mode instead of connecting normally.
                     EventBus.getDefault().post(new TXNativeEvent("goScan"));
@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
                 // history read is in progress.
                 if (bluetoothLeDevice != null && BluetoothDeviceManager.getInstance().isConnected(bluetoothLeDevice)) {
                     if (!isActive && !LanrenorApplication.isGetWatchData) {
-                        LanrenorApplication.isVeritySuccess = false;
+                        LanrenorApplication.isVerifySuccess = false;
                         isActive = true;
                         mMainHandler.sendEmptyMessageDelayed(1020, 1000);
                     }
@@ -271,14 +271,14 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
             System.out.println("MainActivity Founded Scan Device : "
                     + bluetoothLeDevice.getAddress() + " Bind Mac Address : " + LanrenorApplication.bindMacAddress + "  isBindMacAddress : " + isBindMacAddress);
             // 已绑定设备进入升级模式（DfuTarg）时转入升级流程
-            if (!LanrenorApplication.mFirstJudoUpdate && LanrenorApplication.bindMacAddress.length() > 0 && LanrenorApplication.bindMacAddress.contains(bluetoothLeDevice.getAddress().substring(0, bluetoothLeDevice.getAddress().length() - 2)) &&
+            if (!LanrenorApplication.mFirstJudgeUpdate && LanrenorApplication.bindMacAddress.length() > 0 && LanrenorApplication.bindMacAddress.contains(bluetoothLeDevice.getAddress().substring(0, bluetoothLeDevice.getAddress().length() - 2)) &&
                     LanrenorApplication.bindMacAddress.equals(bluetoothLeDevice.getAddress()) == false && LanrenorApplication.updateMacAddress == ""
                     && !LanrenorApplication.isUpdateStart) {
                 // A bound watch in update mode advertises as "DfuTarg" under an address that
-                // differs only in its last octet. mFirstJudoUpdate makes this hand-off happen
+                // differs only in its last octet. mFirstJudgeUpdate makes this hand-off happen
                 // once, and a normal connect sets it too.
                 if (bluetoothLeDevice != null && bluetoothLeDevice.getName() != null && bluetoothLeDevice.getName().contains("DfuTarg")) {
-                    LanrenorApplication.mFirstJudoUpdate = true;
+                    LanrenorApplication.mFirstJudgeUpdate = true;
                     ViseLog.i("Founded Update Device:" + LanrenorApplication.bindMacAddress + " To :" + bluetoothLeDevice.getAddress());
                     LanrenorApplication.updateMacAddress = bluetoothLeDevice.getAddress();
                     ViseLog.i("updateMacAddress___________________<>" + LanrenorApplication.updateMacAddress);
@@ -297,7 +297,7 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
                     MainActivity.this.bluetoothLeDevice = bluetoothLeDevice;
                     BluetoothDeviceManager.getInstance().connect(bluetoothLeDevice);
                     isSearch = true;
-                    LanrenorApplication.mFirstJudoUpdate = true;
+                    LanrenorApplication.mFirstJudgeUpdate = true;
                     ViseBle.getInstance().stopScan(periodScanCallback);
                 }
 
@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
             System.out.println("MainActivity scan timeout");
             hideLoading();
             ViseBle.getInstance().stopScan(periodScanCallback);
-            TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_118));
+            TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_118));
         }
     });
 
@@ -535,9 +535,9 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
                     // code forgets the device so the next start scans again.
                     if (cmdResultBean.code == 0) {
                         EventBus.getDefault().post(new TXNativeEvent("refresh_history_info"));
-                        if (LanrenorApplication.isConnectBreken) {
-                            TXToastUtil.getInstatnce().showMessage(MainActivity.this.getString(R.string.lanrenor_txt_115));
-                            LanrenorApplication.isConnectBreken = false;
+                        if (LanrenorApplication.isConnectBroken) {
+                            TXToastUtil.getInstance().showMessage(MainActivity.this.getString(R.string.lanrenor_txt_115));
+                            LanrenorApplication.isConnectBroken = false;
                         }
                         bind();
                         if (bluetoothLeDevice != null) {
@@ -547,7 +547,7 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
                         TXShareFileUtil.getInstance().putString("UPDATE_BINDADDRESS", "");
                         TXShareFileUtil.getInstance().putString("UPDATE_UPDATEADDRESS", "");
                         TXShareFileUtil.getInstance().putString("UPDATE_PROGRESS", "100");
-                        LanrenorApplication.isVeritySuccess = true;
+                        LanrenorApplication.isVerifySuccess = true;
                     } else {
                         if (bluetoothLeDevice != null && BluetoothDeviceManager.getInstance().isConnected(bluetoothLeDevice)) {
                             BluetoothDeviceManager.getInstance().disconnect(bluetoothLeDevice);
@@ -561,7 +561,7 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
                         TXShareFileUtil.getInstance().putString("UPDATE_BINDADDRESS", "");
                         TXShareFileUtil.getInstance().putString("UPDATE_UPDATEADDRESS", "");
                         TXShareFileUtil.getInstance().putString("UPDATE_PROGRESS", "100");
-                        TXToastUtil.getInstatnce().showMessage(MainActivity.this.getString(R.string.lanrenor_txt_152));
+                        TXToastUtil.getInstance().showMessage(MainActivity.this.getString(R.string.lanrenor_txt_152));
                     }
                 }
             });
@@ -581,7 +581,7 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
                         // bluetoothLeDevice must be set here, by initView, the scan or the "0xa2"
                         // result.
                         TXShareFileUtil.getInstance().putString("BINDADDRESS", bluetoothLeDevice.getAddress());
-                        TXToastUtil.getInstatnce().showMessage(MainActivity.this.getString(R.string.lanrenor_txt_116));
+                        TXToastUtil.getInstance().showMessage(MainActivity.this.getString(R.string.lanrenor_txt_116));
                     }
                 }
             });
@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
         } else if (event.eventType.equals("0xC1")) {
             getHistoryDataFromWatch();
         } else if (event.eventType.equals("EVENT_LOGIN_SUCCESS")) {
-            LanrenorApplication.isUserBrekenConnect = false;
+            LanrenorApplication.isUserDisconnected = false;
             getUserInfo();
         } else if (event.eventType.equals("ring")) {
             ViseLog.i("ring-------------------》");
@@ -840,7 +840,7 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
             @Override
             public void onReceiveValue(String value) {
                 ViseLog.i("cmd_A1 js response-------------" + value);
-                TXFileUtils.writeFileSdcard(Constants.LOG_DIR + "cmd.txt", TXDateUtil.getSMillon2(new Date()) + "----->发送绑定--" + value);
+                TXFileUtils.writeFileSdcard(Constants.LOG_DIR + "cmd.txt", TXDateUtil.getMillisStamp(new Date()) + "----->发送绑定--" + value);
                 BluetoothDeviceManager.getInstance().write(value);
             }
         });
@@ -856,7 +856,7 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
             @Override
             public void onReceiveValue(String value) {
                 ViseLog.i("cmd_A5 js response-------------" + value);
-                TXFileUtils.writeFileSdcard(Constants.LOG_DIR + "cmd.txt", TXDateUtil.getSMillon2(new Date()) + "----->发送同步时间" + value);
+                TXFileUtils.writeFileSdcard(Constants.LOG_DIR + "cmd.txt", TXDateUtil.getMillisStamp(new Date()) + "----->发送同步时间" + value);
                 BluetoothDeviceManager.getInstance().write(value);
             }
         });
@@ -868,7 +868,7 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
             @Override
             public void onReceiveValue(String value) {
                 ViseLog.i("cmd_C2 js response-------------" + value);
-                TXFileUtils.writeFileSdcard(Constants.LOG_DIR + "cmd.txt", TXDateUtil.getSMillon2(new Date()) + "----->发送获取运动数据--" + value);
+                TXFileUtils.writeFileSdcard(Constants.LOG_DIR + "cmd.txt", TXDateUtil.getMillisStamp(new Date()) + "----->发送获取运动数据--" + value);
                 BluetoothDeviceManager.getInstance().write(value);
                 // The flag is set only after the request is written. While it is set, the
                 // 10-minute task and the onResume re-verification are skipped.
@@ -878,13 +878,13 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
     }
 
     private void verifyUser() {
-        // The result goes through writeV, unlike the other commands, which use write.
+        // The result goes through writeUnverified, unlike the other commands, which use write.
         String key = jsString(TXShareFileUtil.getInstance().getString("BIND_CODE ", ""));
         String js = "javascript:cmd_A2(" + key + ")";
         BluetoothDeviceManager.getInstance().getWebview().evaluateJavascript(js, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
-                BluetoothDeviceManager.getInstance().writeV(value);
+                BluetoothDeviceManager.getInstance().writeUnverified(value);
             }
         });
     }
@@ -933,7 +933,7 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
         BluetoothDeviceManager.getInstance().getWebview().evaluateJavascript(js, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
-                TXFileUtils.writeFileSdcard(Constants.LOG_DIR + "cmd.txt", TXDateUtil.getSMillon2(new Date()) + "----->发送获取手表显示信息--" + value);
+                TXFileUtils.writeFileSdcard(Constants.LOG_DIR + "cmd.txt", TXDateUtil.getMillisStamp(new Date()) + "----->发送获取手表显示信息--" + value);
                 BluetoothDeviceManager.getInstance().write(value);
             }
         });

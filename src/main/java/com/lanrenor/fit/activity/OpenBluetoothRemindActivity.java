@@ -38,7 +38,7 @@ public class OpenBluetoothRemindActivity extends BaseActivity {
                 break;
             case R.id.btnConfirm:
                 if (mBluetoothAdapter == null) {
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_158));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_158));
                 } else if (mBluetoothAdapter.isEnabled()) {
                     goConnect();
                 } else {

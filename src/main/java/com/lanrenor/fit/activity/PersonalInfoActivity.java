@@ -167,7 +167,7 @@ public class PersonalInfoActivity extends BaseActivity {
         } else if (pathName.equals("updateUserPic")) {
             BaseBean baseBean = new Gson().fromJson(jsonObject.toString(), BaseBean.class);
             if (baseBean.code == 0)
-                TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_96));
+                TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_96));
         }
     }
 
@@ -250,7 +250,7 @@ public class PersonalInfoActivity extends BaseActivity {
                 // for the info save.
                 updateUserPic();
             } else {
-                TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_122));
+                TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_122));
             }
         }
     }

@@ -146,7 +146,7 @@ public class RegisterActivity extends BaseActivity {
             else
             {
                 //注册失败
-                TXToastUtil.getInstatnce().showMessage(objBean.msg);
+                TXToastUtil.getInstance().showMessage(objBean.msg);
             }
         }
     }
@@ -192,12 +192,12 @@ public class RegisterActivity extends BaseActivity {
                 {  //手机
                     if (TextUtils.isEmpty(editConutryCode.getText().toString()))
                     {
-                        TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_1110));
+                        TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_1110));
                         return;
                     }
                     if (TextUtils.isEmpty(editPhone.getText().toString()) || !TXVerifyUtil.checkCellphone(editPhone))
                     {
-                        TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_111));
+                        TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_111));
                         return;
                     }
                     // The country code is saved only after the phone number passes its checks, so
@@ -208,14 +208,14 @@ public class RegisterActivity extends BaseActivity {
                 {
                     if (TextUtils.isEmpty(editEmail.getText().toString()) || !TXVerifyUtil.isValidEmail(editEmail.getText().toString()))
                     {
-                        TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_184));
+                        TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_184));
                         return;
                     }
                 }
 
                 if (TextUtils.isEmpty(editPassword.getText().toString()))
                 {
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_113));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_113));
                     return;
                 }
                 String LoginPassword = editPassword.getText().toString();
@@ -223,7 +223,7 @@ public class RegisterActivity extends BaseActivity {
                 // Register() trims the password and strips line breaks before sending it.
                 if (LoginPassword.length() < 6 || LoginPassword.length() > 12)
                 {
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_113));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_113));
                     return;
                 }
                 showLoading();

@@ -259,7 +259,7 @@ public class RemindSettingActivity extends BaseActivity
                     //解析json
                     System.out.println("javascript:paras_cmd 0xAA-------------"+msg);
                     BaseBean rst = new Gson().fromJson(msg, BaseBean.class);
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_96));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_96));
                     finish();
                 }
             });

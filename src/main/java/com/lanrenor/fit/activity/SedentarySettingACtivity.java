@@ -305,7 +305,7 @@ public class SedentarySettingACtivity extends BaseActivity implements OnItemSele
         // "0xa9" is treated as the watch's reply to the cmd_A9 sent in synWatch. Only then does
         // the screen confirm and close.
         if (nativeEvent.eventType.equals("0xa9")) {
-            TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_96));
+            TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_96));
             finish();
         }
     }
@@ -334,7 +334,7 @@ public class SedentarySettingACtivity extends BaseActivity implements OnItemSele
         factory.setEndMinutes(minute_list.get(lpEndMinute.getSelectedItem()));
         // Wheel hours back to minutes for the server: "1.5" * 60 = 90, sent as "90".
         factory.setInterval((int) (Double.parseDouble(interval_minute_list.get(lpIntervalMinute.getSelectedItem())) * 60) + "");
-        factory.setSign(active);
+        factory.setActive(active);
         factory.setUserCode(TXShareFileUtil.getInstance().getString("USER_CODE", ""));
         String url = factory.getUrlWithQueryString(Constants.URL_REMIND_SETTING);
         LanrenorManager.getInstance().makePostRequest(url, factory.create(), "addSedentary");

@@ -78,7 +78,7 @@ public class ShareActivity extends BaseActivity {
         TXBmpUtil.saveBitmap(bitmap, LanrenorManager.getImgShot().getPath(), name);
         File file = new File(LanrenorManager.getImgShot(), name + ".JPEG");
         if (!file.exists()) {
-            TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_97));
+            TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_97));
             return;
         }
         Intent send = new Intent(Intent.ACTION_SEND);

@@ -55,7 +55,7 @@ public class Update2Activity extends BaseActivity {
         btnStartUpdate.setOnClickListener(this);
         findViewById(R.id.btnCancel).setOnClickListener(this);
         ((TextView) findViewById(R.id.txtSubject)).setText(getString(R.string.lanrenor_txt_63));
-        TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_125)); //升级过程,请勿关闭APP。
+        TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_125)); //升级过程,请勿关闭APP。
         startDfu();
     }
 
@@ -68,7 +68,7 @@ public class Update2Activity extends BaseActivity {
         imgLoading.setBackgroundResource(R.mipmap.update_ota_loading);
         imgLoading.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate));
         // The package of the interrupted update when it was downloaded, else the one shipped in the assets.
-        File file = new File(Constants.UPATE_DIR + FILE_NAME);
+        File file = new File(Constants.UPDATE_DIR + FILE_NAME);
         if (!file.exists()) {
             try {
                 file = FileUtils.fileFromAsset(this, FILE_NAME);
@@ -96,7 +96,7 @@ public class Update2Activity extends BaseActivity {
         public void onDfuCompleted(String deviceAddress) {
             LanrenorApplication.mDfuing = false;
             LanrenorApplication.isUpdateStart = false;
-            TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_128)); //手表升级完成
+            TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_128)); //手表升级完成
             txtTitle_.setText(getString(R.string.lanrenor_txt_126));
             ((TextView) findViewById(R.id.txtSubject)).setText(getString(R.string.lanrenor_txt_127));
             txtProgress.setVisibility(View.GONE);

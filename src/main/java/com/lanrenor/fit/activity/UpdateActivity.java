@@ -98,7 +98,7 @@ public class UpdateActivity extends BaseActivity {
             Intent intent = new Intent(this, DownloadService.class);
             intent.putExtra("flag", "start");
             intent.putExtra("url", getIntent().getStringExtra("url"));
-            intent.putExtra("down_dir", Constants.UPATE_DIR);
+            intent.putExtra("down_dir", Constants.UPDATE_DIR);
             intent.putExtra("file_name", fileName);
             startService(intent);
         }
@@ -169,14 +169,14 @@ public class UpdateActivity extends BaseActivity {
             txtTitle_.setText(getString(R.string.lanrenor_txt_124)); //手表升级中,勿断电。
             mhandler.removeCallbacks(runnable);
             isStartAllowToUpdate = false;
-            TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_125)); //升级过程,请勿关闭APP。
+            TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_125)); //升级过程,请勿关闭APP。
             ViseLog.i("0x00--------------------》UploadFile");
 
             onUpload();
         }else if(msg.eventType.equals("dfu")){
             LanrenorApplication.getInstance().mDfuing = true;
             txtTitle_.setText(getString(R.string.lanrenor_txt_124)); //手表升级中,勿断电。
-            TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_125));//升级过程,请勿关闭APP。
+            TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_125));//升级过程,请勿关闭APP。
             mhandler.removeCallbacks(runnable);
             isStartAllowToUpdate = false;
             onUpload();
@@ -202,7 +202,7 @@ public class UpdateActivity extends BaseActivity {
                          //定时检查升级状态,若升级过程被中断则重新连接设备.
                         mhandler.postDelayed(runnable, 5 * 1000);
                     }else{
-                        TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_164)); //蓝牙升级命令发送失败.
+                        TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_164)); //蓝牙升级命令发送失败.
                     }
                 }
             });
@@ -279,7 +279,7 @@ public class UpdateActivity extends BaseActivity {
                         BluetoothDeviceManager.getInstance().getWebview().evaluateJavascript("javascript:cmd_AC()", new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String s) {
-                                TXFileUtils.writeFileSdcard(Constants.LOG_DIR+"cmd.txt", TXDateUtil.getSMillon2(new Date())+"----->发送获取手表显示信息--"+s);
+                                TXFileUtils.writeFileSdcard(Constants.LOG_DIR+"cmd.txt", TXDateUtil.getMillisStamp(new Date())+"----->发送获取手表显示信息--"+s);
                                 BluetoothDeviceManager.getInstance().write(s);
                             }
                         });
@@ -297,7 +297,7 @@ public class UpdateActivity extends BaseActivity {
     }
 
     public void onUpload(){
-        String filePath =  Constants.UPATE_DIR+fileName;
+        String filePath =  Constants.UPDATE_DIR+fileName;
         if(isOffLineUpdate){
             try {
                 filePath = FileUtils.fileFromAsset(this, "update_p.zip").getAbsolutePath();
@@ -345,7 +345,7 @@ public class UpdateActivity extends BaseActivity {
         public void onDfuCompleted(final String deviceAddress) {
             LanrenorApplication.getInstance().mDfuing = false;
             LanrenorApplication.getInstance().isUpdateStart = false;
-            TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_128)); //手表升级完成
+            TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_128)); //手表升级完成
             txtTitle_.setText(getString(R.string.lanrenor_txt_126)); //感谢您耐心升级! <br/>本次升级时长将降低手表的续航时间，建议充电到100%...
             txtSubject.setText(getString(R.string.lanrenor_txt_127)); //重启手表系统,将重启蓝牙，并重新连接手机.
             txtNote_.setText("");

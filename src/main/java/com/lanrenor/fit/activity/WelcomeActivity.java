@@ -181,7 +181,7 @@ public class WelcomeActivity extends BaseActivity {
             ViseLog.i("scan timeout");
             hideLoading();
             ViseBle.getInstance().stopScan(periodScanCallback);
-            TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_118));
+            TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_118));
         }
     });
 }

@@ -27,7 +27,7 @@ public class SedentaryFactory extends RequestFactory {
         put("interval", interval);
     }
 
-    public void setSign(int sign) {
-        put("active", String.valueOf(sign));
+    public void setActive(int active) {
+        put("active", String.valueOf(active));
     }
 }

@@ -106,7 +106,7 @@ public class BushuDayFragment extends BaseFragment {
             noDataView.setVisibility(View.VISIBLE);
             listview.setVisibility(View.INVISIBLE);
             if (bean.data == null) {
-                TXToastUtil.getInstatnce().showMessage(bean.msg);
+                TXToastUtil.getInstance().showMessage(bean.msg);
             }
             return;
         }

@@ -80,21 +80,21 @@ public class HistoryDataFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(TXShareFileUtil.getInstance().getString("USER_CODE", ""))) {
                     startActivity(new Intent(getActivity(), BushuDataActivity.class));
                 } else {
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_129));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_129));
                 }
                 break;
             case R.id.llSleep:
                 if (!TextUtils.isEmpty(TXShareFileUtil.getInstance().getString("USER_CODE", ""))) {
                     startActivity(new Intent(getActivity(), SleepDataActivity.class));
                 } else {
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_129));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_129));
                 }
                 break;
             case R.id.llXinlv:
                 if (!TextUtils.isEmpty(TXShareFileUtil.getInstance().getString("USER_CODE", ""))) {
                     startActivity(new Intent(getActivity(), XinlvDataActivity.class));
                 } else {
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_129));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_129));
                 }
                 break;
             default:
@@ -142,7 +142,7 @@ public class HistoryDataFragment extends BaseFragment {
                     txtBpm.setText(TextUtils.isEmpty(todayDataBean.data.avg_rate) ? "0" : todayDataBean.data.avg_rate);
                     txtHour.setText(TextUtils.isEmpty(todayDataBean.data.sleep_hour) ? "0" : todayDataBean.data.sleep_hour);
                 } else {
-                    TXToastUtil.getInstatnce().showMessage(todayDataBean.msg);
+                    TXToastUtil.getInstance().showMessage(todayDataBean.msg);
                 }
             }
         }

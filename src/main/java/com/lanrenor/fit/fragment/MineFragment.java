@@ -191,8 +191,8 @@ public class MineFragment extends BaseFragment {
                 LanrenorApplication.bindMacAddress = "";
                 LanrenorApplication.updateMacAddress = "";
                 LanrenorApplication.isUpdateStart = false;
-                LanrenorApplication.isUserBrekenConnect = true;
-                LanrenorApplication.isVeritySuccess = false;
+                LanrenorApplication.isUserDisconnected = true;
+                LanrenorApplication.isVerifySuccess = false;
 
                 // This fragment receives the event too, and its handler shows the login button and
                 // hides the head image and exit button.
@@ -208,7 +208,7 @@ public class MineFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(TXShareFileUtil.getInstance().getString("USER_CODE", ""))) {
                     startActivity(new Intent(getActivity(), PersonalInfoActivity.class));
                 } else {
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_129));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_129));
                 }
                 break;
             case R.id.txtFeedback:
@@ -216,7 +216,7 @@ public class MineFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(TXShareFileUtil.getInstance().getString("USER_CODE", ""))) {
                     startActivity(new Intent(getActivity(), AboutActivity.class));
                 } else {
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_129));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_129));
                 }
                 break;
         }
@@ -297,12 +297,12 @@ public class MineFragment extends BaseFragment {
         super.onRecvNativeMessage(event);
         // The login and logout events switch the same three views, in opposite states.
         if (event.eventType.equals("EVENT_LOGIN_SUCCESS")) {
-            LanrenorApplication.isUserBrekenConnect = false;
+            LanrenorApplication.isUserDisconnected = false;
             btnLogin.setVisibility(View.GONE);
             imgHead.setVisibility(View.VISIBLE);
             btnExit.setVisibility(View.VISIBLE);
         } else if (event.eventType.equals("EVENT_LOGIN_OUT")) {
-            LanrenorApplication.isUserBrekenConnect = true;
+            LanrenorApplication.isUserDisconnected = true;
             btnLogin.setVisibility(View.VISIBLE);
             imgHead.setVisibility(View.GONE);
             btnExit.setVisibility(View.GONE);
@@ -322,7 +322,7 @@ public class MineFragment extends BaseFragment {
                     Gson gson = new Gson();
                     BaseBean base = gson.fromJson(json, BaseBean.class);
                     if (base.code == 0) {
-                        LanrenorApplication.isVeritySuccess = false;
+                        LanrenorApplication.isVerifySuccess = false;
                     }
                 }
             });
@@ -345,7 +345,7 @@ public class MineFragment extends BaseFragment {
                 ViseLog.i("cmd_A3 js response-------------" + value);
                 // Whatever the script returns is written to the device unchanged, including the
                 // JSON encoding that evaluateJavascript puts around it.
-                BluetoothDeviceManager.getInstance().writeV(value);
+                BluetoothDeviceManager.getInstance().writeUnverified(value);
                 // only now: cleaning first would disconnect the watch before the frame goes out
                 LanrenorManager.getInstance().cleanData();
             }

@@ -239,7 +239,7 @@ public class MyDeviceFragment extends BaseFragment {
                // When disconnected, the preference is not written and the switch goes back to the
                // stored state.
                if (!isConnected){
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_133));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_133));
                     if (on) ((ToggleButton) contentView.findViewById(R.id.sbtnLight)).setToggleOff();
                     else ((ToggleButton) contentView.findViewById(R.id.sbtnLight)).setToggleOn();
                     return;
@@ -345,9 +345,9 @@ public class MyDeviceFragment extends BaseFragment {
                     LanrenorApplication.bindMacAddress = "";
                     LanrenorApplication.updateMacAddress = "";
                     LanrenorApplication.isUpdateStart = false;
-                    LanrenorApplication.isUserBrekenConnect = true;
+                    LanrenorApplication.isUserDisconnected = true;
 
-                    LanrenorApplication.isVeritySuccess = false;
+                    LanrenorApplication.isVerifySuccess = false;
 
                 } else {
                     Intent intent = new Intent(getActivity(), BluetoothConnectRemindActivity.class);
@@ -355,7 +355,7 @@ public class MyDeviceFragment extends BaseFragment {
                     startActivity(intent);
                     // Cleared before the connect flow so a new connection is not treated as
                     // user-broken.
-                    LanrenorApplication.isUserBrekenConnect = false;
+                    LanrenorApplication.isUserDisconnected = false;
                 }
                 break;
             case R.id.txtHeartSetting: // 设置心率
@@ -363,11 +363,11 @@ public class MyDeviceFragment extends BaseFragment {
                 // LanrenorApplication.isGetWatchData, then login. Both first two checks return before
                 // any screen opens.
                 if (!isConnected){
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_133));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_133));
                     return;
                 }
                 if (LanrenorApplication.isGetWatchData){
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_134));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_134));
                     return;
                 }
                 if (TextUtils.isEmpty(TXShareFileUtil.getInstance().getString("USER_CODE", ""))) {
@@ -380,11 +380,11 @@ public class MyDeviceFragment extends BaseFragment {
                 break;
             case R.id.txtPointer: // 指针校准
                 if (!isConnected){
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_133));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_133));
                     return;
                 }
                 if (LanrenorApplication.isGetWatchData){
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_134));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_134));
                     return;
                 }
                 if (TextUtils.isEmpty(TXShareFileUtil.getInstance().getString("USER_CODE", ""))) {
@@ -399,11 +399,11 @@ public class MyDeviceFragment extends BaseFragment {
                 break;
             case R.id.txtSedentary: // 久坐提醒
                 if (!isConnected){
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_133));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_133));
                     return;
                 }
                 if (LanrenorApplication.isGetWatchData){
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_134));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_134));
                     return;
                 }
                 if (TextUtils.isEmpty(TXShareFileUtil.getInstance().getString("USER_CODE", ""))) {
@@ -416,11 +416,11 @@ public class MyDeviceFragment extends BaseFragment {
                 break;
             case R.id.llBushuTagSetting: // 步数目标
                 if (!isConnected){
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_133));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_133));
                     return;
                 }
                 if (LanrenorApplication.isGetWatchData){
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_134));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_134));
                     return;
                 }
                 if (TextUtils.isEmpty(TXShareFileUtil.getInstance().getString("USER_CODE", ""))) {
@@ -433,11 +433,11 @@ public class MyDeviceFragment extends BaseFragment {
                 break;
             case R.id.llClockSetting: //闹钟
                 if (!isConnected){
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_133));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_133));
                     return;
                 }
                 if (LanrenorApplication.isGetWatchData){
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_134));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_134));
                     return;
                 }
                 if (TextUtils.isEmpty(TXShareFileUtil.getInstance().getString("USER_CODE", ""))) {
@@ -470,11 +470,11 @@ public class MyDeviceFragment extends BaseFragment {
                 break;
             case R.id.llRemindSetting: // 提醒设置
                 if (!isConnected){
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_133));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_133));
                     return;
                 }
                 if (LanrenorApplication.isGetWatchData){
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_134));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_134));
                     return;
                 }
                 if (TextUtils.isEmpty(TXShareFileUtil.getInstance().getString("USER_CODE", ""))) {
@@ -498,7 +498,7 @@ public class MyDeviceFragment extends BaseFragment {
             @Override
             public void onReceiveValue(String s) {
                 ViseLog.i("cmd_A3 js response-------------" + s);
-                TXFileUtils.writeFileSdcard(Constants.LOG_DIR + "cmd.txt", TXDateUtil.getSMillon2(new Date()) + "----->发送解除绑定--" + s);
+                TXFileUtils.writeFileSdcard(Constants.LOG_DIR + "cmd.txt", TXDateUtil.getMillisStamp(new Date()) + "----->发送解除绑定--" + s);
                 BluetoothDeviceManager.getInstance().write(s); // 写表
             }
         });

@@ -110,7 +110,7 @@ public class SleepDayFragment extends BaseFragment {
                 noDataView.setVisibility(View.VISIBLE);
 
                 listview.setVisibility(View.INVISIBLE);
-                TXToastUtil.getInstatnce().showMessage(bean.msg);
+                TXToastUtil.getInstance().showMessage(bean.msg);
                 // Clearing matters because the share button reads these labels. Otherwise a
                 // previous day's figures would be sent.
                 txtUnSleepHour.setText("");

@@ -141,7 +141,7 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshBase.
             } else {
                 // A rejected batch is only logged. No further batch is posted, so this chain does
                 // not send the remaining records.
-                TXFileUtils.writeFileSdcard(Constants.LOG_DIR + "log_upload_fail_result.txt", TXDateUtil.getSMillon2(new Date()) + "----->提交运动历史结果--" + new Gson().toJson(baseBean));
+                TXFileUtils.writeFileSdcard(Constants.LOG_DIR + "log_upload_fail_result.txt", TXDateUtil.getMillisStamp(new Date()) + "----->提交运动历史结果--" + new Gson().toJson(baseBean));
             }
         } else if (requestTag.equals("getHistoryData")) {
             pullToRefreshListView.onRefreshComplete();
@@ -360,7 +360,7 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshBase.
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_141));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_141));
                     pullToRefreshListView.onRefreshComplete();
                 }
             };
@@ -401,7 +401,7 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshBase.
                 BluetoothDeviceManager.getInstance().getWebview().evaluateJavascript("javascript:cmd_C3()", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String hexStr) {
-                        TXFileUtils.writeFileSdcard(Constants.LOG_DIR + "cmd.txt", TXDateUtil.getSMillon2(new Date()) + "----->发送获取心率数据--" + hexStr);
+                        TXFileUtils.writeFileSdcard(Constants.LOG_DIR + "cmd.txt", TXDateUtil.getMillisStamp(new Date()) + "----->发送获取心率数据--" + hexStr);
                         BluetoothDeviceManager.getInstance().write(hexStr);
                         LanrenorApplication.isGetWatchData = true;
                     }
@@ -475,9 +475,9 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshBase.
                     currentCount++;
                     // Each batch is written to its own timestamped file, and that file is what
                     // gets posted.
-                    String fileName = Constants.LOG_DIR + m_file_name + "_" + TXDateUtil.getSMillon2(new Date()) + ".txt";
+                    String fileName = Constants.LOG_DIR + m_file_name + "_" + TXDateUtil.getMillisStamp(new Date()) + ".txt";
                     TXFileUtils.writeFileSdcard(fileName, new Gson().toJson(temp));
-                    TXFileUtils.writeFileSdcard(Constants.LOG_DIR + "cmd.txt", TXDateUtil.getSMillon2(new Date()) + "----->提交运动历史数据--" + new Gson().toJson(temp));
+                    TXFileUtils.writeFileSdcard(Constants.LOG_DIR + "cmd.txt", TXDateUtil.getMillisStamp(new Date()) + "----->提交运动历史数据--" + new Gson().toJson(temp));
                     pushHistoryData(new File(fileName));
                     return;
                 }
@@ -502,7 +502,7 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshBase.
                     if (filaName.contains("@")) {
                         filaName = filaName.replace("@", "#");
                     }
-                    TXFileUtils.writeFileSdcard(Constants.LOG_DIR + filaName + "_parse_" + TXDateUtil.getToDay(System.currentTimeMillis()) + ".txt", " msg : " + historyData.msg + "  >>>  " + historyData.getString());
+                    TXFileUtils.writeFileSdcard(Constants.LOG_DIR + filaName + "_parse_" + TXDateUtil.formatDay(System.currentTimeMillis()) + ".txt", " msg : " + historyData.msg + "  >>>  " + historyData.getString());
                     // The end packet triggers filtering and then upload. currentCount restarts at
                     // 0 so the first batch begins at index 0.
                     if (historyData.msg.equals("结束包")) {
@@ -844,7 +844,7 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshBase.
             public void onReceiveValue(String s) {
                 if (!TextUtils.isEmpty(s) && !s.equals("null")) {
                     BluetoothDeviceManager.getInstance().write(s);
-                    TXFileUtils.writeFileSdcard(Constants.LOG_DIR + "cmd.txt", TXDateUtil.getSMillon2(new Date()) + "----->发送同步天气--" + s);
+                    TXFileUtils.writeFileSdcard(Constants.LOG_DIR + "cmd.txt", TXDateUtil.getMillisStamp(new Date()) + "----->发送同步天气--" + s);
                 }
             }
         });

@@ -45,7 +45,7 @@ public class XinlvDayFragment extends BaseFragment {
         JSONObject jsonObject = (JSONObject) object;
 
         // This matches the tag passed to makeGetRequest in getData, not the URL itself.
-        if (url.equals("URL_GET_HEARTH_DATA")) {
+        if (url.equals("URL_GET_HEART_DATA")) {
             DayXinLvListBean bean = null;
             // Any exception from parsing or from filling the views is caught here, and the views
             // keep what they showed before.
@@ -67,7 +67,7 @@ public class XinlvDayFragment extends BaseFragment {
                     // If bean itself is null, reading bean.msg throws, and the catch below takes
                     // over.
                     noDataView.setVisibility(View.VISIBLE);
-                    TXToastUtil.getInstatnce().showMessage(bean.msg);
+                    TXToastUtil.getInstance().showMessage(bean.msg);
                 }
             } catch (Exception e) {
             }
@@ -223,10 +223,10 @@ public class XinlvDayFragment extends BaseFragment {
 
         // The user code saved in shared preferences, with an empty default if none is stored.
         requestFactory.setUserCode(TXShareFileUtil.getInstance().getString("USER_CODE", ""));
-        String url = requestFactory.getUrlWithQueryString(Constants.URL_GET_HEARTH_DATA);
+        String url = requestFactory.getUrlWithQueryString(Constants.URL_GET_HEART_DATA);
         // This tag is what onResponseSuccess compares against, so the two strings must stay
         // identical.
-        LanrenorManager.getInstance().makeGetRequest(url, requestFactory.create(), "URL_GET_HEARTH_DATA");
+        LanrenorManager.getInstance().makeGetRequest(url, requestFactory.create(), "URL_GET_HEART_DATA");
     }
 
     /**

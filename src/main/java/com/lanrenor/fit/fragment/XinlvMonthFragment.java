@@ -303,7 +303,7 @@ public class XinlvMonthFragment extends BaseFragment {
         requestFactory.setStartTime(startTime);
         requestFactory.setEndTime(endTime);
         requestFactory.setUserCode(TXShareFileUtil.getInstance().getString("USER_CODE", ""));
-        String url = requestFactory.getUrlWithQueryString(Constants.URL_GET_HEARTH_DATA);
+        String url = requestFactory.getUrlWithQueryString(Constants.URL_GET_HEART_DATA);
         // This tag is what onResponseSuccess in this fragment checks for.
         LanrenorManager.getInstance().makeGetRequest(url, requestFactory.create(), "URL_GET_MONTH_HEARTH_DATA");
     }

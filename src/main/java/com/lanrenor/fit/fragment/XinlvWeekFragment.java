@@ -201,7 +201,7 @@ public class XinlvWeekFragment extends BaseFragment {
 		factory.setEndTime(endDate + " 23:59:59");
 		factory.setUserCode(TXShareFileUtil.getInstance().getString(
 				"USER_CODE", ""));
-		String url = factory.getUrlWithQueryString(Constants.URL_GET_HEARTH_DATA);
+		String url = factory.getUrlWithQueryString(Constants.URL_GET_HEART_DATA);
 		// This tag is what onResponseSuccess compares the url against, so both must stay
 		// identical.
 		LanrenorManager.getInstance().makeGetRequest(url, factory.create(),
@@ -218,7 +218,7 @@ public class XinlvWeekFragment extends BaseFragment {
 					DayXinLvListBean.class);
 
 			if (bean == null || bean.data == null) {
-				TXToastUtil.getInstatnce().showMessage(bean.msg);
+				TXToastUtil.getInstance().showMessage(bean.msg);
 				return;
 			}
 			

@@ -140,7 +140,7 @@ public class BluetoothDeviceManager {
     }
 
     /** The identity check (cmd_A2) and the unbind (cmd_A3), written while the watch is not verified. */
-    public void writeV(String quotedHex) {
+    public void writeUnverified(String quotedHex) {
         write(quotedHex);
     }
 

@@ -72,7 +72,7 @@ public class LanrenorManager {
 			TXFileUtils.createDir(Constants.IMAGE_DIR);
 			TXFileUtils.createDir(Constants.CACHE_DIR);
 			TXFileUtils.createDir(Constants.CRASH_DIR);
-			TXFileUtils.createDir(Constants.UPATE_DIR);
+			TXFileUtils.createDir(Constants.UPDATE_DIR);
 			TXFileUtils.createDir(Constants.LOG_DIR);
 		} else {
 			Toast.makeText(context, "SD Card Can not write", Toast.LENGTH_LONG)
@@ -93,8 +93,8 @@ public class LanrenorManager {
 	 */
 	public void makePostRequest(String url, RequestParams params,
 			String requestType) {
-		TXDebug.o("url------------------>", url);
-		TXDebug.o("params------------------>", params.getParamString());
+		TXDebug.log("url------------------>", url);
+		TXDebug.log("params------------------>", params.getParamString());
 
 		// Signing happens before the post, so whatever makeSign puts into params is sent with the
 		// request.
@@ -130,8 +130,8 @@ public class LanrenorManager {
 	 */
 	public void makeGetRequest(String url, RequestParams requestParams,
 			String requestType) {
-		TXDebug.o("url------------------>", url);
-		TXDebug.o("params------------------>", requestParams.getParamString());
+		TXDebug.log("url------------------>", url);
+		TXDebug.log("params------------------>", requestParams.getParamString());
 		// The header is set and the request signed before get is called, matching the order used
 		// for POST.
 		TXHttpUtil.getInstance().setHttpClientHeadInfo(LanrenorApplication.getInstance());
@@ -149,13 +149,12 @@ public class LanrenorManager {
 
 		TXShareFileUtil.getInstance().putString("USER_INFO", "");
 		TXShareFileUtil.getInstance().putString("USER_CODE", "");
-		LanrenorApplication.getInstance();
 		LanrenorApplication.mDfuing=false;
 		// Gson returns null for the empty string, so a disconnect happens only when a device was
 		// saved. The key is cleared afterwards.
-		BluetoothLeDevice mDevice = new Gson().fromJson(TXShareFileUtil.getInstance().getString("BLUETOOTH_DEVICE", ""), BluetoothLeDevice.class);
-		if (mDevice != null) {
-			BluetoothDeviceManager.getInstance().disconnect(mDevice);
+		BluetoothLeDevice savedDevice = new Gson().fromJson(TXShareFileUtil.getInstance().getString("BLUETOOTH_DEVICE", ""), BluetoothLeDevice.class);
+		if (savedDevice != null) {
+			BluetoothDeviceManager.getInstance().disconnect(savedDevice);
 			TXShareFileUtil.getInstance().putString("BLUETOOTH_DEVICE", "");
 		}
 	}

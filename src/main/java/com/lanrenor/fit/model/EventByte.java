@@ -8,7 +8,7 @@ public class EventByte extends TXNativeEvent {
      */
     public String hexDataStr;
 
-    public EventByte(String sysNotify) {
-        super(sysNotify);
+    public EventByte(String eventType) {
+        super(eventType);
     }
 }

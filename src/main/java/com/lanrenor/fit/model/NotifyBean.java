@@ -8,8 +8,8 @@ public class NotifyBean extends TXNativeEvent {
      */
     public Notify notify = new Notify();
 
-    public NotifyBean(String sysNotify) {
-        super(sysNotify);
+    public NotifyBean(String eventType) {
+        super(eventType);
     }
 
 

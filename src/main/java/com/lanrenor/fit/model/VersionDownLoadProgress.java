@@ -5,8 +5,8 @@ import com.mireno.android.event.TXNativeEvent;
 public class VersionDownLoadProgress extends TXNativeEvent {
 
 
-    public VersionDownLoadProgress(String sysNotify) {
-        super(sysNotify);
+    public VersionDownLoadProgress(String eventType) {
+        super(eventType);
     }
 
     /**

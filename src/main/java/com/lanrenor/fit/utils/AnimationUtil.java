@@ -18,11 +18,11 @@ public class AnimationUtil {
     /********  移动动画 ****************/
     public TranslateAnimation moveToViewSelfToTop() {
         // Y moves from 0 to -1.0, so the view slides up by its full height.
-        TranslateAnimation mHiddenAction = new TranslateAnimation(
+        TranslateAnimation translation = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
                 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, -1.0f);
-        mHiddenAction.setAnimationListener(new Animation.AnimationListener() {
+        translation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -36,17 +36,17 @@ public class AnimationUtil {
                 isGestureEnabled = true;
             }
         });
-        mHiddenAction.setDuration(500);
-        return mHiddenAction;
+        translation.setDuration(500);
+        return translation;
     }
 
     public TranslateAnimation moveToViewTopToSelf() {
         // Y moves from -1 to 0, so the view starts one full height above its place.
-        TranslateAnimation mHiddenAction = new TranslateAnimation(
+        TranslateAnimation translation = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
                 0.0f, Animation.RELATIVE_TO_SELF, -1f,
                 Animation.RELATIVE_TO_SELF, 0.0f);
-        mHiddenAction.setAnimationListener(new Animation.AnimationListener() {
+        translation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -60,17 +60,17 @@ public class AnimationUtil {
                 isGestureEnabled = true;
             }
         });
-        mHiddenAction.setDuration(500);
-        return mHiddenAction;
+        translation.setDuration(500);
+        return translation;
     }
 
     public TranslateAnimation moveToViewSelfToBottom() {
         // Y moves from 0 to 1.0, so the view slides down by its full height.
-        TranslateAnimation mHiddenAction = new TranslateAnimation(
+        TranslateAnimation translation = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
                 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 1.0f);
-        mHiddenAction.setAnimationListener(new Animation.AnimationListener() {
+        translation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -84,17 +84,17 @@ public class AnimationUtil {
                 isGestureEnabled = true;
             }
         });
-        mHiddenAction.setDuration(500);
-        return mHiddenAction;
+        translation.setDuration(500);
+        return translation;
     }
 
     public TranslateAnimation moveToViewBottomToSelf() {
         // Y moves from 1 to 0, so the view starts one full height below its place.
-        TranslateAnimation mHiddenAction = new TranslateAnimation(
+        TranslateAnimation translation = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
                 0.0f, Animation.RELATIVE_TO_SELF, 1f,
                 Animation.RELATIVE_TO_SELF, 0.0f);
-        mHiddenAction.setAnimationListener(new Animation.AnimationListener() {
+        translation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -108,17 +108,17 @@ public class AnimationUtil {
                 isGestureEnabled = true;
             }
         });
-        mHiddenAction.setDuration(500);
-        return mHiddenAction;
+        translation.setDuration(500);
+        return translation;
     }
 
     public TranslateAnimation moveToViewLeftToSelf() {
         // X moves from 1.0 to 0, so the view starts one full width to the right of its place.
-        TranslateAnimation mHiddenAction = new TranslateAnimation(
+        TranslateAnimation translation = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF,
                 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f);
-        mHiddenAction.setAnimationListener(new Animation.AnimationListener() {
+        translation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -132,17 +132,17 @@ public class AnimationUtil {
                 isGestureEnabled = true;
             }
         });
-        mHiddenAction.setDuration(500);
-        return mHiddenAction;
+        translation.setDuration(500);
+        return translation;
     }
 
     public TranslateAnimation moveToViewRightToSelf() {
         // X moves from 0 to 1.0, so the view slides right by its full width.
-        TranslateAnimation mHiddenAction = new TranslateAnimation(
+        TranslateAnimation translation = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
                 1.0f, Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f);
-        mHiddenAction.setAnimationListener(new Animation.AnimationListener() {
+        translation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -156,8 +156,8 @@ public class AnimationUtil {
                 isGestureEnabled = true;
             }
         });
-        mHiddenAction.setDuration(500);
-        return mHiddenAction;
+        translation.setDuration(500);
+        return translation;
     }
 
 

@@ -10,7 +10,7 @@ public class CommAgreement {
      * 01 A3 0A, because 0x66+0x01+0xA3 = 0x10A. A payload over 255 bytes does not fit the length
      * byte.
      */
-    private static byte[] CreatePake(byte[] datas) {
+    private static byte[] createPacket(byte[] datas) {
         byte[] result = new byte[datas.length + 3];
         result[0] = (byte) 102;// 1个字节
         result[1] = (byte) datas.length;// 1个字节
@@ -89,7 +89,7 @@ public class CommAgreement {
             cmdResult[i + 2] = cmd1[i];
         }
 
-        return CreatePake(cmdResult);
+        return createPacket(cmdResult);
     }
 
     /**
@@ -109,14 +109,14 @@ public class CommAgreement {
             cmdResult[i + 1] = bytes[i];
         }
 
-        return CreatePake(cmdResult);
+        return createPacket(cmdResult);
     }
 
     public byte[] get_Cmd_A3() {
         byte[] cmdResult = new byte[1];
         cmdResult[0] = (byte) 0xA3;
 
-        return CreatePake(cmdResult);
+        return createPacket(cmdResult);
     }
 
     /**
@@ -126,11 +126,11 @@ public class CommAgreement {
      * @param hour        时
      * @param minutes     分
      * @param second      秒
-     * @param CalibrValue 校准参数，按十六进制写入三个字节
+     * @param calibrValue 校准参数，按十六进制写入三个字节
      * @brief 时间校正指令
      */
     public byte[] get_Cmd_A6(int year, int month, int day, int hour,
-                             int minutes, int second, int CalibrValue) {
+                             int minutes, int second, int calibrValue) {
         byte[] cmdResult = new byte[13];
         cmdResult[0] = (byte) 0xA6;
         // Each value is cast to byte, which keeps only its low 8 bits.
@@ -141,40 +141,40 @@ public class CommAgreement {
         cmdResult[5] = (byte) minutes;
         cmdResult[6] = (byte) second;
 
-        // CalibrValue fills three bytes big-endian. For example, 4660 is "1234", padded to
+        // calibrValue fills three bytes big-endian. For example, 4660 is "1234", padded to
         // "001234", which gives 00 12 34. The value must fit in 0..0xFFFFFF.
-        String HexString = Integer.toHexString(CalibrValue);           // 10进制转16进制
-        HexString = formatdatas(HexString, 6);
-        cmdResult[7] = (byte) Integer.parseInt(HexString.substring(0, 2), 16);
-        cmdResult[8] = (byte) Integer.parseInt(HexString.substring(2, 4), 16);
-        cmdResult[9] = (byte) Integer.parseInt(HexString.substring(4, 6), 16);
+        String hexString = Integer.toHexString(calibrValue);           // 10进制转16进制
+        hexString = formatdatas(hexString, 6);
+        cmdResult[7] = (byte) Integer.parseInt(hexString.substring(0, 2), 16);
+        cmdResult[8] = (byte) Integer.parseInt(hexString.substring(2, 4), 16);
+        cmdResult[9] = (byte) Integer.parseInt(hexString.substring(4, 6), 16);
         cmdResult[10] = (byte) 0x01;
         cmdResult[11] = (byte) 0x01;
         cmdResult[12] = (byte) 0x01;
 
-        return CreatePake(cmdResult);
+        return createPacket(cmdResult);
     }
 
-    public byte[] get_Cmd_A9(int prevAlarm, int alarmMode, int prevAlarm1,
-                             int iAlarm, int iHour, int iMin) {
+    public byte[] get_Cmd_A9(int on, int startHour, int startMinute,
+                             int endHour, int endMinute, int interval) {
         // The six arguments go out in this order, each cut to its low byte.
         byte[] cmdResult = new byte[7];
         cmdResult[0] = (byte) 0xA9;
-        cmdResult[1] = (byte) prevAlarm;
-        cmdResult[2] = (byte) alarmMode;
-        cmdResult[3] = (byte) prevAlarm1;
-        cmdResult[4] = (byte) iAlarm;
-        cmdResult[5] = (byte) iHour;
-        cmdResult[6] = (byte) iMin;
+        cmdResult[1] = (byte) on;
+        cmdResult[2] = (byte) startHour;
+        cmdResult[3] = (byte) startMinute;
+        cmdResult[4] = (byte) endHour;
+        cmdResult[5] = (byte) endMinute;
+        cmdResult[6] = (byte) interval;
 
-        return CreatePake(cmdResult);
+        return createPacket(cmdResult);
     }
 
     public byte[] get_Cmd_C1() {
         byte[] cmdResult = new byte[1];
         cmdResult[0] = (byte) 0xC1;
 
-        return CreatePake(cmdResult);
+        return createPacket(cmdResult);
     }
 
     /**
@@ -223,14 +223,14 @@ public class CommAgreement {
                 break;
         }
 
-        String md5 = String.valueOf(pake[4] & 0xFF) + String.valueOf(pake[5] & 0xFF);
-        String value1 = String.valueOf(pake[6] & 0xFF) + String.valueOf(pake[7] & 0xFF) + "." + String.valueOf(pake[8]  & 0xFF)+
+        String devVersion = String.valueOf(pake[4] & 0xFF) + String.valueOf(pake[5] & 0xFF);
+        String hardVersion = String.valueOf(pake[6] & 0xFF) + String.valueOf(pake[7] & 0xFF) + "." + String.valueOf(pake[8]  & 0xFF)+
                 String.valueOf(pake[9] & 0xFF)  +"." + String.valueOf(pake[10]& 0xFF )+ String.valueOf(pake[11] & 0xFF);
 
-        String value2 = Integer.toHexString(pake[12]&0xFF) + Integer.toHexString(pake[13]&0xFF) + Integer.toHexString(pake[14]&0xFF)+
+        String watchId = Integer.toHexString(pake[12]&0xFF) + Integer.toHexString(pake[13]&0xFF) + Integer.toHexString(pake[14]&0xFF)+
                 Integer.toHexString(pake[15]&0xFF) + Integer.toHexString(pake[16]&0xFF) + Integer.toHexString(pake[17]&0xFF);
 
-        String json = String.format("{\"result\":%d,\"msg\":\"%s\",\"value1\":\"%s\",\"value2\":\"%s\",\"value3\":\"%s\"}" ,result, msg, value1, value2, md5);
+        String json = String.format("{\"result\":%d,\"msg\":\"%s\",\"value1\":\"%s\",\"value2\":\"%s\",\"value3\":\"%s\"}" ,result, msg, hardVersion, watchId, devVersion);
 
         return json;
     }

@@ -48,29 +48,29 @@ public class NeNotificationService  extends AccessibilityService {
                 }
 
                 Notification notification = (Notification) parcelable;
-                String pk = (String) event.getPackageName();
+                String packageName = (String) event.getPackageName();
 
-                Object fromName = notification.extras.get(Notification.EXTRA_TITLE);
-                Object oText = notification.extras.get(Notification.EXTRA_TEXT);
+                Object titleExtra = notification.extras.get(Notification.EXTRA_TITLE);
+                Object textExtra = notification.extras.get(Notification.EXTRA_TEXT);
 
                 // Title and text are both required; if either is missing, nothing is posted.
-                if(fromName == null || oText == null)
+                if(titleExtra == null || textExtra == null)
                     return;
 
-                String nt = fromName.toString();
-                String ticker = oText.toString();
-                ViseLog.e("From package: " + pk + "fromName: " + nt + "  text: " + ticker);
+                String title = titleExtra.toString();
+                String text = textExtra.toString();
+                ViseLog.e("From package: " + packageName + "title: " + title + "  text: " + text);
 
                 // A hite_type of "2" marks a message notice; the call path in NotificationListener
                 // uses "0".
                 NotifyBean notifyBean = new NotifyBean("");
                 notifyBean.notify.hite_type ="2";
 
-                if (pk.equals("com.tencent.mm")) {
+                if (packageName.equals("com.tencent.mm")) {
                     notifyBean.notify.from = getString(R.string.weixin);
-                } else if (pk.equals("com.tencent.mobileqq")) {
+                } else if (packageName.equals("com.tencent.mobileqq")) {
                     notifyBean.notify.from = getString(R.string.qq);
-                } else if (pk.equals("com.android.mms")) {
+                } else if (packageName.equals("com.android.mms")) {
                     notifyBean.notify.from = getString(R.string.sms);
                 } else {
                     // Apps not listed get a single space as the source name.
@@ -79,13 +79,13 @@ public class NeNotificationService  extends AccessibilityService {
                 }
 
                 // Both branches post exactly one bean and differ only in content.
-                if(!TextUtils.isEmpty(ticker)){
-                    notifyBean.notify.user = TextUtils.isEmpty(nt)?" ":nt;
-                    notifyBean.notify.content = ticker;
+                if(!TextUtils.isEmpty(text)){
+                    notifyBean.notify.user = TextUtils.isEmpty(title)?" ":title;
+                    notifyBean.notify.content = text;
                     EventBus.getDefault().post(notifyBean);
                 }else{
                     //没有具体内容，那么显示“有消息推过来”。
-                    notifyBean.notify.user = TextUtils.isEmpty(nt)?" ":nt;
+                    notifyBean.notify.user = TextUtils.isEmpty(title)?" ":title;
                     notifyBean.notify.content = getString(R.string.recmessage);
                     EventBus.getDefault().post(notifyBean);
                 }
@@ -141,15 +141,15 @@ public class NeNotificationService  extends AccessibilityService {
         List<AccessibilityServiceInfo> list=accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_GENERIC);
         Iterator<AccessibilityServiceInfo> iterator =list.iterator();
 
-        boolean isConnect=false;
+        boolean isEnabled=false;
         while (iterator.hasNext()){
-            AccessibilityServiceInfo info2=iterator.next();
-            if(info2.getId().equals(info.getId())){
-                isConnect=true;
+            AccessibilityServiceInfo enabledInfo=iterator.next();
+            if(enabledInfo.getId().equals(info.getId())){
+                isEnabled=true;
                 break;
             }
         }
-        if(!isConnect){
+        if(!isEnabled){
             return false;
         }
         return true;

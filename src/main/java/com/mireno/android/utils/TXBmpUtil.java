@@ -14,7 +14,7 @@ public class TXBmpUtil {
      * Decodes the image file scaled down by the largest power of two that keeps it at least
      * reqWidth x reqHeight; null when it can't be decoded.
      */
-    public static Bitmap calculateInSampleSize(String path, int reqWidth, int reqHeight) {
+    public static Bitmap decodeSampledBitmap(String path, int reqWidth, int reqHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
@@ -35,7 +35,7 @@ public class TXBmpUtil {
         try (OutputStream out = new FileOutputStream(new File(folder, name + ".JPEG"))) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
-            TXDebug.o("TXBmpUtil", "save " + name + " failed: " + e);
+            TXDebug.log("TXBmpUtil", "save " + name + " failed: " + e);
         }
     }
 }

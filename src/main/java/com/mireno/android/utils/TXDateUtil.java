@@ -82,19 +82,19 @@ public class TXDateUtil {
         return sameDay(date, Calendar.getInstance());
     }
 
-    public static boolean isYesterDay(Date date) {
+    public static boolean isYesterday(Date date) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, -1);
         return sameDay(date, c);
     }
 
     /** The day of millis as "yyyy-MM-dd" (also used in file names). */
-    public static String getToDay(long millis) {
+    public static String formatDay(long millis) {
         return date2Str(new Date(millis), "yyyy-MM-dd");
     }
 
     /** A file-name-safe timestamp to the millisecond: "yyyyMMddHHmmssSSS". */
-    public static String getSMillon2(Date date) {
+    public static String getMillisStamp(Date date) {
         return date2Str(date, "yyyyMMddHHmmssSSS");
     }
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 public class TXDebug {
 
-    public static void o(String tag, String msg) {
+    public static void log(String tag, String msg) {
         Log.d("TXDebug", tag + msg);
     }
 }

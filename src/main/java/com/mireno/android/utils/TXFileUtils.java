@@ -20,7 +20,7 @@ public class TXFileUtils {
         try (OutputStream out = new FileOutputStream(file, true)) {
             out.write(content.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
-            TXDebug.o("TXFileUtils", "write " + fileName + " failed: " + e);
+            TXDebug.log("TXFileUtils", "write " + fileName + " failed: " + e);
         }
     }
 }

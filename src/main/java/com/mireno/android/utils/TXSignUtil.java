@@ -32,7 +32,7 @@ public class TXSignUtil {
         }
         sb.append(appSecret);
         params.put("sign", md5(sb.toString()));
-        if (Boolean.TRUE.equals(debugEnv)) TXDebug.o("sign " + method + " " + url + " ", sb.toString());
+        if (Boolean.TRUE.equals(debugEnv)) TXDebug.log("sign " + method + " " + url + " ", sb.toString());
     }
 
     private static String md5(String s) {

@@ -16,7 +16,7 @@ public class TXToastUtil {
 
     private Toast mToast;
 
-    public static TXToastUtil getInstatnce() {
+    public static TXToastUtil getInstance() {
         return INSTANCE;
     }
 

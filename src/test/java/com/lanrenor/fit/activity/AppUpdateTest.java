@@ -41,7 +41,7 @@ public class AppUpdateTest extends JobTest {
         assertTrue(update instanceof AppUpdateActivity);
         UpdateTest.download(UpdateTest.started(DownloadService.class), () -> texts(update).contains("下载完成"));
         assertEquals(100, ((ProgressBar) update.findViewById(R.id.progressData)).getProgress());
-        File apk = new File(Constants.UPATE_DIR, "lanrenor.apk");
+        File apk = new File(Constants.UPDATE_DIR, "lanrenor.apk");
         assertTrue(new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8).startsWith("Placeholder app package"));
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());

@@ -95,7 +95,7 @@ public class HousekeepingTest extends JobTest {
     @Test
     public void appFoldersAndCrashReports() throws Exception {
         for (String dir : new String[] {Constants.APP_DIR, Constants.IMAGE_DIR, Constants.CACHE_DIR, Constants.CRASH_DIR,
-                Constants.UPATE_DIR, Constants.LOG_DIR}) {
+                Constants.UPDATE_DIR, Constants.LOG_DIR}) {
             assertTrue(dir, new File(dir).isDirectory()); // made at start
         }
         Thread t = new Thread(() -> {

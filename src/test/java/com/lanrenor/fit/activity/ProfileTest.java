@@ -48,7 +48,7 @@ public class ProfileTest extends JobTest {
         loggedInWithWatch("13800000011");
         MainActivity main = open(MainActivity.class);
         run(10000);
-        assertTrue(LanrenorApplication.isVeritySuccess);
+        assertTrue(LanrenorApplication.isVerifySuccess);
 
         mine(main).findViewById(R.id.btnExit).performClick();
         run(2000);

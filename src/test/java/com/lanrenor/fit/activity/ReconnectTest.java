@@ -46,7 +46,7 @@ public class ReconnectTest extends JobTest {
         assertEquals(View.GONE, search.findViewById(R.id.btnNext).getVisibility());
         run(5000);
         assertEquals("断开连接", button.getText().toString());
-        assertTrue(LanrenorApplication.isVeritySuccess);
+        assertTrue(LanrenorApplication.isVerifySuccess);
         assertEquals(watch.address(), TXShareFileUtil.getInstance().getString("BINDADDRESS", ""));
 
         shadowOf(LanrenorApplication.mBluetoothGatt).notifyDisconnection(watch.address()); // out of range

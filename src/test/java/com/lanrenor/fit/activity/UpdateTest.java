@@ -45,7 +45,7 @@ public class UpdateTest extends JobTest {
 
     @Before
     public void newProcess() { // the update flags live in static fields: none is set when the app starts
-        LanrenorApplication.isUpdateStart = LanrenorApplication.mDfuing = LanrenorApplication.mFirstJudoUpdate = false;
+        LanrenorApplication.isUpdateStart = LanrenorApplication.mDfuing = LanrenorApplication.mFirstJudgeUpdate = false;
         LanrenorApplication.updateMacAddress = "";
     }
 
@@ -63,7 +63,7 @@ public class UpdateTest extends JobTest {
         update.findViewById(R.id.btnStartUpdate).performClick();
         TextView button = update.findViewById(R.id.btnStartUpdate);
         download(started(DownloadService.class), () -> button.getText().toString().equals("升级"));
-        File zip = new File(Constants.UPATE_DIR, "update_p.zip");
+        File zip = new File(Constants.UPDATE_DIR, "update_p.zip");
         assertTrue(new String(Files.readAllBytes(zip.toPath()), StandardCharsets.UTF_8).startsWith("Placeholder watch firmware"));
 
         update.findViewById(R.id.btnStartUpdate).performClick();
@@ -95,7 +95,7 @@ public class UpdateTest extends JobTest {
         prefs.putString("UPDATE_BINDADDRESS", watch.address());
         prefs.putString("UPDATE_UPDATEADDRESS", DFU_TARGET);
         prefs.putString("UPDATE_PROGRESS", "40");
-        File zip = new File(Constants.UPATE_DIR, "update_p.zip");
+        File zip = new File(Constants.UPDATE_DIR, "update_p.zip");
         zip.getParentFile().mkdirs();
         Files.write(zip.toPath(), new byte[] {1, 2, 3});
 

@@ -52,8 +52,8 @@ public class TXDateUtilTest {
         Date recTime = TXDateUtil.str2Date("2024-05-16 07:05:09");
         assertEquals("2024-05-16 07:05:09", TXDateUtil.date2Str(recTime, "yyyy-MM-dd HH:mm:ss"));
         assertEquals("20240516070509", TXDateUtil.date2Str(recTime, "yyyyMMddHHmmss"));
-        assertEquals("20240516070509000", TXDateUtil.getSMillon2(recTime));
-        assertEquals("2024-05-16", TXDateUtil.getToDay(recTime.getTime()));
+        assertEquals("20240516070509000", TXDateUtil.getMillisStamp(recTime));
+        assertEquals("2024-05-16", TXDateUtil.formatDay(recTime.getTime()));
         assertNull(TXDateUtil.str2Date("2024-05-16")); // a date alone is not a rec_time
         assertEquals("1990-03-04", TXDateUtil.date2Str(TXDateUtil.str2Date("1990年03月04日", "yyyy年MM月dd日"), "yyyy-MM-dd"));
     }
@@ -64,7 +64,7 @@ public class TXDateUtilTest {
         assertEquals("周一", TXDateUtil.getWeek("2024-05-13", context));
         assertEquals("周日", TXDateUtil.getWeek("2024-05-19", context));
         assertEquals(true, TXDateUtil.isToday(new Date()));
-        assertEquals(true, TXDateUtil.isYesterDay(TXDateUtil.getYesterday()));
+        assertEquals(true, TXDateUtil.isYesterday(TXDateUtil.getYesterday()));
         assertEquals(false, TXDateUtil.isToday(TXDateUtil.getYesterday()));
     }
 }

@@ -132,7 +132,7 @@ public class NewAlbumActivity extends BaseActivity {
         if (item.isSelected) {
             mSelectedImage.remove(item.imagePath);
         } else if (mSelectedImage.size() >= photoNum) {
-            TXToastUtil.getInstatnce().showMessage(getString(R.string.photo_max, photoNum));
+            TXToastUtil.getInstance().showMessage(getString(R.string.photo_max, photoNum));
             return;
         } else {
             mSelectedImage.add(item.imagePath);
@@ -160,7 +160,7 @@ public class NewAlbumActivity extends BaseActivity {
                 break;
             case R.id.txtTakePhoto:
                 if (photoNum > 1 && mSelectedImage.size() >= photoNum) {
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.photo_max, photoNum));
+                    TXToastUtil.getInstance().showMessage(getString(R.string.photo_max, photoNum));
                     return;
                 }
                 startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
