@@ -19,12 +19,12 @@ import java.util.Date;
 public class BushuDayListAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
-    private ArrayList<DayBushuListBean.DayBushu> clockListData;
+    private ArrayList<DayBushuListBean.DayBushu> bushuList;
     private int totalLineHeight;
     private int max;
 
     public BushuDayListAdapter(Context context) {
-        clockListData = new ArrayList<DayBushuListBean.DayBushu>();
+        bushuList = new ArrayList<DayBushuListBean.DayBushu>();
         this.context = context;
         inflater = LayoutInflater.from(context);
     }
@@ -34,7 +34,7 @@ public class BushuDayListAdapter extends BaseAdapter {
      * draws zero-height bars.
      */
     public void setDataList(ArrayList<DayBushuListBean.DayBushu> listData , int totalLineHeight ,int max) {
-        clockListData = listData;
+        bushuList = listData;
         this.totalLineHeight = totalLineHeight;
         this.max = max;
         if(this.max == 0)
@@ -44,8 +44,8 @@ public class BushuDayListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        if (clockListData != null) {
-            return clockListData.size();
+        if (bushuList != null) {
+            return bushuList.size();
         }
 
         return 0;
@@ -53,8 +53,8 @@ public class BushuDayListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        if (clockListData != null) {
-            return clockListData.get(position);
+        if (bushuList != null) {
+            return bushuList.get(position);
         }
 
         return null;
@@ -68,7 +68,7 @@ public class BushuDayListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        final DayBushuListBean.DayBushu data = clockListData.get(position);
+        final DayBushuListBean.DayBushu data = bushuList.get(position);
         if (null == convertView) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.item_day_bushu, null);
@@ -96,8 +96,8 @@ public class BushuDayListAdapter extends BaseAdapter {
         params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // The count label sits just above the bar's top, clamped to 0 when the bar reaches the top
         // of the area.
-        int tempPadding = totalLineHeight - height - AndroidUtil.dip2px(context,30);
-        params1.setMargins(0,tempPadding < 0 ? 0:tempPadding,0,0);
+        int labelTop = totalLineHeight - height - AndroidUtil.dip2px(context,30);
+        params1.setMargins(0,labelTop < 0 ? 0:labelTop,0,0);
         holder.txtData.setLayoutParams(params1);
 
         // sport_datetime is in seconds; the 1000L makes the millisecond product a long.

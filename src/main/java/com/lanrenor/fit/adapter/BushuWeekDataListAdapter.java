@@ -86,7 +86,7 @@ public class BushuWeekDataListAdapter extends BaseAdapter {
         // Bar height follows the plan (xplan), not the steps; the progress fill shows how much of
         // the plan was walked. Example: 570px line, 70dp = 70px, plan 5000, max 10000 gives
         // 500*5000/10000 = 250px.
-        double height = (totalLineHeight - AndroidUtil.dip2px(context,70)) * (double) bushuBean.xplan / max;
+        double height = (totalLineHeight - AndroidUtil.dip2px(context,70)) * bushuBean.xplan / max;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AndroidUtil.dip2px(context,6),(int)height);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // The bar's bottom lands at totalLineHeight - 50dp, the same 50dp given to the date label
@@ -94,7 +94,7 @@ public class BushuWeekDataListAdapter extends BaseAdapter {
         params.setMargins(0,(int)(totalLineHeight - height - AndroidUtil.dip2px(context,50)),0,0);
 
         double bushuDouble = (double) bushuBean.bushu;
-        double xplanDouble = (double)bushuBean.xplan;
+        double xplanDouble = bushuBean.xplan;
         holder.progressBar.setLayoutParams(params);
         // Percent of plan done. ProgressBar clamps anything above its max, so days over plan show
         // full.

@@ -99,19 +99,19 @@ public class ClockListAdapter extends BaseAdapter {
         String weeks = "";
         // alam_cycle needs at least 7 characters or charAt throws. Each selected day adds a
         // leading space, so the text starts with one.
-        if ((""+clockBean.alam_cycle.charAt(0)).equals("1"))
+        if (clockBean.alam_cycle.charAt(0) == '1')
             weeks += " " + context.getString(R.string.yi);
-        if ((""+clockBean.alam_cycle.charAt(1)).equals("1"))
+        if (clockBean.alam_cycle.charAt(1) == '1')
             weeks += " " + context.getString(R.string.er);
-        if ((""+clockBean.alam_cycle.charAt(2)).equals("1"))
+        if (clockBean.alam_cycle.charAt(2) == '1')
             weeks += " " + context.getString(R.string.san);
-        if ((""+clockBean.alam_cycle.charAt(3)).equals("1"))
+        if (clockBean.alam_cycle.charAt(3) == '1')
             weeks += " " + context.getString(R.string.si);
-        if ((""+clockBean.alam_cycle.charAt(4)).equals("1"))
+        if (clockBean.alam_cycle.charAt(4) == '1')
             weeks += " " + context.getString(R.string.wu);
-        if ((""+clockBean.alam_cycle.charAt(5)).equals("1"))
+        if (clockBean.alam_cycle.charAt(5) == '1')
             weeks += " " + context.getString(R.string.liu);
-        if ((""+clockBean.alam_cycle.charAt(6)).equals("1"))
+        if (clockBean.alam_cycle.charAt(6) == '1')
             weeks += " " + context.getString(R.string.ri);
 
         holder.txtWeeks.setText(weeks);

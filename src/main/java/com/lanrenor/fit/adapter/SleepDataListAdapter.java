@@ -21,12 +21,12 @@ import java.util.Date;
 public class SleepDataListAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
-    private ArrayList<SleepListDataBean.SleepData> clockListData;
+    private ArrayList<SleepListDataBean.SleepData> sleepList;
     private int totalLineHeight;
     private double max = 0;
 
     public SleepDataListAdapter(Context context) {
-        clockListData = new ArrayList<SleepListDataBean.SleepData>();
+        sleepList = new ArrayList<SleepListDataBean.SleepData>();
         this.context = context;
         inflater = LayoutInflater.from(context);
     }
@@ -34,7 +34,7 @@ public class SleepDataListAdapter extends BaseAdapter {
      * Callers must pass a nonzero max; a 0 makes bar heights infinite or NaN.
      */
     public void setDataList(ArrayList<SleepListDataBean.SleepData> listData, int totalLineHeight, double max) {
-        clockListData = listData;
+        sleepList = listData;
         this.totalLineHeight = totalLineHeight;
         this.max = max;
         notifyDataSetChanged();
@@ -42,8 +42,8 @@ public class SleepDataListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        if (clockListData != null) {
-            return clockListData.size();
+        if (sleepList != null) {
+            return sleepList.size();
         }
 
         return 0;
@@ -51,8 +51,8 @@ public class SleepDataListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        if (clockListData != null) {
-            return clockListData.get(position);
+        if (sleepList != null) {
+            return sleepList.get(position);
         }
 
         return null;
@@ -66,7 +66,7 @@ public class SleepDataListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        final SleepListDataBean.SleepData sleepData = clockListData.get(position);
+        final SleepListDataBean.SleepData sleepData = sleepList.get(position);
         if (null == convertView) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.item_sleep_data, null);
@@ -82,8 +82,8 @@ public class SleepDataListAdapter extends BaseAdapter {
 
         // The bar's total is long sleep, short sleep and qx_hour, and its height scales that total
         // against max.
-        double data = sleepData.sleep_long + sleepData.sleep_short + sleepData.qx_hour;
-        double height = (totalLineHeight - AndroidUtil.dip2px(context,80)) * data / max;
+        double totalHours = sleepData.sleep_long + sleepData.sleep_short + sleepData.qx_hour;
+        double height = (totalLineHeight - AndroidUtil.dip2px(context,80)) * totalHours / max;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AndroidUtil.dip2px(context,6),(int)height);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.setMargins(0,(int)(totalLineHeight - height - AndroidUtil.dip2px(context,50)),0,0);
@@ -91,8 +91,8 @@ public class SleepDataListAdapter extends BaseAdapter {
         // The two progress values stack: primary is the long-sleep share, and secondary adds the
         // short-sleep share on top. Example: long 4, short 2, qx 2 gives 50 and 75; the last 25 is
         // qx_hour. A day where all three are zero gives 0/0 = NaN, which casts to 0.
-        int primary = (int)(sleepData.sleep_long / data * 100);
-        int secondary = (int)(sleepData.sleep_short / data * 100);
+        int primary = (int)(sleepData.sleep_long / totalHours * 100);
+        int secondary = (int)(sleepData.sleep_short / totalHours * 100);
         holder.progressBar.setLayoutParams(params);
         holder.progressBar.setProgress(primary);
         holder.progressBar.setSecondaryProgress(secondary + primary);

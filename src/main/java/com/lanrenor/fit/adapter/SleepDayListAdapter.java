@@ -70,7 +70,7 @@ public class SleepDayListAdapter extends BaseAdapter {
 		if(convertView == null){
 			holder = new ViewHolder();
 			view = inflater.inflate(R.layout.item_day_bushu, null);
-			holder.viewLine = (View) view.findViewById(R.id.viewLine);
+			holder.viewLine = view.findViewById(R.id.viewLine);
 			holder.txtTime = (TextView) view.findViewById(R.id.txtTime);
 			view.setTag(holder);
 		}else {

@@ -26,7 +26,7 @@ import java.util.Date;
 public class SleepWeekDataListAdapter extends BaseAdapter {
 	
 	private LayoutInflater inflater;
-	private ArrayList<SleepListDataBean.SleepData> clockListData = new ArrayList<>();
+	private ArrayList<SleepListDataBean.SleepData> sleepList = new ArrayList<>();
 	private Context context;
 	private int totalLineHeight, screenWidth;
 	private double max = 0;
@@ -41,7 +41,7 @@ public class SleepWeekDataListAdapter extends BaseAdapter {
 	 * is later divided among seven columns.
 	 */
 	public void setDataList(ArrayList<SleepListDataBean.SleepData> list, int totalLineHeight, double max,int width){
-		this.clockListData = list;
+		this.sleepList = list;
 		this.totalLineHeight = totalLineHeight;
 		this.screenWidth = width - AndroidUtil.dip2px(context, 32 * 2);
 		this.max = max;
@@ -50,15 +50,15 @@ public class SleepWeekDataListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		if(clockListData != null)
-			return clockListData.size();
+		if(sleepList != null)
+			return sleepList.size();
 		return 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		if(clockListData != null)
-			return clockListData.get(position);
+		if(sleepList != null)
+			return sleepList.get(position);
 		return null;
 	}
 
@@ -71,7 +71,7 @@ public class SleepWeekDataListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view;
 		ViewHolder holder;
-		SleepListDataBean.SleepData sleepData = clockListData.get(position);
+		SleepListDataBean.SleepData sleepData = sleepList.get(position);
 		if(convertView == null){
 			holder = new ViewHolder();
 			view = inflater.inflate(R.layout.item_sleep_data, null);
@@ -98,14 +98,14 @@ public class SleepWeekDataListAdapter extends BaseAdapter {
 		lp.setMargins(0, (int)(totalLineHeight-height - AndroidUtil.dip2px(context, 50)), 0, 0);
 		
 		// Both shares are truncated to whole percent. An allHour of 0 gives NaN, which casts to 0.
-		int sleepLogn = (int) ((sleepData.sleep_long/allHour)*100);
-		int sleepShort = (int) ((sleepData.sleep_short/allHour)*100);
+		int longPercent = (int) ((sleepData.sleep_long/allHour)*100);
+		int shortPercent = (int) ((sleepData.sleep_short/allHour)*100);
 		
 		holder.progressBar.setLayoutParams(lp);
-		holder.progressBar.setProgress(sleepLogn);
+		holder.progressBar.setProgress(longPercent);
 		// Secondary progress is cumulative. With long 3, short 2 and qx 1, the primary is 50 and
 		// the secondary is 83, leaving qx_hour's share unfilled.
-		holder.progressBar.setSecondaryProgress(sleepLogn + sleepShort);
+		holder.progressBar.setSecondaryProgress(longPercent + shortPercent);
 		holder.txtDate.setText(TXDateUtil.getWeek(TXDateUtil.date2Str(new Date(sleepData.sleep_datetime * 1000L), "yyyy-MM-dd"), context));
 		holder.txtTime.setText(TXStringUtils.numberFormat(sleepData.sleep_short+sleepData.sleep_long, 1)+"h");
 		

@@ -118,13 +118,13 @@ public class TimeLineAdapter extends BaseAdapter {
 		}
 		
 		// today is in seconds. The long multiplication avoids int overflow, and dates other than
-		// today or yesterday fall back to getToDay.
+		// today or yesterday fall back to formatDay.
 		if(TXDateUtil.isToday(new Date(timeData.today*1000L))){
 			holder.txtTime.setText(context.getResources().getString(R.string.today));
-		}else if(TXDateUtil.isYesterDay(new Date(timeData.today*1000L))){
+		}else if(TXDateUtil.isYesterday(new Date(timeData.today*1000L))){
 			holder.txtTime.setText(context.getResources().getString(R.string.yesterday));
 		}else {
-			holder.txtTime.setText(TXDateUtil.getToDay(timeData.today*1000L));
+			holder.txtTime.setText(TXDateUtil.formatDay(timeData.today*1000L));
 		}
 		
 		return view;

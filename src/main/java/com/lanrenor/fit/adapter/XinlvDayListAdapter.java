@@ -23,7 +23,7 @@ import java.util.Date;
 public class XinlvDayListAdapter extends BaseAdapter {
 	
 	private LayoutInflater inflater;
-	private ArrayList<DayXinLvListBean.DayXinlv> clockListData = new ArrayList<>();
+	private ArrayList<DayXinLvListBean.DayXinlv> xinlvList = new ArrayList<>();
 	private Context context;
 	private int totalLineHeight;
 	
@@ -33,22 +33,22 @@ public class XinlvDayListAdapter extends BaseAdapter {
 	}
 	
 	public void setDataList(ArrayList<DayXinLvListBean.DayXinlv> list, int totalLineHeight){
-		this.clockListData = list;
+		this.xinlvList = list;
 		this.totalLineHeight = totalLineHeight;
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		if(clockListData != null)
-			return clockListData.size();
+		if(xinlvList != null)
+			return xinlvList.size();
 		return 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		if(clockListData != null)
-			return clockListData.get(position);
+		if(xinlvList != null)
+			return xinlvList.get(position);
 		return null;
 	}
 
@@ -61,14 +61,14 @@ public class XinlvDayListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view;
 		ViewHolder holder;
-		DayXinLvListBean.DayXinlv dayXinlv = clockListData.get(position);
+		DayXinLvListBean.DayXinlv dayXinlv = xinlvList.get(position);
 		
 		if(convertView == null){
 			holder = new ViewHolder();
 			// This reuses the item_day_bushu layout, which must also contain txtData for this
 			// adapter.
 			view = inflater.inflate(R.layout.item_day_bushu, null);
-			holder.viewLine = (View) view.findViewById(R.id.viewLine);
+			holder.viewLine = view.findViewById(R.id.viewLine);
 			holder.txtTime = (TextView) view.findViewById(R.id.txtTime);
 			holder.txtData = (TextView) view.findViewById(R.id.txtData);
 			view.setTag(holder);
@@ -94,8 +94,8 @@ public class XinlvDayListAdapter extends BaseAdapter {
 		lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		// The rate label goes 10dp above the bar's top. A negative margin is clamped to 0 so tall
 		// bars keep the label inside the row.
-		int xOla = totalLineHeight-height-AndroidUtil.dip2px(context, 30);
-		lp1.setMargins(0, xOla<0?0:xOla, 0, 0);
+		int labelTop = totalLineHeight-height-AndroidUtil.dip2px(context, 30);
+		lp1.setMargins(0, labelTop<0?0:labelTop, 0, 0);
 		holder.txtData.setLayoutParams(lp1);
 		
 		// Concatenating with "" turns the number into text. A bare int passed to setText would be

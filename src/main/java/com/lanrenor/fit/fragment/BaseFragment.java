@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public abstract class BaseFragment extends Fragment implements Handler.Callback, View.OnClickListener {
 
     public final Handler mHandler = new Handler(Looper.getMainLooper(), this);
-    public ViewGroup mLayouContainner;
+    public ViewGroup mLayoutContainer;
     public View noDataView;
     public ImageView imgNoData;
 
@@ -47,17 +47,17 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View content = createView(inflater);
-        mLayouContainner = new FrameLayout(getActivity());
-        mLayouContainner.addView(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        mLayoutContainer = new FrameLayout(getActivity());
+        mLayoutContainer.addView(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         noDataView = inflater.inflate(R.layout.view_no_data, null);
-        mLayouContainner.addView(noDataView);
+        mLayoutContainer.addView(noDataView);
         imgNoData = (ImageView) noDataView.findViewById(R.id.imgNoData);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
         initView(content);
         initData();
-        return mLayouContainner;
+        return mLayoutContainer;
     }
 
     @Override

@@ -96,9 +96,9 @@ public class BushuDayFragment extends BaseFragment {
     }
 
     @Override
-    public void onResponseSuccess(String url, Object response) {
+    public void onResponseSuccess(String tag, Object response) {
         hideLoading();
-        if (!url.equals("getBushuDay")) {
+        if (!tag.equals("getBushuDay")) {
             return;
         }
         DayBushuListBean bean = new Gson().fromJson(((JSONObject) response).toString(), DayBushuListBean.class);

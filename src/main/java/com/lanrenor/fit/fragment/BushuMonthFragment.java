@@ -172,28 +172,28 @@ public class BushuMonthFragment extends BaseFragment {
                         .setDisableStartEndDate("2016.10.10", "2028.10.10")
                         .setInitDate(cDate[0] + "." + cDate[1])
                         .setSingleDate(cDate[0] + "." + cDate[1] + "." + cDate[2]).init(dayBushuListBean.data.data);
-                int noComplete = 0;
+                int completedDays = 0;
                 for (int i = 0; i < dayBushuListBean.data.data.size(); i++) {
                     // A day with xplan 0 and bushu above 0 yields Infinity, which the cast turns
                     // into Integer.MAX_VALUE, so it counts as reached. When both are 0, NaN casts
                     // to 0 and the day is not counted.
-                    int p = (int) (((double) dayBushuListBean.data.data.get(i).bushu / dayBushuListBean.data.data.get(i).xplan) * 100);
-                    if (p >= 100) {
-                        noComplete++;
+                    int percent = (int) (((double) dayBushuListBean.data.data.get(i).bushu / dayBushuListBean.data.data.get(i).xplan) * 100);
+                    if (percent >= 100) {
+                        completedDays++;
                     }
                 }
-                txtPesent.setText(noComplete + " ");
+                txtPesent.setText(completedDays + " ");
             }
         }
     }
 
     @Override
-    public void onResponseFailed(TXNetworkEvent arg1) {
+    public void onResponseFailed(TXNetworkEvent event) {
         hideLoading();
     }
 
     @Override
-    public void onResponseDataEmpty(TXNetworkEvent tx) {
+    public void onResponseDataEmpty(TXNetworkEvent event) {
         hideLoading();
     }
 

@@ -156,20 +156,20 @@ public class BushuWeekFragment extends BaseFragment {
                 // Distance is divided by 1000 and shown to two decimals, e.g. 2350 gives 2.35.
                 txtLicheng.setText(TXStringUtils.numberFormat((dayBushuListBean.data.distance / 1000.0), 2) + " ");
                 double xplanMax = 0.0;
-                int noComplete = 0;
+                int completedDays = 0;
                 for (DayBushuListBean.DayBushu dayBushu : dayBushuListBean.data.data) {
                     if (dayBushu.xplan > xplanMax) {
                         xplanMax = dayBushu.xplan;
                     }
-                    int p = (int) ((double) dayBushu.bushu / dayBushu.xplan) * 100;
-                    if (p >= 100) {
-                        noComplete++;
+                    int percent = (int) ((double) dayBushu.bushu / dayBushu.xplan) * 100;
+                    if (percent >= 100) {
+                        completedDays++;
                     }
                 }
                 // The adapter receives the list height measured after layout, the largest plan
                 // value found, and the screen width in pixels.
                 bushuWeekDataListAdapter.setDataList(dayBushuListBean.data.data, totalLineHeight, xplanMax, TXSysInfoUtils.getDisplayMetrics(getActivity()).widthPixels);
-                txtPesent.setText(noComplete + " ");
+                txtPesent.setText(completedDays + " ");
                 if (dayBushuListBean.data.data.size() == 0) {
                     listview.setVisibility(View.INVISIBLE);
                     noDataView.setVisibility(View.VISIBLE);
@@ -182,12 +182,12 @@ public class BushuWeekFragment extends BaseFragment {
     }
 
     @Override
-    public void onResponseFailed(TXNetworkEvent arg1) {
+    public void onResponseFailed(TXNetworkEvent event) {
         hideLoading();
     }
 
     @Override
-    public void onResponseDataEmpty(TXNetworkEvent tx) {
+    public void onResponseDataEmpty(TXNetworkEvent event) {
         hideLoading();
     }
 

@@ -149,12 +149,12 @@ public class HistoryDataFragment extends BaseFragment {
     }
 
     @Override
-    public void onResponseFailed(TXNetworkEvent arg1) {
+    public void onResponseFailed(TXNetworkEvent event) {
         hideLoading();
     }
 
     @Override
-    public void onResponseDataEmpty(TXNetworkEvent tx) {
+    public void onResponseDataEmpty(TXNetworkEvent event) {
         hideLoading();
     }
 

@@ -309,8 +309,8 @@ public class MineFragment extends BaseFragment {
         } else if (event.eventType.equals("0xa3")) {
             // The device bytes, already as a hex string, are passed inside single quotes to
             // paras_cmd in the bound web view.
-            String responseStr = "javascript:paras_cmd('" + ((EventByte) event).hexDataStr + "')";
-            BluetoothDeviceManager.getInstance().getWebview().evaluateJavascript(responseStr, new ValueCallback<String>() {
+            String command = "javascript:paras_cmd('" + ((EventByte) event).hexDataStr + "')";
+            BluetoothDeviceManager.getInstance().getWebview().evaluateJavascript(command, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
                     // The callback gets the script's return value JSON-encoded. Two characters are

@@ -99,18 +99,18 @@ public class MyDeviceFragment extends BaseFragment {
                 // A non-zero code leaves the status text unchanged.
                 if (clockListBean.code == 0) {
                     if (clockListBean.data != null && clockListBean.data.size()>0){
-                        boolean isHasClockSuc = false;
+                        boolean hasActiveClock = false;
                         for (ClockListBean.Clock clock: clockListBean.data
                                 ) {
                             // One active alarm is enough, so the loop stops at the first one.
                             if (clock.alam_active.equals("1")){
-                                isHasClockSuc = true;
+                                hasActiveClock = true;
                                 break;
                             }
                         }
                         // Three states are shown: some alarm active (130), alarms but none active
                         // (131), no alarms (132, also the initial text).
-                        txtNaoZhongStatus.setText(isHasClockSuc?getString(R.string.lanrenor_txt_130):getString(R.string.lanrenor_txt_131));
+                        txtNaoZhongStatus.setText(hasActiveClock?getString(R.string.lanrenor_txt_130):getString(R.string.lanrenor_txt_131));
                     }else {
                         txtNaoZhongStatus.setText(getString(R.string.lanrenor_txt_132));
                     }
@@ -182,8 +182,8 @@ public class MyDeviceFragment extends BaseFragment {
             LanrenorApplication.mHardware_Version = tvVersion.getText().toString();
         }else if (event.eventType.equals("0xa1")){ // 手表返回硬件版本
             EventByte eventByte = (EventByte)event;
-            String paramString = "javascript:paras_cmd('"+eventByte.hexDataStr +"')";
-            BluetoothDeviceManager.getInstance().getWebview().evaluateJavascript(paramString, new ValueCallback<String>() {
+            String command = "javascript:paras_cmd('"+eventByte.hexDataStr +"')";
+            BluetoothDeviceManager.getInstance().getWebview().evaluateJavascript(command, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
                     // Same slicing as the 0xC1 branch: two characters off each end, then
@@ -489,12 +489,11 @@ public class MyDeviceFragment extends BaseFragment {
     }
 
     private void unbind() {
-        String para = "";
         String bindCode = TXShareFileUtil.getInstance().getString("BIND_CODE ", "");
-        para = "\"" + bindCode + "\"";
-        final String resultStr = "javascript:cmd_A3(" + para + ")";
+        String para = "\"" + bindCode + "\"";
+        final String command = "javascript:cmd_A3(" + para + ")";
 
-        BluetoothDeviceManager.getInstance().getWebview().evaluateJavascript(resultStr, new ValueCallback<String>() {
+        BluetoothDeviceManager.getInstance().getWebview().evaluateJavascript(command, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
                 ViseLog.i("cmd_A3 js response-------------" + s);
@@ -556,10 +555,10 @@ public class MyDeviceFragment extends BaseFragment {
 
             // cmd_A6 takes nine quoted strings by position: sex, age, tall, weight, derived value,
             // 3, step target, language, light status.
-            final String resultStr = "javascript:cmd_A6(" + para + ")";
-            System.out.println("method_syn_info-------------" + resultStr);
+            final String command = "javascript:cmd_A6(" + para + ")";
+            System.out.println("method_syn_info-------------" + command);
 
-            BluetoothDeviceManager.getInstance().getWebview().evaluateJavascript(resultStr, new ValueCallback<String>() {
+            BluetoothDeviceManager.getInstance().getWebview().evaluateJavascript(command, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
                     System.out.println("cmd_A6 js response-------------" + s);

@@ -35,8 +35,8 @@ public class SleepDayFragment extends BaseFragment {
 
     private TXHorizontalListView listview;
     private SleepDayListAdapter sleepDayListAdapter;
-    private TextView txtUnSleepHour;
-    private TextView txtWeek;
+    private TextView txtLightSleepHour;
+    private TextView txtAwakeCount;
     private TextView txtDeepSleep;
     private TextView txtSleepHour;
     /**
@@ -50,12 +50,12 @@ public class SleepDayFragment extends BaseFragment {
     }
 
     @Override
-    public void onResponseSuccess(String url, Object response) {
+    public void onResponseSuccess(String tag, Object response) {
         hideLoading();
         JSONObject jsonObject = (JSONObject) response;
         // This tag is the third argument given to makeGetRequest in getData. Both strings must
         // stay equal or the response is ignored.
-        if (url.equals("URL_GET_SLEEP_DATA")) {
+        if (tag.equals("URL_GET_SLEEP_DATA")) {
             noDataView.setVisibility(View.GONE);
             listview.setVisibility(View.VISIBLE);
 
@@ -102,8 +102,8 @@ public class SleepDayFragment extends BaseFragment {
 
                 // Concatenating "" forces the CharSequence overload of setText, so a number is
                 // never taken as a string resource id.
-                txtUnSleepHour.setText(bean.data.sleep_short+"");
-                txtWeek.setText(bean.data.qxcs+"");
+                txtLightSleepHour.setText(bean.data.sleep_short+"");
+                txtAwakeCount.setText(bean.data.qxcs+"");
                 txtDeepSleep.setText(bean.data.sleep_long+"");
                 txtSleepHour.setText(bean.data.sum_hour+"");
             } else {
@@ -113,8 +113,8 @@ public class SleepDayFragment extends BaseFragment {
                 TXToastUtil.getInstance().showMessage(bean.msg);
                 // Clearing matters because the share button reads these labels. Otherwise a
                 // previous day's figures would be sent.
-                txtUnSleepHour.setText("");
-                txtWeek.setText("");
+                txtLightSleepHour.setText("");
+                txtAwakeCount.setText("");
                 txtDeepSleep.setText("");
                 txtSleepHour.setText("");
             }
@@ -143,8 +143,8 @@ public class SleepDayFragment extends BaseFragment {
         view.findViewById(R.id.btnShare).setOnClickListener(this);
 
         listview = ((TXHorizontalListView) view.findViewById(R.id.listview));
-        txtUnSleepHour = ((TextView) view.findViewById(R.id.txtUnSleepHour));
-        txtWeek = ((TextView) view.findViewById(R.id.txtWeek));
+        txtLightSleepHour = ((TextView) view.findViewById(R.id.txtUnSleepHour));
+        txtAwakeCount = ((TextView) view.findViewById(R.id.txtWeek));
         txtDeepSleep = ((TextView) view.findViewById(R.id.txtDeepSleep));
         txtSleepHour = ((TextView) view.findViewById(R.id.txtSleepHour));
 
@@ -229,7 +229,7 @@ public class SleepDayFragment extends BaseFragment {
                 shareIntent.putExtra("txt04", txtDeepSleep.getText().toString());
                 shareIntent.putExtra("txt044", getString(R.string.hour));
                 shareIntent.putExtra("txt05", getString(R.string.lanrenor_txt_82));
-                shareIntent.putExtra("txt06", txtUnSleepHour.getText().toString());
+                shareIntent.putExtra("txt06", txtLightSleepHour.getText().toString());
                 shareIntent.putExtra("txt066", getString(R.string.hour));
                 startActivity(shareIntent);
                 break;
@@ -247,7 +247,7 @@ public class SleepDayFragment extends BaseFragment {
         // Falls back to "" when no user code has been stored.
         factory.setUserCode(TXShareFileUtil.getInstance().getString("USER_CODE", ""));
         String url = factory.getUrlWithQueryString(Constants.URL_GET_SLEEP_DATA);
-        // The tag comes back as url in onResponseSuccess.
+        // The tag comes back to onResponseSuccess.
         LanrenorManager.getInstance().makeGetRequest(url, factory.create(), "URL_GET_SLEEP_DATA");
     }
 }

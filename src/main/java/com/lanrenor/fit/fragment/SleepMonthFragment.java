@@ -51,12 +51,12 @@ public class SleepMonthFragment extends BaseFragment {
     }
 
     @Override
-    public void onResponseSuccess(String url, Object response) {
+    public void onResponseSuccess(String tag, Object response) {
         hideLoading();
         JSONObject jsonObject = (JSONObject) response;
         // The day, week and month fragments all call Constants.URL_GET_SLEEP_DATA. Only this tag
         // tells the month response apart.
-        if (url.equals("URL_GET_MONTH_SLEEP_DATA")) {
+        if (tag.equals("URL_GET_MONTH_SLEEP_DATA")) {
 
             SleepListDataBean bean = new Gson().fromJson(jsonObject.toString(), SleepListDataBean.class);
             if (bean != null && bean.data != null) {

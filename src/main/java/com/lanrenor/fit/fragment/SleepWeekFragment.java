@@ -37,7 +37,7 @@ public class SleepWeekFragment extends BaseFragment {
 
 
     private TXHorizontalListView listview;
-    private SleepWeekDataListAdapter sleepDataListAdapter;
+    private SleepWeekDataListAdapter sleepWeekDataListAdapter;
     private int[] cDate = CalendarUtil.getCurrentDate();
     private TextView txtTotalHour;
     private TextView txtLvHour;
@@ -48,12 +48,12 @@ public class SleepWeekFragment extends BaseFragment {
     }
 
     @Override
-    public void onResponseSuccess(String url, Object response) {
+    public void onResponseSuccess(String tag, Object response) {
         hideLoading();
         JSONObject jsonObject = (JSONObject) response;
         // The month and day fragments share the same endpoint. This tag routes only the week
         // response here.
-        if (url.equals("URL_GET_WEEK_SLEEP_DATA")) {
+        if (tag.equals("URL_GET_WEEK_SLEEP_DATA")) {
             SleepListDataBean bean = new Gson().fromJson(jsonObject.toString(), SleepListDataBean.class);
             if (bean != null && bean.data != null) {
                 if (bean.data.data == null || bean.data.data.size() == 0) {
@@ -78,7 +78,7 @@ public class SleepWeekFragment extends BaseFragment {
                     }
                 }
                 // Unlike the month view, this adapter also receives the screen width in pixels.
-                sleepDataListAdapter.setDataList(bean.data.data, totalLineHeight, maxSleep, TXSysInfoUtils.getDisplayMetrics(getActivity()).widthPixels);
+                sleepWeekDataListAdapter.setDataList(bean.data.data, totalLineHeight, maxSleep, TXSysInfoUtils.getDisplayMetrics(getActivity()).widthPixels);
             } else {
                 noDataView.setVisibility(View.VISIBLE);
                 listview.setVisibility(View.INVISIBLE);
@@ -110,8 +110,8 @@ public class SleepWeekFragment extends BaseFragment {
         txtLvHour = ((TextView) view.findViewById(R.id.txtLvHour));
 
 
-        sleepDataListAdapter = new SleepWeekDataListAdapter(getActivity());
-        listview.setAdapter(sleepDataListAdapter);
+        sleepWeekDataListAdapter = new SleepWeekDataListAdapter(getActivity());
+        listview.setAdapter(sleepWeekDataListAdapter);
 
         // The post runs after layout, when getHeight is no longer 0.
         listview.post(new Runnable() {

@@ -104,7 +104,7 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshBase.
     /**
      * Prefix for batch file names, set from the bound code when parsing ends.
      */
-    private String m_file_name = "";
+    private String fileNamePrefix = "";
     @Override
     public void onResponseSuccess(String requestTag, Object result) {
         JSONObject jsonObject = (JSONObject) result;
@@ -116,7 +116,7 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshBase.
                 TXShareFileUtil.getInstance().putString("WENDU", weather.results.get(0).weather_data.get(0).date.split("：")[1].replace(")", ""));
                 txtLocation.setText(TXShareFileUtil.getInstance().getString("LOCATION", getString(R.string.lanrenor_txt_161)) + "  " + TXShareFileUtil.getInstance().getString("WENDU", ""));
                 //同步手表天气
-                sysWeather(weather.results.get(0).weather_data.get(0).weather, weather.results.get(0).weather_data.get(0).date.split("：")[1].replace("℃)", ""));
+                synWeather(weather.results.get(0).weather_data.get(0).weather, weather.results.get(0).weather_data.get(0).date.split("：")[1].replace("℃)", ""));
             }
         } else if (requestTag.equals("pushHistoryData")) {
             BaseBean baseBean = new Gson().fromJson(jsonObject.toString(), BaseBean.class);
@@ -242,8 +242,7 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshBase.
         txtWeekDay.setText(TXDateUtil.date2Str(new Date(), "EEEE"));
         Calendar c = Calendar.getInstance();
         c.setTime(new Date());
-        // AM_PM 1 is PM.
-        if (c.get(Calendar.AM_PM) == 1) {
+        if (c.get(Calendar.AM_PM) == Calendar.PM) {
             txtAm.setText(R.string.lanrenor_txt_138);
         } else {
             txtAm.setText(R.string.lanrenor_txt_139);
@@ -325,7 +324,7 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshBase.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, AndroidUtil.dip2px(getActivity(), 180), 0, 0);
         imgNoData.setLayoutParams(layoutParams);
-        return mLayouContainner;
+        return mLayoutContainer;
     }
 
     @Override
@@ -475,7 +474,7 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshBase.
                     currentCount++;
                     // Each batch is written to its own timestamped file, and that file is what
                     // gets posted.
-                    String fileName = Constants.LOG_DIR + m_file_name + "_" + TXDateUtil.getMillisStamp(new Date()) + ".txt";
+                    String fileName = Constants.LOG_DIR + fileNamePrefix + "_" + TXDateUtil.getMillisStamp(new Date()) + ".txt";
                     TXFileUtils.writeFileSdcard(fileName, new Gson().toJson(temp));
                     TXFileUtils.writeFileSdcard(Constants.LOG_DIR + "cmd.txt", TXDateUtil.getMillisStamp(new Date()) + "----->提交运动历史数据--" + new Gson().toJson(temp));
                     pushHistoryData(new File(fileName));
@@ -498,17 +497,17 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshBase.
                 HistoryData historyData = new Gson().fromJson(jsonStr, HistoryData.class);
                 if (historyData != null) {
                     Log.d("解析数据包:", "  >>>  " + historyData.getString() + " msg : " + historyData.msg);
-                    String filaName = TXShareFileUtil.getInstance().getString("BIND_CODE ", "");
-                    if (filaName.contains("@")) {
-                        filaName = filaName.replace("@", "#");
+                    String bindCode = TXShareFileUtil.getInstance().getString("BIND_CODE ", "");
+                    if (bindCode.contains("@")) {
+                        bindCode = bindCode.replace("@", "#");
                     }
-                    TXFileUtils.writeFileSdcard(Constants.LOG_DIR + filaName + "_parse_" + TXDateUtil.formatDay(System.currentTimeMillis()) + ".txt", " msg : " + historyData.msg + "  >>>  " + historyData.getString());
+                    TXFileUtils.writeFileSdcard(Constants.LOG_DIR + bindCode + "_parse_" + TXDateUtil.formatDay(System.currentTimeMillis()) + ".txt", " msg : " + historyData.msg + "  >>>  " + historyData.getString());
                     // The end packet triggers filtering and then upload. currentCount restarts at
                     // 0 so the first batch begins at index 0.
                     if (historyData.msg.equals("结束包")) {
                         hideLoading();
-                        filtData();
-                        m_file_name = filaName;
+                        filterData();
+                        fileNamePrefix = bindCode;
                         currentCount = 0;
                         EventBus.getDefault().post(new TXNativeEvent("uploadHistoryItem"));
                     } else {
@@ -542,14 +541,14 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshBase.
             // counts for today. Steps only count records dated today.
             String startTimeStr = TXDateUtil.date2Str(TXDateUtil.getYesterday(), "yyyy-MM-dd") + " 18:00:00";
             String endTimeStr = TXDateUtil.date2Str(new Date(), "yyyy-MM-dd") + " 18:00:00";
-            ArrayList<HistoryData> historyDataList = new ArrayList<>();
+            ArrayList<HistoryData> sleepRecords = new ArrayList<>();
             int bushu = 0;
             for (int i = 0; i < historyListData.size(); i++) {
                 long time = TXDateUtil.str2Date(historyListData.get(i).rec_time).getTime();
                 if (TXDateUtil.str2Date(startTimeStr).getTime() <= time && TXDateUtil.str2Date(endTimeStr).getTime() >= time) {
                     if (historyListData.get(i).datatype == 1) {
                         //睡眠
-                        historyDataList.add(historyListData.get(i));
+                        sleepRecords.add(historyListData.get(i));
                     }
                 }
                 if (TXDateUtil.isToday((TXDateUtil.str2Date(historyListData.get(i).rec_time)))) {
@@ -560,95 +559,95 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshBase.
             todayData.plan = plan + "";
             todayData.bushu = bushu + "";
             if (plan > 0) {
-                todayData.done_rate = TXStringUtils.numberFormat(Double.parseDouble(bushu + "") / Double.parseDouble(plan + "") * 100, 2) + "";
+                todayData.done_rate = TXStringUtils.numberFormat((double) bushu / plan * 100, 2) + "";
             }
             //睡眠开始
-            ArrayList<HistoryData> condition01 = new ArrayList<>();
-            ArrayList<HistoryData> temp = new ArrayList<>();
-            if (historyDataList.size() > 0) {
+            ArrayList<HistoryData> validSleep = new ArrayList<>();
+            ArrayList<HistoryData> run = new ArrayList<>();
+            if (sleepRecords.size() > 0) {
                 long last = 0;
-                int sum = 0;
-                for (int m = 0; m < historyDataList.size(); m++) {
-                    if (sum == 0) {
-                        last = (TXDateUtil.str2Date(historyDataList.get(m).rec_time)).getTime();
-                        temp.add(historyDataList.get(m));
-                        sum++;
+                int runLength = 0;
+                for (int m = 0; m < sleepRecords.size(); m++) {
+                    if (runLength == 0) {
+                        last = (TXDateUtil.str2Date(sleepRecords.get(m).rec_time)).getTime();
+                        run.add(sleepRecords.get(m));
+                        runLength++;
                     } else {
-                        long cur = (TXDateUtil.str2Date(historyDataList.get(m).rec_time)).getTime();
+                        long cur = (TXDateUtil.str2Date(sleepRecords.get(m).rec_time)).getTime();
                         long diff = last - cur;
                         if (Math.abs(diff) == 10 * 60 * 1000) {
-                            sum++;
-                            temp.add(historyDataList.get(m));
-                            if (m == historyDataList.size() - 1 && sum >= 6) {
-                                condition01.addAll(temp);
+                            runLength++;
+                            run.add(sleepRecords.get(m));
+                            if (m == sleepRecords.size() - 1 && runLength >= 6) {
+                                validSleep.addAll(run);
                             }
                         } else if (Math.abs(diff) > 10 * 60 * 1000) {
-                            if (sum >= 6) {
-                                condition01.addAll(temp);
+                            if (runLength >= 6) {
+                                validSleep.addAll(run);
                             }
-                            temp.clear();
-                            temp.add(historyDataList.get(m));
-                            sum = 1;
+                            run.clear();
+                            run.add(sleepRecords.get(m));
+                            runLength = 1;
                         }
-                        last = (TXDateUtil.str2Date(historyDataList.get(m).rec_time)).getTime();
+                        last = (TXDateUtil.str2Date(sleepRecords.get(m).rec_time)).getTime();
                     }
                 }
             }
             //睡眠结束
 
             //计算睡眠数据
-            if (condition01.size() > 0) {
+            if (validSleep.size() > 0) {
                 // Each sleep record stands for 10 minutes. For example, 27 light-sleep records
                 // give 270 minutes, stored as 4.5 hours.
-                double awakeSleepTimes = 0 * 10;
-                double shortSleepTimes = 0 * 10;
-                double longSleepTimes = 0 * 10;
-                for (int i = 0; i < condition01.size(); i++) {
-                    if (condition01.get(i).sleepStatus == 0) {
+                double awakeMinutes = 0;
+                double lightMinutes = 0;
+                double deepMinutes = 0;
+                for (int i = 0; i < validSleep.size(); i++) {
+                    if (validSleep.get(i).sleepStatus == 0) {
                         //清醒
-                        awakeSleepTimes += 10;
+                        awakeMinutes += 10;
                     }
-                    if (condition01.get(i).sleepStatus == 1) {
+                    if (validSleep.get(i).sleepStatus == 1) {
                         //浅睡
-                        shortSleepTimes += 10;
+                        lightMinutes += 10;
                     }
-                    if (condition01.get(i).sleepStatus == 2) {
+                    if (validSleep.get(i).sleepStatus == 2) {
                         //深睡
-                        longSleepTimes += 10;
+                        deepMinutes += 10;
                     }
                 }
 
-                todayData.sleep_long = TXStringUtils.numberFormat(longSleepTimes / 60, 2);
-                todayData.sleep_short = TXStringUtils.numberFormat(shortSleepTimes / 60, 2);
-                todayData.qx_hour = TXStringUtils.numberFormat(awakeSleepTimes / 60, 2);
+                todayData.sleep_long = TXStringUtils.numberFormat(deepMinutes / 60, 2);
+                todayData.sleep_short = TXStringUtils.numberFormat(lightMinutes / 60, 2);
+                todayData.qx_hour = TXStringUtils.numberFormat(awakeMinutes / 60, 2);
             }
         }
 
-        ArrayList<HistoryData> historyDataList = new ArrayList<>();
+        ArrayList<HistoryData> heartRecords = new ArrayList<>();
         for (int i = 0; i < historyListData.size(); i++) {
             if (TXDateUtil.isToday((TXDateUtil.str2Date(historyListData.get(i).rec_time)))) {
                 if (historyListData.get(i).datatype == 2) {
-                    historyDataList.add(historyListData.get(i));
+                    heartRecords.add(historyListData.get(i));
                 }
             }
         }
         int avg = 0, sum = 0;
-        for (int i = 0; i < historyDataList.size(); i++) {
-            if (TXDateUtil.isToday(TXDateUtil.str2Date(historyDataList.get(i).rec_time))) {
-                TXFileUtils.writeFileSdcard(Constants.LOG_DIR + "xinlv.txt", "--min--" + historyDataList.get(i).Heart_rate_min + "--max--" + historyDataList.get(i).Heart_rate_max + "\n");
-                if (historyDataList.get(i).Heart_rate_min < todayData.min_rate) {
-                    todayData.min_rate = historyDataList.get(i).Heart_rate_min;
+        for (int i = 0; i < heartRecords.size(); i++) {
+            if (TXDateUtil.isToday(TXDateUtil.str2Date(heartRecords.get(i).rec_time))) {
+                TXFileUtils.writeFileSdcard(Constants.LOG_DIR + "xinlv.txt", "--min--" + heartRecords.get(i).Heart_rate_min + "--max--" + heartRecords.get(i).Heart_rate_max + "\n");
+                if (heartRecords.get(i).Heart_rate_min < todayData.min_rate) {
+                    todayData.min_rate = heartRecords.get(i).Heart_rate_min;
                 }
-                if (historyDataList.get(i).Heart_rate_max > todayData.max_rate) {
-                    todayData.max_rate = historyDataList.get(i).Heart_rate_max;
+                if (heartRecords.get(i).Heart_rate_max > todayData.max_rate) {
+                    todayData.max_rate = heartRecords.get(i).Heart_rate_max;
                 }
                 sum++;
-                avg += historyDataList.get(i).Heart_rate_avg;
+                avg += heartRecords.get(i).Heart_rate_avg;
                 // The first entry seeds min and max, overriding the comparisons above. Later
                 // entries only widen the range.
                 if (i == 0) {
-                    todayData.min_rate = historyDataList.get(i).Heart_rate_min;
-                    todayData.max_rate = historyDataList.get(i).Heart_rate_max;
+                    todayData.min_rate = heartRecords.get(i).Heart_rate_min;
+                    todayData.max_rate = heartRecords.get(i).Heart_rate_max;
                 }
             }
         }
@@ -669,7 +668,7 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshBase.
     }
 
     //数据过滤
-    public void filtData() {
+    public void filterData() {
         // Sorts, then splits by type. It keeps sleep runs of at least one hour, heart-rate records
         // whose values are all positive, and other records with positive steps. Each group is
         // deduplicated by time, and historyListData is rebuilt as steps, heart rate, sleep.
@@ -699,57 +698,57 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshBase.
                 }
             }
             //睡眠开始
-            ArrayList<HistoryData> condition01 = new ArrayList<>();
-            ArrayList<HistoryData> temp = new ArrayList<>();
+            ArrayList<HistoryData> validSleep = new ArrayList<>();
+            ArrayList<HistoryData> run = new ArrayList<>();
             if (historyDataListSleep.size() > 0) {
                 long last = 0;
-                int sum = 0;
+                int runLength = 0;
                 // Records are newest first. A step of exactly 10 minutes extends the current run,
                 // and a larger gap closes it. A closed run is kept only if it had at least 6
                 // records, which is one hour. A step under 10 minutes, such as a duplicate time,
                 // neither extends nor closes the run.
                 for (int m = 0; m < historyDataListSleep.size(); m++) {
-                    if (sum == 0) {
+                    if (runLength == 0) {
                         last = (TXDateUtil.str2Date(historyDataListSleep.get(m).rec_time)).getTime();
-                        temp.add(historyDataListSleep.get(m));
-                        sum++;
+                        run.add(historyDataListSleep.get(m));
+                        runLength++;
                     } else {
                         long cur = (TXDateUtil.str2Date(historyDataListSleep.get(m).rec_time)).getTime();
                         long diff = last - cur;
                         if (Math.abs(diff) == 10 * 60 * 1000) {
-                            sum++;
-                            temp.add(historyDataListSleep.get(m));
+                            runLength++;
+                            run.add(historyDataListSleep.get(m));
                         } else if (Math.abs(diff) > 10 * 60 * 1000) {
-                            if (sum >= 6) {
-                                condition01.addAll(temp);
+                            if (runLength >= 6) {
+                                validSleep.addAll(run);
                                 Log.d("判断SLEEP有效 2 :", "  >>>  " + TXDateUtil.str2Date(historyDataListSleep.get(m).rec_time, "yyyy-MM-dd HH:mm:ss") + " to " + cur);
                             }
-                            temp.clear();
-                            temp.add(historyDataListSleep.get(m));
-                            sum = 1;
+                            run.clear();
+                            run.add(historyDataListSleep.get(m));
+                            runLength = 1;
                         }
                         last = (TXDateUtil.str2Date(historyDataListSleep.get(m).rec_time)).getTime();
                     }
                 }
                 // The run still open at the end of the list is kept when it has at least 6
                 // records, whatever the last step was.
-                if (sum >= 6) {
-                    condition01.addAll(temp);
+                if (runLength >= 6) {
+                    validSleep.addAll(run);
                     Log.d("判断SLEEP有效 1 :", "  >>>  " + historyDataListSleep.get(historyDataListSleep.size() - 1).rec_time);
                 }
             }
-            ArrayList<HistoryData> condition02 = getNewList(historyDataListStep);
-            ArrayList<HistoryData> condition03 = getNewList(historyDataListXinlv);
-            ArrayList<HistoryData> condition04 = getNewList(condition01);
+            ArrayList<HistoryData> dedupedSteps = removeSameTimeDuplicates(historyDataListStep);
+            ArrayList<HistoryData> dedupedHeart = removeSameTimeDuplicates(historyDataListXinlv);
+            ArrayList<HistoryData> dedupedSleep = removeSameTimeDuplicates(validSleep);
             historyListData.clear();
-            if (condition02.size() > 0) {
-                historyListData.addAll(condition02);
+            if (dedupedSteps.size() > 0) {
+                historyListData.addAll(dedupedSteps);
             }
-            if (condition03.size() > 0) {
-                historyListData.addAll(condition03);
+            if (dedupedHeart.size() > 0) {
+                historyListData.addAll(dedupedHeart);
             }
-            if (condition04.size() > 0) {
-                historyListData.addAll(condition04);
+            if (dedupedSleep.size() > 0) {
+                historyListData.addAll(dedupedSleep);
             }
         }
     }
@@ -759,25 +758,25 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshBase.
      * collapsed. For steps the one with the larger bushu survives; for other types the later
      * duplicate is removed.
      */
-    public ArrayList<HistoryData> getNewList(ArrayList<HistoryData> condition01) {
-        for (int i = 0; i < condition01.size() - 1; i++) {
-            for (int m = condition01.size() - 1; m > i; m--) {
-                if (condition01.get(m).rec_time.equals(condition01.get(i).rec_time)) {
-                    if (condition01.get(m).datatype == 0) {//步数
-                        if (condition01.get(m).bushu > condition01.get(i).bushu) {
-                            condition01.remove(i);
+    public ArrayList<HistoryData> removeSameTimeDuplicates(ArrayList<HistoryData> records) {
+        for (int i = 0; i < records.size() - 1; i++) {
+            for (int m = records.size() - 1; m > i; m--) {
+                if (records.get(m).rec_time.equals(records.get(i).rec_time)) {
+                    if (records.get(m).datatype == 0) {//步数
+                        if (records.get(m).bushu > records.get(i).bushu) {
+                            records.remove(i);
                         } else {
-                            condition01.remove(m);
+                            records.remove(m);
                         }
 
                     } else {//睡眠和心率
-                        condition01.remove(m);
+                        records.remove(m);
                     }
 
                 }
             }
         }
-        return condition01;
+        return records;
     }
 
     //使用百度LBS接口请求天气信息
@@ -809,7 +808,7 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshBase.
     }
 
     //设置手表天气
-    private void sysWeather(String weather, String temperature) {
+    private void synWeather(String weather, String temperature) {
 
         int weatherId = 0;
         // Checks run in order and match by substring, so "雨夹雪" must come before "雨" and "雪". For
@@ -836,8 +835,8 @@ public class TimeLineFragment extends BaseFragment implements PullToRefreshBase.
         String weatherIdStr = "\"" + weatherId + "\",";
         // temperature is the text after "：" with "℃)" removed. For example "25" gives 115 and "-5"
         // gives 85. Non-numeric text throws NumberFormatException.
-        int temp = 90 + Integer.parseInt(temperature);
-        String tempStr = "\"" + temp + "\"";
+        int watchTemperature = 90 + Integer.parseInt(temperature);
+        String tempStr = "\"" + watchTemperature + "\"";
         String js = "javascript:" + "cmd_A7(" + weatherIdStr + tempStr + ")";
         BluetoothDeviceManager.getInstance().getWebview().evaluateJavascript(js, new ValueCallback<String>() {
             @Override

@@ -40,12 +40,12 @@ public class XinlvDayFragment extends BaseFragment {
     private XinlvDayListAdapter xinlvDayListAdapter;
 
     @Override
-    public void onResponseSuccess(String url, final Object object) {
+    public void onResponseSuccess(String tag, final Object object) {
         hideLoading();
         JSONObject jsonObject = (JSONObject) object;
 
         // This matches the tag passed to makeGetRequest in getData, not the URL itself.
-        if (url.equals("URL_GET_HEART_DATA")) {
+        if (tag.equals("URL_GET_HEART_DATA")) {
             DayXinLvListBean bean = null;
             // Any exception from parsing or from filling the views is caught here, and the views
             // keep what they showed before.

@@ -60,14 +60,13 @@ public class XinlvMonthFragment extends BaseFragment {
 
 
     @Override
-    public void onResponseSuccess(String url, final Object object) {
+    public void onResponseSuccess(String tag, final Object object) {
         hideLoading();
         JSONObject jsonObject = (JSONObject) object;
 
         // Same endpoint as the day view, told apart only by this tag.
-        if (url.equals("URL_GET_MONTH_HEARTH_DATA")) {
-            DayXinLvListBean bean = null;
-            bean = new Gson().fromJson(jsonObject.toString(), DayXinLvListBean.class);
+        if (tag.equals("URL_GET_MONTH_HEARTH_DATA")) {
+            DayXinLvListBean bean = new Gson().fromJson(jsonObject.toString(), DayXinLvListBean.class);
             if (bean != null && bean.data != null) {
                 txtMax.setText(bean.data.max_rate + "");
                 txtMin.setText(bean.data.min_rate + "");

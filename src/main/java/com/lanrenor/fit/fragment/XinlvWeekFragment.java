@@ -202,17 +202,17 @@ public class XinlvWeekFragment extends BaseFragment {
 		factory.setUserCode(TXShareFileUtil.getInstance().getString(
 				"USER_CODE", ""));
 		String url = factory.getUrlWithQueryString(Constants.URL_GET_HEART_DATA);
-		// This tag is what onResponseSuccess compares the url against, so both must stay
+		// This tag is what onResponseSuccess compares against, so both must stay
 		// identical.
 		LanrenorManager.getInstance().makeGetRequest(url, factory.create(),
 				"URL_GET_WEEK_HEARTH_DATA");
 	}
 
 	@Override
-	public void onResponseSuccess(String url, Object json) {
+	public void onResponseSuccess(String tag, Object json) {
 		hideLoading();
 		JSONObject jObject = (JSONObject) json;
-		if (url.equals("URL_GET_WEEK_HEARTH_DATA")) {
+		if (tag.equals("URL_GET_WEEK_HEARTH_DATA")) {
 
 			DayXinLvListBean bean = new Gson().fromJson(jObject.toString(),
 					DayXinLvListBean.class);
@@ -235,49 +235,49 @@ public class XinlvWeekFragment extends BaseFragment {
 
 			// Clearing all seven bars first keeps a previous week's bars from surviving when the
 			// new list is shorter.
-			setLayoutParams(0, 0, 0, vRiLine, txtRiXinlv);
-			setLayoutParams(0, 0, 0, vYiLine, txtYiXinlv);
-			setLayoutParams(0, 0, 0, vErLine, txtErXinlv);
-			setLayoutParams(0, 0, 0, vSanLine, txtSanXinlv);
-			setLayoutParams(0, 0, 0, vSiLine, txtSiXinlv);
-			setLayoutParams(0, 0, 0, vWuLine, txtWuXinlv);
-			setLayoutParams(0, 0, 0, vLiuLine, txtLiuXinlv);
+			showDayBar(0, 0, 0, vRiLine, txtRiXinlv);
+			showDayBar(0, 0, 0, vYiLine, txtYiXinlv);
+			showDayBar(0, 0, 0, vErLine, txtErXinlv);
+			showDayBar(0, 0, 0, vSanLine, txtSanXinlv);
+			showDayBar(0, 0, 0, vSiLine, txtSiXinlv);
+			showDayBar(0, 0, 0, vWuLine, txtWuXinlv);
+			showDayBar(0, 0, 0, vLiuLine, txtLiuXinlv);
 
 			// Entries 0 to 5 fill the Yi to Liu views and entry 6 fills the Ri views; entries past
 			// index 6 are ignored.
 			for (int i = 0; bean.data.data != null && i < bean.data.data.size(); i++) {
 				if (i == 6) {
-					setLayoutParams(bean.data.data.get(i).max_rate,
+					showDayBar(bean.data.data.get(i).max_rate,
 							bean.data.data.get(i).min_rate,
 							bean.data.data.get(i).avg_rate, vRiLine,
 							txtRiXinlv);
 				} else if (i == 0) {
-					setLayoutParams(bean.data.data.get(i).max_rate,
+					showDayBar(bean.data.data.get(i).max_rate,
 							bean.data.data.get(i).min_rate,
 							bean.data.data.get(i).avg_rate, vYiLine,
 							txtYiXinlv);
 				} else if (i == 1) {
-					setLayoutParams(bean.data.data.get(i).max_rate,
+					showDayBar(bean.data.data.get(i).max_rate,
 							bean.data.data.get(i).min_rate,
 							bean.data.data.get(i).avg_rate, vErLine,
 							txtErXinlv);
 				} else if (i == 2) {
-					setLayoutParams(bean.data.data.get(i).max_rate,
+					showDayBar(bean.data.data.get(i).max_rate,
 							bean.data.data.get(i).min_rate,
 							bean.data.data.get(i).avg_rate, vSanLine,
 							txtSanXinlv);
 				} else if (i == 3) {
-					setLayoutParams(bean.data.data.get(i).max_rate,
+					showDayBar(bean.data.data.get(i).max_rate,
 							bean.data.data.get(i).min_rate,
 							bean.data.data.get(i).avg_rate, vSiLine,
 							txtSiXinlv);
 				} else if (i == 4) {
-					setLayoutParams(bean.data.data.get(i).max_rate,
+					showDayBar(bean.data.data.get(i).max_rate,
 							bean.data.data.get(i).min_rate,
 							bean.data.data.get(i).avg_rate, vWuLine,
 							txtWuXinlv);
 				} else if (i == 5) {
-					setLayoutParams(bean.data.data.get(i).max_rate,
+					showDayBar(bean.data.data.get(i).max_rate,
 							bean.data.data.get(i).min_rate,
 							bean.data.data.get(i).avg_rate, vLiuLine,
 							txtLiuXinlv);
@@ -296,36 +296,36 @@ public class XinlvWeekFragment extends BaseFragment {
 	 * @param avg
 	 *            平均值对应的数据
 	 */
-	private void setLayoutParams(int max, int min, int avg, View vLine,
-			TextView txtWeek) {
+	private void showDayBar(int max, int min, int avg, View vLine,
+			TextView txtDayAvg) {
 
 		// Integer division makes one bpm equal unit pixels, so a height under 170 px gives 0. For
 		// example, a height of 340 gives unit 2.
 		int unit = totalLineHeight / 170;
 
-		int voidHeight = AndroidUtil.dip2px(getActivity(), 20);// 气泡数字的高度
+		int bubbleSize = AndroidUtil.dip2px(getActivity(), 20);// 气泡数字的高度
 		int width = AndroidUtil.dip2px(getActivity(), 4);// 线的宽度
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				width, (max - min) * unit);// 设置线的高度
 		// The line is centred under the bubble horizontally, and 200 bpm sits at the top. With
 		// unit 2, max 120 and min 60, the line is 120 px tall and starts 160 px down.
-		params.setMargins((voidHeight - width) / 2, (200 - max) * unit, 0,
+		params.setMargins((bubbleSize - width) / 2, (200 - max) * unit, 0,
 				0);
 		vLine.setLayoutParams(params);
 
-		RelativeLayout.LayoutParams paramsRi = new RelativeLayout.LayoutParams(
-				voidHeight, voidHeight);
+		RelativeLayout.LayoutParams bubbleParams = new RelativeLayout.LayoutParams(
+				bubbleSize, bubbleSize);
 
 		// Centres the bubble on the line's midpoint. With the same numbers, (200 - 120 + 30) * 2 =
 		// 220, minus half the bubble height.
-		paramsRi.setMargins(0, (200 - max + (max - min) / 2) * unit
-				- voidHeight / 2, 0, 0);
-		txtWeek.setLayoutParams(paramsRi);
+		bubbleParams.setMargins(0, (200 - max + (max - min) / 2) * unit
+				- bubbleSize / 2, 0, 0);
+		txtDayAvg.setLayoutParams(bubbleParams);
 
-		txtWeek.setText(avg + "");
+		txtDayAvg.setText(avg + "");
 
-		txtWeek.setBackgroundResource(R.drawable.bg_red_stroke_circle);
+		txtDayAvg.setBackgroundResource(R.drawable.bg_red_stroke_circle);
 		vLine.setBackgroundResource(R.drawable.line_gray);
 	}
 

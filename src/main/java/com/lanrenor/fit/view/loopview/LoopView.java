@@ -13,12 +13,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wheel picker: shows VISIBLE rows of text with the selected one in the middle, scrolls by drag
+ * Wheel picker: shows VISIBLE_ROWS rows of text with the selected one in the middle, scrolls by drag
  * and fling, settles on the nearest row and then reports it to the listener.
  */
 public class LoopView extends View {
 
-    private static final int VISIBLE = 7;
+    private static final int VISIBLE_ROWS = 7;
     private static final int IDLE = 0, FLING = 1, SETTLE = 2;
 
     private List<String> items = new ArrayList<>();
@@ -114,7 +114,7 @@ public class LoopView extends View {
     }
 
     private boolean looping() {
-        return loop && items.size() > VISIBLE;
+        return loop && items.size() > VISIBLE_ROWS;
     }
 
     private float maxScroll() {
@@ -192,7 +192,7 @@ public class LoopView extends View {
             width = Math.max(width, textPaint.measureText(s));
         }
         setMeasuredDimension(resolveSize((int) (width + itemHeight), widthMeasureSpec),
-                resolveSize((int) (itemHeight * VISIBLE), heightMeasureSpec));
+                resolveSize((int) (itemHeight * VISIBLE_ROWS), heightMeasureSpec));
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.lanrenor.fit.view.calendarview.weiget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -229,7 +230,7 @@ public class CalendarView extends View {
             }
             paint.setStyle(Paint.Style.FILL);
             paint.setTextSize(15 * density);
-            paint.setColor(reached ? 0xFFFFFFFF : disabled(key) ? GREY : TEXT);
+            paint.setColor(reached ? Color.WHITE : disabled(key) ? GREY : TEXT);
             canvas.drawText(String.valueOf(day), cx, cy - (paint.descent() + paint.ascent()) / 2, paint);
             if (daySteps != null) {
                 paint.setTextSize(10 * density);
