@@ -262,12 +262,12 @@ public final class StandInWatch {
         }
     }
 
-    private void handle(int[] f) {
-        int cmd = f[0];
-        settings.put(cmd, Arrays.copyOfRange(f, 1, f.length));
+    private void handle(int[] payload) {
+        int cmd = payload[0];
+        settings.put(cmd, Arrays.copyOfRange(payload, 1, payload.length));
         switch (cmd) {
             case 0xA1: {
-                String code = text(f, 2);
+                String code = text(payload, 2);
                 int result = boundCode == null ? 0 : boundCode.equals(code) ? 1 : 2;
                 if (result == 0) {
                     boundCode = code;
@@ -284,19 +284,19 @@ public final class StandInWatch {
                 break;
             }
             case 0xA2:
-                reply(0xA2, boundCode == null || boundCode.equals(text(f, 1)) ? 0 : 1);
+                reply(0xA2, boundCode == null || boundCode.equals(text(payload, 1)) ? 0 : 1);
                 break;
             case 0xA3:
                 boundCode = null;
                 reply(0xA3, 0);
                 break;
             case 0xA5:
-                clockOffset = LocalDateTime.of(f[2] << 8 | f[3], f[4], f[5], f[6], f[7], f[8])
+                clockOffset = LocalDateTime.of(payload[2] << 8 | payload[3], payload[4], payload[5], payload[6], payload[7], payload[8])
                         .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() - System.currentTimeMillis();
                 reply(0xA5, 0);
                 break;
             case 0xAB:
-                push(f);
+                push(payload);
                 break;
             case 0xAC:
                 reply(0xAC, battery >= 30 ? 1 : 0);
@@ -315,11 +315,11 @@ public final class StandInWatch {
                 break;
             case 0xCD:
                 for (Record r : records) {
-                    if (f.length > 1 && r.stream() == f[1] && !r.at.isAfter(now())) {
+                    if (payload.length > 1 && r.stream() == payload[1] && !r.at.isAfter(now())) {
                         r.cleared = true;
                     }
                 }
-                reply(0xCD, f.length > 1 ? f[1] : 0);
+                reply(0xCD, payload.length > 1 ? payload[1] : 0);
                 break;
             default: // A4, A6 profile, A7 weather, A8 alarms, A9 sedentary, AA reminders, D3 heart rate
                 reply(cmd, 0);
@@ -327,22 +327,22 @@ public final class StandInWatch {
     }
 
     // AB: item 0 announces a notification, items 1..3 bring its texts; hite 1 = the call ended.
-    private void push(int[] f) {
-        int hite = f[1], item = f[3];
+    private void push(int[] payload) {
+        int hite = payload[1], item = payload[3];
         if (hite == 1) {
             return;
         }
         if (item == 0) {
             notice.clear();
         } else {
-            StringBuilder s = new StringBuilder(f[4] == 0 ? "" : notice.getOrDefault(item, ""));
-            for (int i = 6; i + 1 < f.length; i += 2) {
-                s.append((char) (f[i] << 8 | f[i + 1]));
+            StringBuilder s = new StringBuilder(payload[4] == 0 ? "" : notice.getOrDefault(item, ""));
+            for (int i = 6; i + 1 < payload.length; i += 2) {
+                s.append((char) (payload[i] << 8 | payload[i + 1]));
             }
             notice.put(item, s.toString());
         }
-        if (item == 0 || f[5] == 1 && item < 3) {
-            reply(0xAB, hite, f[2], item + 1);
+        if (item == 0 || payload[5] == 1 && item < 3) {
+            reply(0xAB, hite, payload[2], item + 1);
         }
     }
 
@@ -396,10 +396,10 @@ public final class StandInWatch {
         return LocalDateTime.ofInstant(Instant.ofEpochMilli(System.currentTimeMillis() + clockOffset), ZoneId.systemDefault());
     }
 
-    private static String text(int[] f, int from) {
-        byte[] b = new byte[f.length - from];
+    private static String text(int[] payload, int from) {
+        byte[] b = new byte[payload.length - from];
         for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) f[from + i];
+            b[i] = (byte) payload[from + i];
         }
         return new String(b, StandardCharsets.UTF_8);
     }

@@ -108,30 +108,30 @@ final class History {
 
     static Map<String, Object> sport(User u, StandInServer.Req r) throws StandInServer.Fail {
         long from = bound(r.get("start_time"), false), to = bound(r.get("end_time"), true);
-        LocalDate d0 = day(from), d1 = day(to);
+        LocalDate firstDay = day(from), lastDay = day(to);
         int total = steps(u, from, to), plan = plan(u);
         List<Object> list = new ArrayList<>();
         if (!sub(u.steps, from, to).isEmpty()) {
-            if (d0.equals(d1)) {
+            if (firstDay.equals(lastDay)) {
                 for (int h = 0; h < 24; h++) {
-                    long a = d0.atStartOfDay(ZoneId.systemDefault()).plusHours(h).toInstant().toEpochMilli();
+                    long a = firstDay.atStartOfDay(ZoneId.systemDefault()).plusHours(h).toInstant().toEpochMilli();
                     list.add(map("sport_datetime", a / 1000, "bushu", steps(u, a, a + HOUR - 1), "xplan", plan));
                 }
             } else {
-                for (LocalDate d = d0; !d.isAfter(d1); d = d.plusDays(1)) {
+                for (LocalDate d = firstDay; !d.isAfter(lastDay); d = d.plusDays(1)) {
                     list.add(map("sport_datetime", start(d) / 1000, "bushu", steps(u, start(d), start(d.plusDays(1)) - 1), "xplan", plan));
                 }
             }
         }
-        long days = d1.toEpochDay() - d0.toEpochDay() + 1;
+        long days = lastDay.toEpochDay() - firstDay.toEpochDay() + 1;
         double distance = total * stride(u);
-        return map("bushu", String.valueOf(total), "cal", r2(calories(u, distance)), "distance", r2(distance),
-                "done_rate", r2(total * 100.0 / (plan * days)), "data", list);
+        return map("bushu", String.valueOf(total), "cal", round2(calories(u, distance)), "distance", round2(distance),
+                "done_rate", round2(total * 100.0 / (plan * days)), "data", list);
     }
 
     static Map<String, Object> sleep(User u, StandInServer.Req r) throws StandInServer.Fail {
         long from = bound(r.get("start_time"), false), to = bound(r.get("end_time"), true);
-        LocalDate d0 = day(from), d1 = day(to);
+        LocalDate firstDay = day(from), lastDay = day(to);
         NavigableMap<String, Rec> recs = sub(u.sleep, from - SLEEP_SHIFT, to - SLEEP_SHIFT);
         double[] hours = sleepHours(recs.values());
         int awakenings = 0, prevStatus = -1;
@@ -145,21 +145,21 @@ final class History {
             prev = t;
             prevStatus = st;
             days.add(day(t + SLEEP_SHIFT));
-            if (d0.equals(d1)) list.add(sleepEntry(st, t, sleepHours(List.of(e.getValue()))));
+            if (firstDay.equals(lastDay)) list.add(sleepEntry(st, t, sleepHours(List.of(e.getValue()))));
         }
-        if (!d0.equals(d1) && !recs.isEmpty()) {
-            for (LocalDate d = d0; !d.isAfter(d1); d = d.plusDays(1)) {
+        if (!firstDay.equals(lastDay) && !recs.isEmpty()) {
+            for (LocalDate d = firstDay; !d.isAfter(lastDay); d = d.plusDays(1)) {
                 long a = start(d) - SLEEP_SHIFT, b = start(d.plusDays(1)) - SLEEP_SHIFT - 1;
                 list.add(sleepEntry(0, start(d), sleepHours(sub(u.sleep, a, b).values())));
             }
         }
         double sum = hours[0] + hours[1] + hours[2];
-        return map("sum_hour", r2(sum), "avg_hour", r2(days.isEmpty() ? 0 : sum / days.size()), "qxcs", awakenings,
-                "sleep_short", r2(hours[1]), "sleep_long", r2(hours[2]), "data", list);
+        return map("sum_hour", round2(sum), "avg_hour", round2(days.isEmpty() ? 0 : sum / days.size()), "qxcs", awakenings,
+                "sleep_short", round2(hours[1]), "sleep_long", round2(hours[2]), "data", list);
     }
 
     private static Map<String, Object> sleepEntry(int status, long time, double[] h) {
-        return map("sleep_status", status, "sleep_datetime", time / 1000, "sleep_short", r2(h[1]), "sleep_long", r2(h[2]), "qx_hour", r2(h[0]));
+        return map("sleep_status", status, "sleep_datetime", time / 1000, "sleep_short", round2(h[1]), "sleep_long", round2(h[2]), "qx_hour", round2(h[0]));
     }
 
     /** Hours awake, light, deep: each record stands for 10 minutes. */
@@ -171,16 +171,16 @@ final class History {
 
     static Map<String, Object> heart(User u, StandInServer.Req r) throws StandInServer.Fail {
         long from = bound(r.get("start_time"), false), to = bound(r.get("end_time"), true);
-        LocalDate d0 = day(from), d1 = day(to);
+        LocalDate firstDay = day(from), lastDay = day(to);
         NavigableMap<String, Rec> recs = sub(u.rates, from, to);
         List<Object> list = new ArrayList<>();
-        if (d0.equals(d1)) {
+        if (firstDay.equals(lastDay)) {
             for (Map.Entry<String, Rec> e : recs.entrySet()) {
                 Rec x = e.getValue();
                 list.add(map("hearth_datetime", time(e.getKey()) / 1000, "min_rate", x.min(), "max_rate", x.max(), "avg_rate", x.avg()));
             }
         } else if (!recs.isEmpty()) {
-            for (LocalDate d = d0; !d.isAfter(d1); d = d.plusDays(1)) {
+            for (LocalDate d = firstDay; !d.isAfter(lastDay); d = d.plusDays(1)) {
                 int[] a = rates(sub(u.rates, start(d), start(d.plusDays(1)) - 1).values());
                 list.add(map("hearth_datetime", start(d) / 1000, "min_rate", a[1], "max_rate", a[0], "avg_rate", a[2]));
             }
@@ -205,7 +205,7 @@ final class History {
         LocalDate d = LocalDate.now();
         long a = start(d), b = start(d.plusDays(1)) - 1;
         double[] h = sleepHours(sub(u.sleep, a - SLEEP_SHIFT, b - SLEEP_SHIFT).values());
-        return map("bushu", String.valueOf(steps(u, a, b)), "sleep_hour", String.valueOf(r2(h[0] + h[1] + h[2])),
+        return map("bushu", String.valueOf(steps(u, a, b)), "sleep_hour", String.valueOf(round2(h[0] + h[1] + h[2])),
                 "avg_rate", String.valueOf(rates(sub(u.rates, a, b).values())[2]));
     }
 
@@ -230,9 +230,9 @@ final class History {
             int steps = steps(u, a, b), plan = plan(u);
             int[] hr = rates(sub(u.rates, a, b).values());
             double[] sl = sleepHours(sub(u.sleep, a - SLEEP_SHIFT, b - SLEEP_SHIFT).values());
-            list.add(map("bushu", String.valueOf(steps), "plan", String.valueOf(plan), "done_rate", String.valueOf(r2(steps * 100.0 / plan)),
+            list.add(map("bushu", String.valueOf(steps), "plan", String.valueOf(plan), "done_rate", String.valueOf(round2(steps * 100.0 / plan)),
                     "avg_rate", hr[2], "max_rate", hr[0], "min_rate", hr[1],
-                    "qx_hour", r2(sl[0]), "sleep_short", r2(sl[1]), "sleep_long", r2(sl[2]), "today", a / 1000));
+                    "qx_hour", round2(sl[0]), "sleep_short", round2(sl[1]), "sleep_long", round2(sl[2]), "today", a / 1000));
             last = d;
         }
         return map("code", 0, "msg", "ok", "hasnext", days.size() > PAGE ? 1 : 0, "lastid", last == null ? "0" : last.toString(), "data", list);
@@ -249,7 +249,7 @@ final class History {
         double distance = total * stride(u);
         Map<String, String> m = new LinkedHashMap<>();
         m.put("spacing", String.valueOf(Math.round(stride(u) * 100)));
-        m.put("cal", String.valueOf(r2(calories(u, distance))));
+        m.put("cal", String.valueOf(round2(calories(u, distance))));
         m.put("bushu", String.valueOf(total));
         m.put("distance", String.valueOf(Math.round(distance)));
         m.put("days", String.valueOf(days.size()));
@@ -289,7 +289,7 @@ final class History {
         return number(u, "weight", 60) * metres * 1.036;
     }
 
-    private static double r2(double v) {
+    private static double round2(double v) {
         return Math.round(v * 100) / 100.0;
     }
 

@@ -64,13 +64,13 @@ public final class StandInServer {
 
     /** One request's fields (query and body merged; the body wins) and file parts. */
     static class Req {
-        final Map<String, String> p = new HashMap<>();
+        final Map<String, String> fields = new HashMap<>();
         final Map<String, byte[]> files = new LinkedHashMap<>();
         final Map<String, String> fileNames = new HashMap<>();
         String json;
 
         String get(String k) {
-            String v = p.get(k);
+            String v = fields.get(k);
             return v == null ? "" : v.trim();
         }
     }
@@ -159,40 +159,40 @@ public final class StandInServer {
         try {
             String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8");
             if (path.startsWith("/files/")) {
-                File f = new File(filesDir, path.substring(7));
-                byte[] packaged = path.indexOf('/', 7) < 0 && !f.isFile() ? packagedFile(path.substring(7)) : null;
+                File file = new File(filesDir, path.substring(7));
+                byte[] packaged = path.indexOf('/', 7) < 0 && !file.isFile() ? packagedFile(path.substring(7)) : null;
                 if (packaged != null) { // the update packages the version data points at (files/ beside this class)
                     ex.sendResponseHeaders(200, packaged.length);
                     try (OutputStream out = ex.getResponseBody()) {
                         out.write(packaged);
                     }
-                } else if (path.indexOf('/', 7) >= 0 || path.contains("..") || !f.isFile()) {
+                } else if (path.indexOf('/', 7) >= 0 || path.contains("..") || !file.isFile()) {
                     send(ex, 404, "{\"code\":404,\"msg\":\"not found\"}");
                 } else {
-                    ex.sendResponseHeaders(200, f.length());
+                    ex.sendResponseHeaders(200, file.length());
                     try (OutputStream out = ex.getResponseBody()) {
-                        Files.copy(f.toPath(), out);
+                        Files.copy(file.toPath(), out);
                     }
                 }
                 return;
             }
             Req r = parse(ex);
-            Object out;
+            Object response;
             int status = 200;
             synchronized (this) {
                 try {
-                    out = route(path, r);
-                    if (out == null) {
+                    response = route(path, r);
+                    if (response == null) {
                         status = 404;
-                        out = fail(404, "not found");
+                        response = fail(404, "not found");
                     }
-                } catch (Fail f) {
-                    out = fail(f.code, f.getMessage());
+                } catch (Fail failure) {
+                    response = fail(failure.code, failure.getMessage());
                 }
                 if (dirty && dataFile != null) save();
                 dirty = false;
             }
-            String json = GSON.toJson(out);
+            String json = GSON.toJson(response);
             log(ex.getRequestMethod() + " " + path + " -> " + (json.length() > 160 ? json.substring(0, 160) + "…" : json));
             send(ex, status, json);
         } catch (Exception e) {
@@ -228,10 +228,10 @@ public final class StandInServer {
         } else if (type.contains("json")) {
             r.json = new String(body, StandardCharsets.UTF_8);
         } else {
-            form(new String(body, StandardCharsets.UTF_8), r.p, false);
+            form(new String(body, StandardCharsets.UTF_8), r.fields, false);
         }
         String q = ex.getRequestURI().getRawQuery();
-        if (q != null) form(q, r.p, true);
+        if (q != null) form(q, r.fields, true);
         return r;
     }
 
@@ -266,7 +266,7 @@ public final class StandInServer {
                 r.files.put(name, content);
                 r.fileNames.put(name, fileName);
             } else if (name != null) {
-                r.p.put(name, new String(content, StandardCharsets.UTF_8));
+                r.fields.put(name, new String(content, StandardCharsets.UTF_8));
             }
             pos = next;
         }
@@ -352,18 +352,18 @@ public final class StandInServer {
 
     private History.User newUser(String code) {
         History.User u = new History.User();
-        Map<String, String> i = u.info;
-        i.put("bind_code", String.valueOf(++state.lastBindCode));
-        i.put("user_name", "");
-        i.put("sex", "0");
-        i.put("tall", "170");
-        i.put("weight", "60");
-        i.put("plan", "10000");
-        i.put("birthday", "1990-01-01");
-        i.put("nick_name", "");
-        i.put("head_img", "");
-        i.put("user_code", code);
-        i.put("age", String.valueOf(age(i.get("birthday"))));
+        Map<String, String> info = u.info;
+        info.put("bind_code", String.valueOf(++state.lastBindCode));
+        info.put("user_name", "");
+        info.put("sex", "0");
+        info.put("tall", "170");
+        info.put("weight", "60");
+        info.put("plan", "10000");
+        info.put("birthday", "1990-01-01");
+        info.put("nick_name", "");
+        info.put("head_img", "");
+        info.put("user_code", code);
+        info.put("age", String.valueOf(age(info.get("birthday"))));
         state.users.put(code, u);
         changed();
         return u;
@@ -441,7 +441,7 @@ public final class StandInServer {
     private Object editUser(Req r) throws Fail {
         History.User u = user(r);
         Map<String, String> edit = new HashMap<>();
-        for (String k : EDITABLE) if (r.p.containsKey(k)) edit.put(k, r.get(k));
+        for (String k : EDITABLE) if (r.fields.containsKey(k)) edit.put(k, r.get(k));
         try {
             for (String k : new String[]{"tall", "weight"}) {
                 if (edit.containsKey(k) && !edit.get(k).isEmpty() && Double.parseDouble(edit.get(k)) <= 0) throw new NumberFormatException();
@@ -500,24 +500,24 @@ public final class StandInServer {
         return ok(d);
     }
 
-    private static Map<String, String> setting(Map<String, String> saved, String sh, String sm, String eh, String em, String interval) {
+    private static Map<String, String> setting(Map<String, String> saved, String startHour, String startMinutes, String endHour, String endMinutes, String interval) {
         if (saved != null) return saved;
         Map<String, String> d = new LinkedHashMap<>();
         d.put("sign", "0");
         d.put("active", "0");
-        d.put("start_hour", sh);
-        d.put("start_minutes", sm);
-        d.put("end_hour", eh);
-        d.put("end_minutes", em);
+        d.put("start_hour", startHour);
+        d.put("start_minutes", startMinutes);
+        d.put("end_hour", endHour);
+        d.put("end_minutes", endMinutes);
         d.put("interval", interval);
         return d;
     }
 
     private Map<String, String> saveSetting(Req r) throws Fail {
-        Map<String, String> d = setting(null, number(r, "start_hour", 23), number(r, "start_minutes", 59),
-                number(r, "end_hour", 23), number(r, "end_minutes", 59), String.valueOf(flag(r, "interval", 1440)));
+        Map<String, String> d = setting(null, twoDigitField(r, "start_hour", 23), twoDigitField(r, "start_minutes", 59),
+                twoDigitField(r, "end_hour", 23), twoDigitField(r, "end_minutes", 59), String.valueOf(intField(r, "interval", 1440)));
         if (d.get("interval").equals("0")) throw new Fail(1, "间隔时间错误");
-        String sign = String.valueOf(flag(r, "active", 1));
+        String sign = String.valueOf(intField(r, "active", 1));
         d.put("sign", sign);
         d.put("active", sign);
         changed();
@@ -525,17 +525,17 @@ public final class StandInServer {
     }
 
     /** A field that must be an integer 0..max, written two digits wide. */
-    private static String number(Req r, String k, int max) throws Fail {
-        return String.format("%02d", flag(r, k, max));
+    private static String twoDigitField(Req r, String key, int max) throws Fail {
+        return String.format("%02d", intField(r, key, max));
     }
 
-    private static int flag(Req r, String k, int max) throws Fail {
+    private static int intField(Req r, String key, int max) throws Fail {
         try {
-            int v = Integer.parseInt(r.get(k));
+            int v = Integer.parseInt(r.get(key));
             if (v < 0 || v > max) throw new NumberFormatException();
             return v;
         } catch (NumberFormatException e) {
-            throw new Fail(1, "参数错误: " + k);
+            throw new Fail(1, "参数错误: " + key);
         }
     }
 
@@ -552,9 +552,9 @@ public final class StandInServer {
     }
 
     private void alarmFields(Req r, Map<String, String> a) throws Fail {
-        a.put("alam_active", r.p.containsKey("alam_active") ? String.valueOf(flag(r, "alam_active", 1)) : "1");
-        a.put("alam_hour", String.valueOf(flag(r, "alam_hour", 23))); // unpadded: the list pads them itself
-        a.put("alam_minutes", String.valueOf(flag(r, "alam_minutes", 59)));
+        a.put("alam_active", r.fields.containsKey("alam_active") ? String.valueOf(intField(r, "alam_active", 1)) : "1");
+        a.put("alam_hour", String.valueOf(intField(r, "alam_hour", 23))); // unpadded: the list pads them itself
+        a.put("alam_minutes", String.valueOf(intField(r, "alam_minutes", 59)));
         if (!r.get("alam_cycle").matches("[01]{7}")) throw new Fail(1, "参数错误: alam_cycle");
         a.put("alam_cycle", r.get("alam_cycle"));
     }
@@ -612,6 +612,6 @@ public final class StandInServer {
     String readUpload(Req r) {
         String part = r.files.containsKey("history_data") ? "history_data" : r.files.keySet().stream().findFirst().orElse(null);
         if (part != null) return new String(r.files.get(part), StandardCharsets.UTF_8);
-        return r.json != null ? r.json : r.p.get("history_data");
+        return r.json != null ? r.json : r.fields.get("history_data");
     }
 }

@@ -77,7 +77,7 @@ public class AMapLocationClient implements LocationListener {
         }
         Geocoder geocoder = new Geocoder(context);
         try {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1, new Geocoder.GeocodeListener() {
                     @Override
                     public void onGeocode(final List<Address> addresses) {

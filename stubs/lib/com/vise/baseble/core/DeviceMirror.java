@@ -73,7 +73,7 @@ public class DeviceMirror {
         state = CONNECTING;
         handler.postDelayed(connectTimeout, CONNECT_TIMEOUT);
         BluetoothDevice d = device.getDevice();
-        gatt = Build.VERSION.SDK_INT >= 23
+        gatt = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? d.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE)
                 : d.connectGatt(context, false, gattCallback);
         if (gatt == null) handler.post(connectTimeout);
