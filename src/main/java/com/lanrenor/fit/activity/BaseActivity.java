@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * Base for screens that use network callbacks, Bluetooth state broadcasts and runtime permissions.
  * Subclasses must implement the three onResponse* callbacks.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public abstract class BaseActivity extends AbsActivity implements BluetoothAdapter.LeScanCallback {
 
     /**
@@ -64,7 +64,7 @@ public abstract class BaseActivity extends AbsActivity implements BluetoothAdapt
             Manifest.permission.READ_PHONE_STATE,
     };
 
-    private static final int PERMISSON_REQUESTCODE = 0;
+    private static final int PERMISSION_REQUEST_CODE = 0;
     private boolean isNeedCheck = true;
 
 
@@ -100,7 +100,7 @@ public abstract class BaseActivity extends AbsActivity implements BluetoothAdapt
         viewTopBg = mLayoutContainer.findViewById(R.id.viewStatusBar);
         // FLAG_TRANSLUCENT_STATUS only has an effect from API 19, so on older versions the spacer
         // is hidden instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, TXSysInfoUtils.getStatusHeight(this));
             if (viewTopBg != null)
                 viewTopBg.setLayoutParams(layoutParams);
@@ -250,16 +250,16 @@ public abstract class BaseActivity extends AbsActivity implements BluetoothAdapt
     private void checkPermissions(String... permissions) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
-                List<String> needRequestPermissonList = findDeniedPermissions(permissions);
-                if (null != needRequestPermissonList && needRequestPermissonList.size() > 0) {
-                    String[] array = needRequestPermissonList.toArray(new String[needRequestPermissonList.size()]);
+                List<String> deniedPermissions = findDeniedPermissions(permissions);
+                if (null != deniedPermissions && deniedPermissions.size() > 0) {
+                    String[] array = deniedPermissions.toArray(new String[deniedPermissions.size()]);
                     // requestPermissions is looked up by reflection. Any failure is swallowed, so
                     // no request is made and no error is reported.
                     Method method = getClass().getMethod("requestPermissions", new Class[]{String[].class, int.class});
 
-                    // The request code must match PERMISSON_REQUESTCODE in
+                    // The request code must match PERMISSION_REQUEST_CODE in
                     // onRequestPermissionsResult.
-                    method.invoke(this, array, PERMISSON_REQUESTCODE);
+                    method.invoke(this, array, PERMISSION_REQUEST_CODE);
                 }
             }
         } catch (Throwable e) {
@@ -271,7 +271,7 @@ public abstract class BaseActivity extends AbsActivity implements BluetoothAdapt
      * 获取权限集中需要申请权限的列表
      */
     private List<String> findDeniedPermissions(String[] permissions) {
-        List<String> needRequestPermissonList = new ArrayList<String>();
+        List<String> deniedPermissions = new ArrayList<String>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
             try {
                 for (String perm : permissions) {
@@ -281,7 +281,7 @@ public abstract class BaseActivity extends AbsActivity implements BluetoothAdapt
                     // shown, not only when it is ungranted.
                     if ((Integer) checkSelfMethod.invoke(this, new Object[]{perm}) != PackageManager.PERMISSION_GRANTED
                             || (Boolean) shouldShowRequestPermissionRationaleMethod.invoke(this, new Object[]{perm})) {
-                        needRequestPermissonList.add(perm);
+                        deniedPermissions.add(perm);
                     }
                 }
             } catch (Throwable e) {
@@ -290,7 +290,7 @@ public abstract class BaseActivity extends AbsActivity implements BluetoothAdapt
         }
         // Empty below API 23. If reflection throws partway through the loop, only the permissions
         // collected so far are returned.
-        return needRequestPermissonList;
+        return deniedPermissions;
     }
 
     /**
@@ -308,11 +308,11 @@ public abstract class BaseActivity extends AbsActivity implements BluetoothAdapt
     }
 
     @Override
-    @TargetApi(23)
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] paramArrayOfInt) {
-        if (requestCode == PERMISSON_REQUESTCODE) {
+    @TargetApi(Build.VERSION_CODES.M)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == PERMISSION_REQUEST_CODE) {
             // Any single denial shows the dialog and stops further automatic checks.
-            if (!verifyPermissions(paramArrayOfInt)) {
+            if (!verifyPermissions(grantResults)) {
                 showMissingPermissionDialog();
                 isNeedCheck = false;
             }

@@ -42,7 +42,7 @@ public class BluetoothConnectRemindActivity extends BaseActivity {
      * Set once a device has been chosen. It stops later scan results from starting a second
      * connect and suppresses the "not found" toast when the ten-second timer fires.
      */
-    boolean isSearch = false;
+    boolean deviceChosen = false;
     //设备扫描结果回调
     @SuppressLint("MissingPermission")
     private ScanCallback periodScanCallback = new ScanCallback(new IScanCallback() {
@@ -54,34 +54,34 @@ public class BluetoothConnectRemindActivity extends BaseActivity {
             // A bound device is accepted at almost any signal, since -200 is below real readings.
             // Any other device must be above -80. With no bound address every device counts as
             // bound, so the -80 floor applies to all.
-            int rssi = -80;
+            int minRssi = -80;
             if (LanrenorApplication.bindMacAddress.length() > 0) {
                 if (LanrenorApplication.bindMacAddress.equals(bluetoothLeDevice.getAddress())) {
                     isBind = true;
-                    rssi = -200;
+                    minRssi = -200;
                 }
             } else {
                 isBind = true;
             }
             //添加连接记录逻辑-------------
-            if (isBind && !isSearch) {
+            if (isBind && !deviceChosen) {
                 if (bluetoothLeDevice != null) {
                     String scanRecord = CommAgreement.bytesToHexString(bluetoothLeDevice.getScanRecord());
                     // Only devices whose advertised record contains this hex sequence are
                     // candidates.
                     if (scanRecord.contains("fffafa")) {
 
-                        if (bluetoothLeDevice.getRssi() > rssi) {
+                        if (bluetoothLeDevice.getRssi() > minRssi) {
                             // The chosen device is saved as JSON so the result screen's retry
                             // button can reconnect without scanning.
                             String recordDevice = new Gson().toJson(bluetoothLeDevice);
                             TXShareFileUtil.getInstance().putString("BLUETOOTH_DEVICE", recordDevice);
                             ViseLog.i("bluetoothLeDevice.getBluetoothDeviceBondState()---->",bluetoothLeDevice.getBluetoothDeviceBondState());
                             BluetoothDeviceManager.getInstance().connect(bluetoothLeDevice);
-                            // Scanning stops after the first accepted device, and isSearch keeps
+                            // Scanning stops after the first accepted device, and deviceChosen keeps
                             // any result still in flight from connecting again.
                             ViseBle.getInstance().stopScan(periodScanCallback);
-                            isSearch = true;
+                            deviceChosen = true;
                         }
                     }
                 }
@@ -115,7 +115,7 @@ public class BluetoothConnectRemindActivity extends BaseActivity {
         if (mBluetoothAdapter != null && !(mBluetoothAdapter.isEnabled())) {
             mBluetoothAdapter.enable();
         } else if (mBluetoothAdapter != null) {
-            getBondBleDev();
+            removeLanrenorBonds();
         }
     }
 
@@ -148,7 +148,7 @@ public class BluetoothConnectRemindActivity extends BaseActivity {
 
     //清除配对记录
     @SuppressLint("MissingPermission")
-    private void getBondBleDev() {
+    private void removeLanrenorBonds() {
         // Removes every bond whose device name contains "Lanrenor". Unnamed devices are skipped, and
         // an error on one device is logged so the rest are still tried.
         Set<BluetoothDevice> bondedDevices = mBluetoothAdapter.getBondedDevices();
@@ -179,14 +179,14 @@ public class BluetoothConnectRemindActivity extends BaseActivity {
                 ViseBle.getInstance().startScan(periodScanCallback);
                 // 10 * 1000 = 10000 ms later, message 1002 ends the scan whether or not a device
                 // was found.
-                mMainHandler.sendEmptyMessageDelayed(1002, (long) 10 * 1000);
+                mMainHandler.sendEmptyMessageDelayed(1002, 10 * 1000);
             }
             break;
             case 1002: {
                 hideLoading();
                 ViseBle.getInstance().stopScan(periodScanCallback);
                 // The toast appears only when nothing was chosen within the window.
-                if (!isSearch) {
+                if (!deviceChosen) {
                     TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_100));
                 }
             }
@@ -220,7 +220,7 @@ public class BluetoothConnectRemindActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponseSuccess(String mUrl, Object result) {
+    public void onResponseSuccess(String tag, Object result) {
 
     }
 

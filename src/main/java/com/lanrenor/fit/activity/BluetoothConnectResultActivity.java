@@ -107,7 +107,7 @@ public class BluetoothConnectResultActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponseSuccess(String mUrl, Object result) {
+    public void onResponseSuccess(String tag, Object result) {
 
     }
 

@@ -55,7 +55,7 @@ public class BushuDataActivity extends BaseActivity implements RadioGroup.OnChec
     }
 
     @Override
-    public void onResponseSuccess(String mUrl, Object request) {
+    public void onResponseSuccess(String tag, Object response) {
     }
 
     @Override

@@ -76,15 +76,15 @@ public class BushuDayActivity extends BaseActivity {
     public void initData() {
         // The date comes from the DateBean extra. Without one, today is used.
         DateBean dateBean = (DateBean) getIntent().getSerializableExtra("date");
-        Date tmpData = new Date();
+        Date day = new Date();
         if (dateBean != null) {
             // The first three getSolar() elements are joined with dashes and parsed as yyyy-MM-dd.
-            tmpData = TXDateUtil.str2Date(dateBean.getSolar()[0] + "-" + dateBean.getSolar()[1] + "-" + dateBean.getSolar()[2], "yyyy-MM-dd");
+            day = TXDateUtil.str2Date(dateBean.getSolar()[0] + "-" + dateBean.getSolar()[1] + "-" + dateBean.getSolar()[2], "yyyy-MM-dd");
         }
-        ((TextView) findViewById(R.id.txtDate)).setText(TXDateUtil.date2Str(tmpData, "yyyy-MM-dd"));
+        ((TextView) findViewById(R.id.txtDate)).setText(TXDateUtil.date2Str(day, "yyyy-MM-dd"));
         showLoadingAndStay();
         // The same day is passed as start and end, so the query covers that one day.
-        getData(TXDateUtil.date2Str(tmpData, "yyyy-MM-dd"), TXDateUtil.date2Str(tmpData, "yyyy-MM-dd"));
+        getData(TXDateUtil.date2Str(day, "yyyy-MM-dd"), TXDateUtil.date2Str(day, "yyyy-MM-dd"));
     }
 
     @Override
@@ -121,16 +121,16 @@ public class BushuDayActivity extends BaseActivity {
         factory.setEndTime(endTime + " " + "23:59:59");
         factory.setUserCode(TXShareFileUtil.getInstance().getString("USER_CODE", ""));
         String url = factory.getUrlWithQueryString(Constants.URL_GET_SPORT_DATA);
-        // The tag "getDataByDate" returns as mUrl in onResponseSuccess and must match the check
+        // The tag "getDataByDate" comes back to onResponseSuccess and must match the check
         // there.
         LanrenorManager.getInstance().makeGetRequest(url, factory.create(), "getDataByDate");
     }
 
     @Override
-    public void onResponseSuccess(String mUrl, Object request) {
+    public void onResponseSuccess(String tag, Object response) {
         hideLoading();
-        JSONObject jsonObject = (JSONObject) request;
-        if (mUrl.equals("getDataByDate")) {
+        JSONObject jsonObject = (JSONObject) response;
+        if (tag.equals("getDataByDate")) {
             DayBushuListBean dayBushuListBean = new Gson().fromJson(jsonObject.toString(), DayBushuListBean.class);
             if (dayBushuListBean != null) {
                 // An absent or empty list shows the no-data view. The list is hidden with

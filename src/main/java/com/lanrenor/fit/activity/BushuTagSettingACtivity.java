@@ -174,13 +174,13 @@ public class BushuTagSettingACtivity extends BaseActivity implements OnItemSelec
     }
 
     @Override
-    public void onResponseSuccess(String tag, Object response) {
+    public void onResponseSuccess(String requestTag, Object response) {
         //隐藏弹框
         hideLoading();
         //强转类型
         JSONObject jsonObject = (JSONObject) response;
         //编辑用户信息接口回调
-        if (tag.equals("update_user_info")) {
+        if (requestTag.equals("update_user_info")) {
             //解析json到实体对象
             BaseBean baseBean = new Gson().fromJson(jsonObject.toString(), BaseBean.class);
             //如果正常保存用户信息
@@ -188,9 +188,7 @@ public class BushuTagSettingACtivity extends BaseActivity implements OnItemSelec
                 // The watch sync runs only after the server accepts the new plan. A failed or
                 // non-zero reply leaves the page open and sends nothing to the watch.
                 synUserInfo();
-                // The qualified field is the chosen step target. The plain tag here is the request
-                // tag parameter.
-                TXShareFileUtil.getInstance().putString("BUSHU_TAG", BushuTagSettingACtivity.this.tag);
+                TXShareFileUtil.getInstance().putString("BUSHU_TAG", tag);
             }
         }
     }

@@ -36,9 +36,9 @@ public class FBLoginActivity extends Activity {
         findViewById(R.id.btnBack).setVisibility(View.GONE);
         findViewById(R.id.btnCancel).setVisibility(View.VISIBLE);
         findViewById(R.id.btnNext).setVisibility(View.GONE);
-        findViewById(R.id.btnCancel).setOnClickListener(v_onclick);
-        findViewById(R.id.btnNext).setOnClickListener(v_onclick);
-        findViewById(R.id.btnLogin).setOnClickListener(v_onclick);
+        findViewById(R.id.btnCancel).setOnClickListener(onClickListener);
+        findViewById(R.id.btnNext).setOnClickListener(onClickListener);
+        findViewById(R.id.btnLogin).setOnClickListener(onClickListener);
         dialog = new ProgressDialog(this);
     }
 
@@ -76,11 +76,11 @@ public class FBLoginActivity extends Activity {
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
     }
 
-    View.OnClickListener v_onclick = new View.OnClickListener() {
+    View.OnClickListener onClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View paramView) {
-            switch (paramView.getId()) {
+        public void onClick(View view) {
+            switch (view.getId()) {
                 case R.id.btnCancel:
                     finish();
                     break;

@@ -33,7 +33,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -48,7 +47,7 @@ import org.json.JSONObject;
  */
 public class FeedBackActivity extends BaseActivity {
 
-    private static final int REQUEST_CODE_SELECE_IMAGE = 2;
+    private static final int REQUEST_CODE_SELECT_IMAGE = 2;
     private EditText editContent;
     private EditText editPhone;
     private GridView imgGridView;
@@ -60,9 +59,9 @@ public class FeedBackActivity extends BaseActivity {
     private int updateCount = 0;
 
     @Override
-    public void onResponseSuccess(String url, Object response) {
+    public void onResponseSuccess(String tag, Object response) {
         JSONObject jobRoot = (JSONObject) response;
-        if (url.equals("URL_FEED_BACK")) {
+        if (tag.equals("URL_FEED_BACK")) {
             BaseBean bean = new Gson().fromJson(jobRoot.toString(), BaseBean.class);
             if (bean.code == 0) {
                 updateCount++;
@@ -161,7 +160,7 @@ public class FeedBackActivity extends BaseActivity {
                 intent.putExtra("is_crop", false);
                 intent.putExtra("photo_num", 4);
                 startActivityForResult(intent,
-                        REQUEST_CODE_SELECE_IMAGE);
+                        REQUEST_CODE_SELECT_IMAGE);
             }
         }
     };
@@ -193,7 +192,7 @@ public class FeedBackActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case REQUEST_CODE_SELECE_IMAGE:
+            case REQUEST_CODE_SELECT_IMAGE:
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         imgPath = data
@@ -241,45 +240,38 @@ public class FeedBackActivity extends BaseActivity {
             conn.setRequestProperty("connection", "keep-alive");
             conn.setRequestProperty("Content-Type", "multipart/form-data;boundary="
                     + boundary);
-            OutputStream outputSteam = conn.getOutputStream();
-            DataOutputStream dos = new DataOutputStream(outputSteam);
+            DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
             StringBuffer sb = new StringBuffer();
             sb.append(twoHyphens).append(boundary).append(end);
             dos.write(sb.toString().getBytes());
 
-            String tes1 = "Content-Disposition: form-data; name=\"" + "app_version" + "\"" + end;
-            dos.writeBytes(tes1);
+            dos.writeBytes("Content-Disposition: form-data; name=\"" + "app_version" + "\"" + end);
             dos.writeBytes(end);
             dos.writeBytes(TXSysInfoUtils.getVersionName(this));
             dos.writeBytes(end);
 
             dos.writeBytes(twoHyphens + boundary + end);
-            String tes2 = "Content-Disposition: form-data; name=\"" + "content" + "\"" + end;
-            dos.writeBytes(tes2);
+            dos.writeBytes("Content-Disposition: form-data; name=\"" + "content" + "\"" + end);
             dos.writeBytes(end);
             dos.write(editContent.getText().toString().getBytes("utf-8"));
             dos.writeBytes(end);
             dos.writeBytes(twoHyphens + boundary + end);
-            String tes3 = "Content-Disposition: form-data; name=\"" + "user_name" + "\"" + end;
-            dos.writeBytes(tes3);
+            dos.writeBytes("Content-Disposition: form-data; name=\"" + "user_name" + "\"" + end);
             dos.writeBytes(end);
             dos.writeBytes(TXShareFileUtil.getInstance().getString("USER_CODE", ""));
             dos.writeBytes(end);
             dos.writeBytes(twoHyphens + boundary + end);
-            String tes4 = "Content-Disposition: form-data; name=\"" + "moblie" + "\"" + end;
-            dos.writeBytes(tes4);
+            dos.writeBytes("Content-Disposition: form-data; name=\"" + "moblie" + "\"" + end);
             dos.writeBytes(end);
             dos.writeBytes(editPhone.getText().toString());
             dos.writeBytes(end);
             dos.writeBytes(twoHyphens + boundary + end);
-            String tes5 = "Content-Disposition: form-data; name=\"" + "phone_mode" + "\"" + end;
-            dos.writeBytes(tes5);
+            dos.writeBytes("Content-Disposition: form-data; name=\"" + "phone_mode" + "\"" + end);
             dos.writeBytes(end);
             dos.writeBytes("phone");
             dos.writeBytes(end);
             dos.writeBytes(twoHyphens + boundary + end);
-            String tes6 = "Content-Disposition: form-data; name=\"" + "user_code" + "\"" + end;
-            dos.writeBytes(tes6);
+            dos.writeBytes("Content-Disposition: form-data; name=\"" + "user_code" + "\"" + end);
             dos.writeBytes(end);
             dos.writeBytes(TXShareFileUtil.getInstance().getString("USER_CODE", ""));
             dos.writeBytes(end);
@@ -303,8 +295,7 @@ public class FeedBackActivity extends BaseActivity {
                 dos.write(end.getBytes());
             }
             // 添加结尾数据("--"+分割线+"--")
-            byte[] end_data = (twoHyphens + boundary + twoHyphens + end).getBytes();
-            dos.write(end_data);
+            dos.write((twoHyphens + boundary + twoHyphens + end).getBytes());
             dos.flush();
             int status = conn.getResponseCode();
             Log.e("TAG", "response code:" + status);

@@ -37,13 +37,12 @@ public class FindPasswordActivity extends BaseActivity {
     private EditText editPhone,editEmail;
     private EditText editCode;
     private EditText editPassword;
-    private String LoginType;
+    private String loginType;
     private TextView editConutryCode;
 
     @Override
     protected View inflateContentView() {
-        View contentView = getLayoutInflater().inflate(R.layout.activity_find_password, null);
-        return contentView;
+        return getLayoutInflater().inflate(R.layout.activity_find_password, null);
     }
 
     @Override
@@ -76,7 +75,7 @@ public class FindPasswordActivity extends BaseActivity {
         // confirm in phone mode, after the phone checks pass.
         editConutryCode.setText(TXShareFileUtil.getInstance().getString("COUNTRY_CODE","86"));
         // "0" selects phone mode. changeLoginType treats any other value as email mode.
-        LoginType = TXShareFileUtil.getInstance().getString("KEY_LOGIN_TYPE","0");
+        loginType = TXShareFileUtil.getInstance().getString("KEY_LOGIN_TYPE","0");
         changeLoginType();
     }
 
@@ -86,7 +85,7 @@ public class FindPasswordActivity extends BaseActivity {
      */
     private void changeLoginType() {
         AnimationUtil animationUtil = new AnimationUtil();
-        if (LoginType.equals("0")) {
+        if (loginType.equals("0")) {
             findViewById(R.id.lltPhone).setAnimation(animationUtil.moveToViewLeftToSelf());
             findViewById(R.id.lltEmail).setAnimation(animationUtil.moveToViewRightToSelf());
             findViewById(R.id.lltPhone).setVisibility(View.VISIBLE);
@@ -129,12 +128,12 @@ public class FindPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponseFailed(TXNetworkEvent baseResponse) {
+    public void onResponseFailed(TXNetworkEvent event) {
 
     }
 
     @Override
-    public void onResponseDataEmpty(TXNetworkEvent baseResponse) {
+    public void onResponseDataEmpty(TXNetworkEvent event) {
 
     }
 
@@ -160,9 +159,9 @@ public class FindPasswordActivity extends BaseActivity {
             case R.id.btnGetCode:
                 // Phone mode only requires a non-empty number. Email mode also requires a valid
                 // address, checked on the trimmed text.
-                if(TextUtils.isEmpty(editPhone.getText().toString()) && LoginType.equals("0")){
+                if(TextUtils.isEmpty(editPhone.getText().toString()) && loginType.equals("0")){
                     TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_111));
-                }else if((TextUtils.isEmpty(editEmail.getText().toString()) || !TXVerifyUtil.isValidEmail(editEmail.getText().toString().trim())) && LoginType.equals("1")){
+                }else if((TextUtils.isEmpty(editEmail.getText().toString()) || !TXVerifyUtil.isValidEmail(editEmail.getText().toString().trim())) && loginType.equals("1")){
                     TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_184));
                 }else{
                     showLoading();
@@ -172,12 +171,12 @@ public class FindPasswordActivity extends BaseActivity {
             case R.id.btnLoginType:
                 // Flips between "0" and "1" and persists the choice, so the next opening restores
                 // the same mode.
-                LoginType = LoginType.equals("0") ? "1" : "0";
-                TXShareFileUtil.getInstance().putString("KEY_LOGIN_TYPE", LoginType);
+                loginType = loginType.equals("0") ? "1" : "0";
+                TXShareFileUtil.getInstance().putString("KEY_LOGIN_TYPE", loginType);
                 changeLoginType();
                 break;
             case R.id.btnConfirm:
-                if(LoginType.equals("0")) {
+                if(loginType.equals("0")) {
                     if(TextUtils.isEmpty(editConutryCode.getText().toString())) {
                         TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_1110));
                         return;
@@ -223,16 +222,14 @@ public class FindPasswordActivity extends BaseActivity {
         LoginRequestFactory requestFactory = new LoginRequestFactory();
 
         String url = "";
-        if (LoginType.equals("0")) {
+        if (loginType.equals("0")) {
             requestFactory.setUserCode(editPhone.getText().toString().trim());
             // The "+" is removed from the picker text, so "+86" is sent as "86".
             requestFactory.setAreaCode(editConutryCode.getText().toString().replace("+", ""));
-            url = Constants.URL_SEND_CODE;
-            url = requestFactory.getUrlWithQueryString(url);
+            url = requestFactory.getUrlWithQueryString(Constants.URL_SEND_CODE);
         } else {
             requestFactory.setEmail(editEmail.getText().toString().trim());
-            url = Constants.URL_SEND_CODE_EMAIL;
-            url = requestFactory.getUrlWithQueryString(url);
+            url = requestFactory.getUrlWithQueryString(Constants.URL_SEND_CODE_EMAIL);
         }
         String lan = getResources().getConfiguration().locale.getLanguage();
         // A language of "zh" maps to "0"; every other language maps to "1".
@@ -245,19 +242,18 @@ public class FindPasswordActivity extends BaseActivity {
     private void findPassword(){
 
         LoginRequestFactory requestFactory = new LoginRequestFactory();
-        if (LoginType.equals("0")) {
+        if (loginType.equals("0")) {
             // Both modes send the identifier as the user code, trimmed and stripped of CR and LF.
             // This differs from getCode, which sends email mode through setEmail.
-            requestFactory.setUserCode(editPhone.getText().toString().trim().trim().replace("\r","").replace("\n",""));
+            requestFactory.setUserCode(editPhone.getText().toString().trim().replace("\r","").replace("\n",""));
         }else {
-            requestFactory.setUserCode(editEmail.getText().toString().trim().trim().replace("\r","").replace("\n",""));
+            requestFactory.setUserCode(editEmail.getText().toString().trim().replace("\r","").replace("\n",""));
         }
         // The verification code is sent exactly as typed, without trimming.
         requestFactory.setVerifCode(editCode.getText().toString());
         requestFactory.setUserPassword(editPassword.getText().toString().trim().replace("\r","").replace("\n",""));
 
-        String url = Constants.URL_CHANGE_PWD;
-        url = requestFactory.getUrlWithQueryString(url);
+        String url = requestFactory.getUrlWithQueryString(Constants.URL_CHANGE_PWD);
 
         LanrenorManager.getInstance().makePostRequest(url,requestFactory.create(),"find_password");
 

@@ -42,15 +42,13 @@ public class HeartSettingActivity extends BaseActivity implements OnItemSelected
      * 1 means enabled and 0 disabled. The value is sent to the server as sign.
      */
     private int active = 1;
-    private String result;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
     @Override
     protected View inflateContentView() {
-        View contentView = getLayoutInflater().inflate(R.layout.activity_heart_setting, null);
-        return contentView;
+        return getLayoutInflater().inflate(R.layout.activity_heart_setting, null);
     }
 
     @Override
@@ -224,12 +222,12 @@ public class HeartSettingActivity extends BaseActivity implements OnItemSelected
     }
 
     @Override
-    public void onResponseFailed(TXNetworkEvent baseResponse) {
+    public void onResponseFailed(TXNetworkEvent event) {
         hideLoading();
     }
 
     @Override
-    public void onResponseDataEmpty(TXNetworkEvent baseResponse) {
+    public void onResponseDataEmpty(TXNetworkEvent event) {
         hideLoading();
     }
 
@@ -261,8 +259,7 @@ public class HeartSettingActivity extends BaseActivity implements OnItemSelected
     private void getData(){
         GeneralRequestFactory requestFactory = new GeneralRequestFactory();
         requestFactory.setUserCode(TXShareFileUtil.getInstance().getString("USER_CODE",""));
-        String url = Constants.URL_GET_HEARTSET_SETTING;
-        url = requestFactory.getUrlWithQueryString(url);
+        String url = requestFactory.getUrlWithQueryString(Constants.URL_GET_HEARTSET_SETTING);
         LanrenorManager.getInstance().makeGetRequest(url,requestFactory.create(),"getHeartSet");
     }
 
@@ -278,8 +275,7 @@ public class HeartSettingActivity extends BaseActivity implements OnItemSelected
         requestFactory.setInterval(interval_minute_list.get(lpIntervalMinute.getSelectedItem()));
         requestFactory.setActive(active);
         requestFactory.setUserCode(TXShareFileUtil.getInstance().getString("USER_CODE",""));
-        String url = Constants.URL_HEARTSET_SETTING;
-        url = requestFactory.getUrlWithQueryString(url);
+        String url = requestFactory.getUrlWithQueryString(Constants.URL_HEARTSET_SETTING);
         LanrenorManager.getInstance().makePostRequest(url,requestFactory.create(),"addHeartSet");
     }
 
@@ -296,8 +292,7 @@ public class HeartSettingActivity extends BaseActivity implements OnItemSelected
             @Override
             public void onReceiveValue(String s) {
                 System.out.println("cmd_D3 js response-------------"+s);
-                result = s;
-                BluetoothDeviceManager.getInstance().write(result);
+                BluetoothDeviceManager.getInstance().write(s);
             }
         });
     }

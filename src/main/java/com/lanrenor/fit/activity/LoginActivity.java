@@ -34,7 +34,7 @@ public class LoginActivity extends BaseActivity {
     private EditText editEmail;
     private EditText editPassword;
     private TextView editConutryCode;
-    private String LoginType;   //0：手机登录，1：邮箱登录
+    private String loginType;   //0：手机登录，1：邮箱登录
     private String userCode = "";
 
     @Override
@@ -57,12 +57,12 @@ public class LoginActivity extends BaseActivity {
         editEmail = (EditText) findViewById(R.id.editEmail);
         editPassword = (EditText) findViewById(R.id.editPassword);
         editConutryCode.setText(TXShareFileUtil.getInstance().getString("COUNTRY_CODE", "86"));
-        LoginType = TXShareFileUtil.getInstance().getString("KEY_LOGIN_TYPE", "0");
+        loginType = TXShareFileUtil.getInstance().getString("KEY_LOGIN_TYPE", "0");
         changeLoginType();
     }
 
     private void changeLoginType() {
-        boolean phone = LoginType.equals("0");
+        boolean phone = loginType.equals("0");
         findViewById(R.id.lltPhone).setVisibility(phone ? View.VISIBLE : View.GONE);
         findViewById(R.id.lltEmail).setVisibility(phone ? View.GONE : View.VISIBLE);
         ((TextView) findViewById(R.id.btnLoginType)).setText(getString(phone ? R.string.lanrenor_txt_183 : R.string.lanrenor_txt_182));
@@ -112,8 +112,8 @@ public class LoginActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.btnLoginType:
-                LoginType = LoginType.equals("0") ? "1" : "0";
-                TXShareFileUtil.getInstance().putString("KEY_LOGIN_TYPE", LoginType);
+                loginType = loginType.equals("0") ? "1" : "0";
+                TXShareFileUtil.getInstance().putString("KEY_LOGIN_TYPE", loginType);
                 changeLoginType();
                 break;
             case R.id.editConutryCode:
@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity {
                 startActivity(new Intent(this, FBLoginActivity.class));
                 break;
             case R.id.btnLogin:
-                if (LoginType.equals("0")) {
+                if (loginType.equals("0")) {
                     if (TextUtils.isEmpty(editConutryCode.getText().toString())) {
                         TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_1110));
                         return;
@@ -165,10 +165,10 @@ public class LoginActivity extends BaseActivity {
 
     private void login() {
         LoginRequestFactory loginRequestFactory = new LoginRequestFactory();
-        EditText account = LoginType.equals("0") ? editPhone : editEmail;
+        EditText account = loginType.equals("0") ? editPhone : editEmail;
         userCode = account.getText().toString().trim().replace("\r", "").replace("\n", "");
         loginRequestFactory.setUserCode(userCode);
-        if (LoginType.equals("0")) {
+        if (loginType.equals("0")) {
             loginRequestFactory.setAreaCode(editConutryCode.getText().toString().trim());
         }
         loginRequestFactory.setUserPassword(editPassword.getText().toString().trim().replace("\r", "").replace("\n", ""));

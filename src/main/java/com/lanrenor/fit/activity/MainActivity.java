@@ -112,9 +112,9 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
             startActivity(intent);
         }
         initService();
-        isConnect();
+        connectOrScan();
         // Starts the 10-minute repeating task. It reposts itself, and onDestroy removes it.
-        mhandler.postDelayed(mRunnable, 10 * 60 * 1000);
+        pollHandler.postDelayed(pollRunnable, 10 * 60 * 1000);
     }
 
     private void initService() {
@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
      * Nothing happens while Bluetooth is off or the user has broken the connection. Gson returns
      * null for the empty default, which means no device was ever saved.
      */
-    private void isConnect() {
+    private void connectOrScan() {
         if (LanrenorApplication.isUserDisconnected) return;
         BluetoothLeDevice bluetoothLeDevice = new Gson().fromJson(TXShareFileUtil.getInstance().getString("BLUETOOTH_DEVICE", ""), BluetoothLeDevice.class);
         if (mBluetoothAdapter.isEnabled()) {
@@ -144,14 +144,14 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
                     showLoading(getString(R.string.lanrenor_txt_114));
                     BluetoothDeviceManager.getInstance().connect(bluetoothLeDevice);
                 } else {
-                    verity();
+                    verify();
                 }
             } else {
-                // With no saved device, old "Lanrenor" bonds are removed before scanning. isSearch
+                // With no saved device, old "Lanrenor" bonds are removed before scanning. deviceChosen
                 // must be false before startScan or no found device is accepted.
-                getBondBleDev();
+                removeLanrenorBonds();
                 showLoading();
-                isSearch = false;
+                deviceChosen = false;
                 ViseBle.getInstance().startScan(periodScanCallback);
             }
         }
@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
      * Removes the pairing of every bonded device whose name contains "Lanrenor". A failure is only
      * printed, and the loop continues.
      */
-    private void getBondBleDev() {
+    private void removeLanrenorBonds() {
         Set<BluetoothDevice> bondedDevices = mBluetoothAdapter.getBondedDevices();
         if (bondedDevices.size() > 0) {
             for (BluetoothDevice device : bondedDevices) {
@@ -203,16 +203,15 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
         super.onStop();
         // isActive is cleared only when the whole app leaves the foreground. Moving between this
         // app's own activities therefore does not trigger another verification in onResume.
-        if (isAppOnForeground() != true) {
+        if (!isAppOnForeground()) {
             isActive = false;
         }
     }
 
     @Override
     protected void initView() {
-        registerBoradcastReceiver();
-        TXNativeEvent txNativeEvent = new TXNativeEvent("EVENT_CLOSE_ACTIVITY");
-        EventBus.getDefault().post(txNativeEvent);
+        registerPhoneStateReceiver();
+        EventBus.getDefault().post(new TXNativeEvent("EVENT_CLOSE_ACTIVITY"));
         TXShareFileUtil.getInstance().putBoolean("IS_FIRST_START", false);
         tabHost = (TabHost) findViewById(android.R.id.tabhost);
         viewPagerMain = (ViewPager) findViewById(R.id.viewPagerMain);
@@ -246,7 +245,7 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
      * Set once a device is chosen, so scan results arriving before stopScan takes effect do not
      * start a second connect.
      */
-    boolean isSearch = false;
+    boolean deviceChosen = false;
     private ScanCallback periodScanCallback = new ScanCallback(new IScanCallback() {
         @Override
         public void onDeviceFound(BluetoothLeDevice bluetoothLeDevice) {
@@ -254,25 +253,25 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
             // any address starting "AA:BB:CC:DD:EE:" counts as bound and is accepted at almost any
             // signal (above -200). With nothing bound, only a strong signal (above -60 dBm) is
             // accepted, so the closest watch wins.
-            int rssiFormula;
+            int minRssi;
             boolean isBindMacAddress;
             if (LanrenorApplication.bindMacAddress.length() > 0) {
                 if (LanrenorApplication.bindMacAddress.contains(bluetoothLeDevice.getAddress().substring(0, bluetoothLeDevice.getAddress().length() - 2))) {
                     isBindMacAddress = true;
-                    rssiFormula = -200;
+                    minRssi = -200;
                 } else {
                     isBindMacAddress = false;
-                    rssiFormula = -80;
+                    minRssi = -80;
                 }
             } else {
                 isBindMacAddress = true;
-                rssiFormula = -60;
+                minRssi = -60;
             }
             System.out.println("MainActivity Founded Scan Device : "
                     + bluetoothLeDevice.getAddress() + " Bind Mac Address : " + LanrenorApplication.bindMacAddress + "  isBindMacAddress : " + isBindMacAddress);
             // 已绑定设备进入升级模式（DfuTarg）时转入升级流程
             if (!LanrenorApplication.mFirstJudgeUpdate && LanrenorApplication.bindMacAddress.length() > 0 && LanrenorApplication.bindMacAddress.contains(bluetoothLeDevice.getAddress().substring(0, bluetoothLeDevice.getAddress().length() - 2)) &&
-                    LanrenorApplication.bindMacAddress.equals(bluetoothLeDevice.getAddress()) == false && LanrenorApplication.updateMacAddress == ""
+                    !LanrenorApplication.bindMacAddress.equals(bluetoothLeDevice.getAddress()) && LanrenorApplication.updateMacAddress == ""
                     && !LanrenorApplication.isUpdateStart) {
                 // A bound watch in update mode advertises as "DfuTarg" under an address that
                 // differs only in its last octet. mFirstJudgeUpdate makes this hand-off happen
@@ -283,20 +282,19 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
                     LanrenorApplication.updateMacAddress = bluetoothLeDevice.getAddress();
                     ViseLog.i("updateMacAddress___________________<>" + LanrenorApplication.updateMacAddress);
                     ViseBle.getInstance().stopScan(periodScanCallback);
-                    TXNativeEvent mTxNativeEvent = new TXNativeEvent("reLoadUpdate");
-                    EventBus.getDefault().post(mTxNativeEvent);
+                    EventBus.getDefault().post(new TXNativeEvent("reLoadUpdate"));
                     return;
                 }
             }
 
-            if (isBindMacAddress && !isSearch) {
+            if (isBindMacAddress && !deviceChosen) {
                 // Only scan records containing "fffafa" are taken as a watch. The chosen device is
                 // saved before connecting so later launches reconnect without scanning.
-                if (bluetoothLeDevice != null && CommAgreement.bytesToHexString(bluetoothLeDevice.getScanRecord()).contains("fffafa") && bluetoothLeDevice.getRssi() > rssiFormula) {
+                if (bluetoothLeDevice != null && CommAgreement.bytesToHexString(bluetoothLeDevice.getScanRecord()).contains("fffafa") && bluetoothLeDevice.getRssi() > minRssi) {
                     TXShareFileUtil.getInstance().putString("BLUETOOTH_DEVICE", new Gson().toJson(bluetoothLeDevice));
                     MainActivity.this.bluetoothLeDevice = bluetoothLeDevice;
                     BluetoothDeviceManager.getInstance().connect(bluetoothLeDevice);
-                    isSearch = true;
+                    deviceChosen = true;
                     LanrenorApplication.mFirstJudgeUpdate = true;
                     ViseBle.getInstance().stopScan(periodScanCallback);
                 }
@@ -324,7 +322,7 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
     public void onResponseSuccess(String requestTag, Object responseObj) {
         JSONObject responseJson = (JSONObject) responseObj;
         // The plan is stored as the step target read by synUserInfo. Verification follows directly
-        // here, without the USER_CODE check in verity.
+        // here, without the USER_CODE check in verify.
         if (requestTag.equals("user_info")) {
             UserInfoBean userInfoBean = new Gson().fromJson(responseJson.toString(), UserInfoBean.class);
             if (userInfoBean.code == 0) {
@@ -345,7 +343,7 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
 
     }
 
-    public void registerBoradcastReceiver() {
+    public void registerPhoneStateReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.NEW_OUTGOING_CALL");
         intentFilter.addAction("android.intent.action.PHONE_STATE");
@@ -390,8 +388,8 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
         }
     };
 
-    Handler mhandler = new Handler();
-    Runnable mRunnable = new Runnable() {
+    Handler pollHandler = new Handler();
+    Runnable pollRunnable = new Runnable() {
         @Override
         public void run() {
             // The timestamp is updated before the event is posted. "0xa5" leads to synUserInfo,
@@ -401,12 +399,12 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
                 EventBus.getDefault().post(new TXNativeEvent("0xa5"));
             }
             ViseLog.i("Runnable Task___________________" + LanrenorApplication.getInstance().isReGetWatchData60m());
-            mhandler.postDelayed(this, 10 * 60 * 1000);
+            pollHandler.postDelayed(this, 10 * 60 * 1000);
         }
     };
 
 
-    private void verity() {
+    private void verify() {
         if (!TextUtils.isEmpty(TXShareFileUtil.getInstance().getString("USER_CODE", ""))) {
             verifyUser();
         }
@@ -444,8 +442,8 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
         GeneralRequestFactory requestFactory = new GeneralRequestFactory();
         requestFactory.setOptype(2);
         requestFactory.setUserCode(TXShareFileUtil.getInstance().getString("USER_CODE", ""));
-        String userInfo = requestFactory.getUrlWithQueryString(Constants.URL_USER_INFO);
-        LanrenorManager.getInstance().makeGetRequest(userInfo, requestFactory.create(), "user_info");
+        String url = requestFactory.getUrlWithQueryString(Constants.URL_USER_INFO);
+        LanrenorManager.getInstance().makeGetRequest(url, requestFactory.create(), "user_info");
     }
 
     /**
@@ -478,20 +476,20 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // TabHost ignores a change to the tab that is already current, which ends the round trip
         // with onTabChanged.
-        tabHost.setCurrentTab(arg0);
+        tabHost.setCurrentTab(position);
     }
 
     @Override
@@ -507,13 +505,13 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    isConnect();
+                    connectOrScan();
                 }
             }, 3000);
         } else if (event.eventType.equals("goScan")) {
-            getBondBleDev();
+            removeLanrenorBonds();
             this.showLoading(MainActivity.this.getString(R.string.lanrenor_txt_156));
-            isSearch = false;
+            deviceChosen = false;
             ViseBle.getInstance().startScan(periodScanCallback);
         } else if (event.eventType.equals("EVENT_CONNECTED")) {
             ViseBle.getInstance().stopScan(periodScanCallback);
@@ -531,7 +529,7 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
                     CmdResultBean cmdResultBean = new Gson().fromJson(cmdResult, CmdResultBean.class);
                     bluetoothLeDevice = new Gson().fromJson(TXShareFileUtil.getInstance().getString("BLUETOOTH_DEVICE", ""), BluetoothLeDevice.class);
                     // Code 0 means the watch accepted the bind code: record it as the bound device
-                    // and mark no update as pending ("100" is what isConnect checks). Any other
+                    // and mark no update as pending ("100" is what connectOrScan checks). Any other
                     // code forgets the device so the next start scans again.
                     if (cmdResultBean.code == 0) {
                         EventBus.getDefault().post(new TXNativeEvent("refresh_history_info"));
@@ -636,8 +634,8 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
         } else if (event.eventType.equals("reLoadUpdate")) {
             // Opens the update screen in offline mode at step 0. isUpdateStart stops the scan from
             // detecting the update device again.
-            LanrenorApplication.getInstance().mDfuing = true;
-            LanrenorApplication.getInstance().isUpdateStart = true;
+            LanrenorApplication.mDfuing = true;
+            LanrenorApplication.isUpdateStart = true;
             Intent intent = new Intent(MainActivity.this, Update2Activity.class);
             VersionBean versionBean = new VersionBean();
             if (versionBean.data != null) {
@@ -762,7 +760,7 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
                 break;
             // Delayed verification requested by onResume and by EVENT_CONNECTED.
             case 1020:
-                verity();
+                verify();
                 break;
             default:
                 break;
@@ -827,15 +825,15 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
         // The location listener is removed here, but "goConnect" retries posted earlier can still
         // run after this.
         LocationUtils.getInstance(this).removeLocationUpdatesListener();
-        mhandler.removeCallbacks(mRunnable);
+        pollHandler.removeCallbacks(pollRunnable);
         unregisterReceiver(mBroadcastReceiver);
     }
 
     private void bind() {
-        String key = jsString(TXShareFileUtil.getInstance().getString("BIND_CODE ", "")) + ",";
+        String bindCode = jsString(TXShareFileUtil.getInstance().getString("BIND_CODE ", "")) + ",";
         // Argument order for cmd_A1 is bind code, then "1".
-        String code = "\"1\"";
-        String js = "javascript:cmd_A1(" + key + code + ")";
+        String flag = "\"1\"";
+        String js = "javascript:cmd_A1(" + bindCode + flag + ")";
         BluetoothDeviceManager.getInstance().getWebview().evaluateJavascript(js, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
@@ -849,8 +847,8 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
     private void synTime() {
         // A 14-digit local time in yyyyMMddHHmmss, sent with type "2".
         String time = "\"" + TXDateUtil.date2Str(new Date(), "yyyyMMddHHmmss") + "\"";
-        String code = "\"2\"";
-        String js = "javascript:cmd_A5(" + code + "," + time + ")";
+        String type = "\"2\"";
+        String js = "javascript:cmd_A5(" + type + "," + time + ")";
         ViseLog.i("-------------" + js);
         BluetoothDeviceManager.getInstance().getWebview().evaluateJavascript(js, new ValueCallback<String>() {
             @Override
@@ -879,8 +877,8 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
 
     private void verifyUser() {
         // The result goes through writeUnverified, unlike the other commands, which use write.
-        String key = jsString(TXShareFileUtil.getInstance().getString("BIND_CODE ", ""));
-        String js = "javascript:cmd_A2(" + key + ")";
+        String bindCode = jsString(TXShareFileUtil.getInstance().getString("BIND_CODE ", ""));
+        String js = "javascript:cmd_A2(" + bindCode + ")";
         BluetoothDeviceManager.getInstance().getWebview().evaluateJavascript(js, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
@@ -908,15 +906,15 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener, O
             // tall must be an integer string, or parseInt throws. For tall 170: 170 × 0.15 + 35 =
             // 60.5, sent as "60".
             double tallValue = Integer.parseInt(userInfoBean.data.tall);
-            String bmr = "\"" + (int) (tallValue * 0.15 + 35.0) + "\",";
+            String stepLength = "\"" + (int) (tallValue * 0.15 + 35.0) + "\",";
             String bushu = jsString(TXShareFileUtil.getInstance().getString("BUSHU_TAG", "10000")) + ",";
-            String language2 = "\"" + sysLanguage + "\",";
+            String lang = "\"" + sysLanguage + "\",";
             String light = jsString(TXShareFileUtil.getInstance().getString("LIGHT_STATUS", "1"));
             String unit = "\"3\",";
             // cmd_A6 reads its arguments in this order, with unit ahead of the step target even
             // though it is built later. Every argument but the last carries its own trailing
             // comma.
-            String js = "javascript:cmd_A6(" + sex + age + tall + weight + bmr + unit + bushu + language2 + light + ")";
+            String js = "javascript:cmd_A6(" + sex + age + tall + weight + stepLength + unit + bushu + lang + light + ")";
             System.out.println("method_syn_info-------------" + js);
             BluetoothDeviceManager.getInstance().getWebview().evaluateJavascript(js, new ValueCallback<String>() {
                 @Override

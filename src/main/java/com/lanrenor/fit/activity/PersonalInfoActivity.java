@@ -153,10 +153,10 @@ public class PersonalInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponseSuccess(String pathName, Object object) {
+    public void onResponseSuccess(String tag, Object object) {
         hideLoading();
         JSONObject jsonObject = (JSONObject) object;
-        if (pathName.equals("update_user_info")) {
+        if (tag.equals("update_user_info")) {
             UserInfoBean userInfoBean = new Gson().fromJson(jsonObject.toString(), UserInfoBean.class);
             // Only a zero code stores the server reply as the new USER_INFO and closes the screen;
             // any other code leaves the form open with the loading indicator already hidden.
@@ -164,7 +164,7 @@ public class PersonalInfoActivity extends BaseActivity {
                 TXShareFileUtil.getInstance().putString("USER_INFO", jsonObject.toString());
                 finish();
             }
-        } else if (pathName.equals("updateUserPic")) {
+        } else if (tag.equals("updateUserPic")) {
             BaseBean baseBean = new Gson().fromJson(jsonObject.toString(), BaseBean.class);
             if (baseBean.code == 0)
                 TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_96));

@@ -32,7 +32,7 @@ public class PointeralibrationActivity extends BaseActivity {
     volatile long downTime = 0l;//touch event down时间
     long thisTime = 0l;
     volatile boolean onBtnTouch = false;
-    volatile boolean isChange = false;
+    volatile boolean longPressSent = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -124,7 +124,7 @@ public class PointeralibrationActivity extends BaseActivity {
                     downTime = System.currentTimeMillis();
                     onBtnTouch = true;
                     // The thread polls until onBtnTouch is cleared; once 500 ms have passed since
-                    // ACTION_DOWN it posts 1001 once, guarded by isChange, then checks every 100
+                    // ACTION_DOWN it posts 1001 once, guarded by longPressSent, then checks every 100
                     // ms. E.g. a press at t=0 released at t=1200 posts 1001 once near t=500, and
                     // the release sends change(0, 2, 2, 1).
                     new Thread(){
@@ -133,11 +133,11 @@ public class PointeralibrationActivity extends BaseActivity {
                             while (onBtnTouch) {
                                 thisTime = System.currentTimeMillis();
                                 if (thisTime-downTime>=500){
-                                    if (!isChange){
+                                    if (!longPressSent){
                                         // Posted to the main handler because change uses the
                                         // WebView, which must be driven from the UI thread.
                                         mMainHandler.sendEmptyMessage(1001);
-                                        isChange = true;
+                                        longPressSent = true;
                                     }
                                     try {
                                         sleep(100);
@@ -150,16 +150,16 @@ public class PointeralibrationActivity extends BaseActivity {
                     }.start();
                 }else if (event.getAction()==MotionEvent.ACTION_UP){
                     findViewById(R.id.btnShizhenLeft).setBackgroundResource(R.mipmap.pointer_anticlockwise);
-                    // Clearing onBtnTouch ends the polling loop, and resetting isChange lets the
+                    // Clearing onBtnTouch ends the polling loop, and resetting longPressSent lets the
                     // next hold post its message again.
                     onBtnTouch = false;
-                    isChange = false;
+                    longPressSent = false;
                     change(0, 2, 2, 1);
                 } else if (event.getAction()==MotionEvent.ACTION_CANCEL){
                     // A cancelled gesture stops the thread without sending a step.
                     findViewById(R.id.btnShizhenLeft).setBackgroundResource(R.mipmap.pointer_anticlockwise);
                     onBtnTouch = false;
-                    isChange = false;
+                    longPressSent = false;
 
                 }
 
@@ -182,9 +182,9 @@ public class PointeralibrationActivity extends BaseActivity {
                             while (onBtnTouch) {
                                 thisTime = System.currentTimeMillis();
                                 if (thisTime-downTime>=500){
-                                    if (!isChange){
+                                    if (!longPressSent){
                                         mMainHandler.sendEmptyMessage(1002);
-                                        isChange = true;
+                                        longPressSent = true;
                                     }
                                     try {
                                         sleep(100);
@@ -199,11 +199,11 @@ public class PointeralibrationActivity extends BaseActivity {
                     findViewById(R.id.btnShizhenRight).setBackgroundResource(R.mipmap.pointer_clockwise);
                     change(0, 2, 1, 1);
                     onBtnTouch = false;
-                    isChange = false;
+                    longPressSent = false;
                 } else if (event.getAction()==MotionEvent.ACTION_CANCEL){
                     findViewById(R.id.btnShizhenRight).setBackgroundResource(R.mipmap.pointer_clockwise);
                     onBtnTouch = false;
-                    isChange = false;
+                    longPressSent = false;
                 }
 
                 return true;
@@ -223,9 +223,9 @@ public class PointeralibrationActivity extends BaseActivity {
                             while (onBtnTouch) {
                                 thisTime = System.currentTimeMillis();
                                 if (thisTime-downTime>=500){
-                                    if (!isChange){
+                                    if (!longPressSent){
                                         mMainHandler.sendEmptyMessage(1003);
-                                        isChange = true;
+                                        longPressSent = true;
                                     }
                                     try {
                                         sleep(100);
@@ -240,12 +240,12 @@ public class PointeralibrationActivity extends BaseActivity {
                     findViewById(R.id.btnFenzhenLeft).setBackgroundResource(R.mipmap.pointer_anticlockwise);
                     change(0, 2, 2, 0);
                     onBtnTouch = false;
-                    isChange = false;
+                    longPressSent = false;
 
                 } else if (event.getAction()==MotionEvent.ACTION_CANCEL){
                     findViewById(R.id.btnFenzhenLeft).setBackgroundResource(R.mipmap.pointer_anticlockwise);
                     onBtnTouch = false;
-                    isChange = false;
+                    longPressSent = false;
                 }
 
                 return true;
@@ -265,9 +265,9 @@ public class PointeralibrationActivity extends BaseActivity {
                             while (onBtnTouch) {
                                 thisTime = System.currentTimeMillis();
                                 if (thisTime-downTime>=500){
-                                    if (!isChange){
+                                    if (!longPressSent){
                                         mMainHandler.sendEmptyMessage(1004);
-                                        isChange = true;
+                                        longPressSent = true;
                                     }
                                     try {
                                         sleep(100);
@@ -282,12 +282,12 @@ public class PointeralibrationActivity extends BaseActivity {
                     change(0, 2, 1, 0);
                     findViewById(R.id.btnFenzhenRight).setBackgroundResource(R.mipmap.pointer_clockwise);
                     onBtnTouch = false;
-                    isChange = false;
+                    longPressSent = false;
 
                 } else if (event.getAction()==MotionEvent.ACTION_CANCEL){
                     findViewById(R.id.btnFenzhenRight).setBackgroundResource(R.mipmap.pointer_clockwise);
                     onBtnTouch = false;
-                    isChange = false;
+                    longPressSent = false;
                 }
 
                 return true;
@@ -306,7 +306,7 @@ public class PointeralibrationActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponseSuccess(String pathName, Object object) {
+    public void onResponseSuccess(String tag, Object object) {
 
     }
 
@@ -352,7 +352,6 @@ public class PointeralibrationActivity extends BaseActivity {
         // A last cmd_A4 with state 2 is sent on close, then the "0xa4" event is posted to EventBus
         // subscribers.
         change(2, 2, 1, 0);
-        TXNativeEvent nativeEvent = new TXNativeEvent("0xa4");
-        EventBus.getDefault().post(nativeEvent);
+        EventBus.getDefault().post(new TXNativeEvent("0xa4"));
     }
 }

@@ -39,7 +39,7 @@ public class RegisterActivity extends BaseActivity {
     private EditText     editEmail;
     private EditText     editPassword;
     private TextView     editConutryCode;
-    private String       LoginType;   //0：手机注册，1：邮箱注册
+    private String       loginType;   //0：手机注册，1：邮箱注册
 
     @Override
     protected View inflateContentView()
@@ -80,7 +80,7 @@ public class RegisterActivity extends BaseActivity {
         editConutryCode.setText(TXShareFileUtil.getInstance().getString("COUNTRY_CODE", "86"));
 
         //默认用手机注册
-        LoginType = TXShareFileUtil.getInstance().getString("KEY_LOGIN_TYPE", "0");
+        loginType = TXShareFileUtil.getInstance().getString("KEY_LOGIN_TYPE", "0");
         changeLoginType();
     }
 
@@ -100,7 +100,7 @@ public class RegisterActivity extends BaseActivity {
         AnimationUtil mAnimationUtil = new AnimationUtil();
         // "0" means phone and any other value means email, matching the check in onClick and
         // register().
-        if (LoginType.equals("0"))
+        if (loginType.equals("0"))
         {  //手机
             findViewById(R.id.lltPhone).setAnimation(mAnimationUtil.moveToViewLeftToSelf());
             findViewById(R.id.lltEmail).setAnimation(mAnimationUtil.moveToViewRightToSelf());
@@ -135,7 +135,7 @@ public class RegisterActivity extends BaseActivity {
                 // fields of the same response.
                 TXShareFileUtil.getInstance().putString("USER_INFO",jsonObject.toString());
                 TXShareFileUtil.getInstance().putString("BIND_CODE ", objBean.data.bind_code);
-                TXShareFileUtil.getInstance().putString("USER_CODE",(LoginType.equals("0") ? editPhone : editEmail).getText().toString());
+                TXShareFileUtil.getInstance().putString("USER_CODE",(loginType.equals("0") ? editPhone : editEmail).getText().toString());
                 TXShareFileUtil.getInstance().putString("BUSHU_TAG",objBean.data.plan);
                 // MainActivity is started and the login event is posted before this page finishes,
                 // so listeners hear of the login while the new screen opens.
@@ -179,8 +179,8 @@ public class RegisterActivity extends BaseActivity {
             case R.id.btnLoginType:
                 // Flips between "0" and "1" and saves the choice, so the page reopens in the mode
                 // the user last picked.
-                LoginType = LoginType.equals("0") ? "1" : "0";
-                TXShareFileUtil.getInstance().putString("KEY_LOGIN_TYPE",LoginType);
+                loginType = loginType.equals("0") ? "1" : "0";
+                TXShareFileUtil.getInstance().putString("KEY_LOGIN_TYPE",loginType);
                 changeLoginType();
                 break;
 
@@ -188,7 +188,7 @@ public class RegisterActivity extends BaseActivity {
             // is shown. On success it shows the loading indicator before the request; every
             // response callback hides it again.
             case R.id.btnRegister:
-                if (LoginType.equals("0"))
+                if (loginType.equals("0"))
                 {  //手机
                     if (TextUtils.isEmpty(editConutryCode.getText().toString()))
                     {
@@ -218,10 +218,10 @@ public class RegisterActivity extends BaseActivity {
                     TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_113));
                     return;
                 }
-                String LoginPassword = editPassword.getText().toString();
+                String password = editPassword.getText().toString();
                 // The length is checked on the raw text, which allows 6 to 12 characters.
                 // Register() trims the password and strips line breaks before sending it.
-                if (LoginPassword.length() < 6 || LoginPassword.length() > 12)
+                if (password.length() < 6 || password.length() > 12)
                 {
                     TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_113));
                     return;
@@ -257,16 +257,16 @@ public class RegisterActivity extends BaseActivity {
         LoginRequestFactory loginRequestFactory = new LoginRequestFactory();
         // Only phone registration sends an area code. Email registration sends the address as the
         // user code with no area code.
-        if (LoginType.equals("0"))
+        if (loginType.equals("0"))
         {  //手机
-            loginRequestFactory.setUserCode(editPhone.getText().toString().trim().trim().replace("\r", "").replace("\n", ""));
-            loginRequestFactory.setAreaCode(editConutryCode.getText().toString().trim().trim());
+            loginRequestFactory.setUserCode(editPhone.getText().toString().trim().replace("\r", "").replace("\n", ""));
+            loginRequestFactory.setAreaCode(editConutryCode.getText().toString().trim());
         }
         else
         {
-            loginRequestFactory.setUserCode(editEmail.getText().toString().trim().trim().replace("\r", "").replace("\n", ""));
+            loginRequestFactory.setUserCode(editEmail.getText().toString().trim().replace("\r", "").replace("\n", ""));
         }
-        loginRequestFactory.setUserPassword(editPassword.getText().toString().trim().trim().replace("\r", "").replace("\n", ""));
+        loginRequestFactory.setUserPassword(editPassword.getText().toString().trim().replace("\r", "").replace("\n", ""));
         String url = loginRequestFactory.getUrlWithQueryString(Constants.URL_REGISTER);
         LanrenorManager.getInstance().makePostRequest(url, loginRequestFactory.create(), "register");
     }

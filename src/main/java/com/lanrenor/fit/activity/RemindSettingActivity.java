@@ -210,12 +210,12 @@ public class RemindSettingActivity extends BaseActivity
                 TXShareFileUtil.getInstance().putBoolean("MSG_REMIND_STATUS",(msgNotifyType == 1));
                 // Each value is quoted, and every value except the last ends with a comma. With
                 // all three switches on and 30 selected, the command is cmd_AA("1","1","1","30").
-                String alarm_on = "\"" + notifyType + "\"," ;
+                String remind_on = "\"" + notifyType + "\"," ;
                 String call_on = "\"" + callNotifyType + "\"," ;
                 String message_on = "\"" + msgNotifyType + "\"," ;
-                String interv_on = "\"" + intervalList.get(lpInterval.getSelectedItem())+"\"" ;
+                String interval = "\"" + intervalList.get(lpInterval.getSelectedItem())+"\"" ;
                 //交给JS生成指令
-                String cmd ="javascript:cmd_AA("+ (alarm_on + call_on + message_on + interv_on) + ")";
+                String cmd ="javascript:cmd_AA("+ (remind_on + call_on + message_on + interval) + ")";
 
                 System.out.println("-------------"+cmd);
                 BluetoothDeviceManager.getInstance().getWebview().evaluateJavascript(cmd, new ValueCallback<String>() {

@@ -41,8 +41,7 @@ public class SedentarySettingACtivity extends BaseActivity implements OnItemSele
     private LoopView lpStartHour, lpEndHour;
     private LoopView lpStartMinute, lpEndMinute;
     private LoopView lpIntervalMinute;
-    private ArrayList<String> hour_list, minute_list, interval_minute_list;
-    private String result;
+    private ArrayList<String> hour_list, minute_list, interval_hour_list;
 
     @Override
     protected View inflateContentView() {
@@ -127,7 +126,7 @@ public class SedentarySettingACtivity extends BaseActivity implements OnItemSele
         lpIntervalMinute.setListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
-                ((TextView) findViewById(R.id.txtInterval)).setText(interval_minute_list.get(lpIntervalMinute.getSelectedItem()));
+                ((TextView) findViewById(R.id.txtInterval)).setText(interval_hour_list.get(lpIntervalMinute.getSelectedItem()));
             }
         });
 
@@ -169,7 +168,7 @@ public class SedentarySettingACtivity extends BaseActivity implements OnItemSele
         lpStartMinute.setItems(minute_list);
         lpEndMinute.setItems(minute_list);
 
-        interval_minute_list = new ArrayList<>();
+        interval_hour_list = new ArrayList<>();
 
 
         // The interval wheel holds hours as doubles turned into text: "1.0", "1.5", "2.0". Halves
@@ -177,14 +176,14 @@ public class SedentarySettingACtivity extends BaseActivity implements OnItemSele
         for (double i = 1; i <= 2; i += 0.5) {
 
             if (i == 1 || i == 1.5 || i == 2) {
-                interval_minute_list.add(i + "");
+                interval_hour_list.add(i + "");
             }
         }
 
-        lpIntervalMinute.setItems(interval_minute_list);
+        lpIntervalMinute.setItems(interval_hour_list);
 
         // Called after the lists are filled, because the response handler indexes hour_list,
-        // minute_list and interval_minute_list.
+        // minute_list and interval_hour_list.
         getData();
 
     }
@@ -195,10 +194,10 @@ public class SedentarySettingACtivity extends BaseActivity implements OnItemSele
     }
 
     @Override
-    public void onResponseSuccess(String webservice, Object object) {
+    public void onResponseSuccess(String tag, Object object) {
         hideLoading();
         JSONObject jsonObject = (JSONObject) object;
-        if (webservice.equals("getSedentary")) {
+        if (tag.equals("getSedentary")) {
             SedentaryBean bean = new Gson().fromJson(jsonObject.toString(), SedentaryBean.class);
             if (bean.code == 0 && bean != null) {
 
@@ -208,7 +207,7 @@ public class SedentarySettingACtivity extends BaseActivity implements OnItemSele
                 lpEndHour.setItems(hour_list);
                 lpStartMinute.setItems(minute_list);
                 lpEndMinute.setItems(minute_list);
-                lpIntervalMinute.setItems(interval_minute_list);
+                lpIntervalMinute.setItems(interval_hour_list);
 
                 // Server values are numeric strings. parseInt throws on anything else, and the
                 // parsed number is used as the wheel index.
@@ -226,10 +225,10 @@ public class SedentarySettingACtivity extends BaseActivity implements OnItemSele
                 }
                 // Minutes to hours, matched against the parsed wheel text. For example, 90 / 60.00
                 // = 1.5, which equals "1.5" at index 1.
-                double sedentaryMin = interval / 60.00;
-                for (int i = 0; i < interval_minute_list.size(); i++) {
-                    double minValue = Double.parseDouble(interval_minute_list.get(i));
-                    if (minValue == sedentaryMin) {
+                double intervalHours = interval / 60.00;
+                for (int i = 0; i < interval_hour_list.size(); i++) {
+                    double itemHours = Double.parseDouble(interval_hour_list.get(i));
+                    if (itemHours == intervalHours) {
                         lpIntervalMinute.setInitPosition(i);
                         break;
                     }
@@ -249,7 +248,7 @@ public class SedentarySettingACtivity extends BaseActivity implements OnItemSele
 
             }
 
-        } else if (webservice.equals("addSedentary")) {
+        } else if (tag.equals("addSedentary")) {
 
             Gson gson = new Gson();
             BaseBean bean = gson.fromJson(jsonObject.toString(), BaseBean.class);
@@ -266,12 +265,12 @@ public class SedentarySettingACtivity extends BaseActivity implements OnItemSele
     }
 
     @Override
-    public void onResponseFailed(TXNetworkEvent error) {
+    public void onResponseFailed(TXNetworkEvent event) {
         hideLoading();
     }
 
     @Override
-    public void onResponseDataEmpty(TXNetworkEvent error) {
+    public void onResponseDataEmpty(TXNetworkEvent event) {
         hideLoading();
     }
 
@@ -333,7 +332,7 @@ public class SedentarySettingACtivity extends BaseActivity implements OnItemSele
         factory.setEndHour(hour_list.get(lpEndHour.getSelectedItem()));
         factory.setEndMinutes(minute_list.get(lpEndMinute.getSelectedItem()));
         // Wheel hours back to minutes for the server: "1.5" * 60 = 90, sent as "90".
-        factory.setInterval((int) (Double.parseDouble(interval_minute_list.get(lpIntervalMinute.getSelectedItem())) * 60) + "");
+        factory.setInterval((int) (Double.parseDouble(interval_hour_list.get(lpIntervalMinute.getSelectedItem())) * 60) + "");
         factory.setActive(active);
         factory.setUserCode(TXShareFileUtil.getInstance().getString("USER_CODE", ""));
         String url = factory.getUrlWithQueryString(Constants.URL_REMIND_SETTING);
@@ -349,7 +348,7 @@ public class SedentarySettingACtivity extends BaseActivity implements OnItemSele
         String start_minute = "\"" + minute_list.get(lpStartMinute.getSelectedItem()) + "\",";
         String end_hour = "\"" + hour_list.get(lpEndHour.getSelectedItem()) + "\",";
         String end_minute = "\"" + minute_list.get(lpEndMinute.getSelectedItem()) + "\",";
-        String interval = "\"" + (int) (Double.parseDouble(interval_minute_list.get(lpIntervalMinute.getSelectedItem())) * 60) + "\"";
+        String interval = "\"" + (int) (Double.parseDouble(interval_hour_list.get(lpIntervalMinute.getSelectedItem())) * 60) + "\"";
         String data = "javascript:cmd_A9(\"1\"," + start_hour + start_minute + end_hour + end_minute + interval + ")";
         System.out.println("-------------" + data);
 
@@ -359,8 +358,7 @@ public class SedentarySettingACtivity extends BaseActivity implements OnItemSele
             @Override
             public void onReceiveValue(String value) {
                 System.out.println("cmd_A9 js response-------------" + value);
-                result = value;
-                BluetoothDeviceManager.getInstance().write(result);
+                BluetoothDeviceManager.getInstance().write(value);
             }
         });
 

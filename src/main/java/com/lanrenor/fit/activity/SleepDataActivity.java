@@ -48,17 +48,17 @@ public class SleepDataActivity extends BaseActivity implements RadioGroup.OnChec
     }
 
     @Override
-    public void onResponseSuccess(String webservice, Object object) {
+    public void onResponseSuccess(String tag, Object object) {
 
     }
 
     @Override
-    public void onResponseFailed(TXNetworkEvent error) {
+    public void onResponseFailed(TXNetworkEvent event) {
 
     }
 
     @Override
-    public void onResponseDataEmpty(TXNetworkEvent error) {
+    public void onResponseDataEmpty(TXNetworkEvent event) {
 
     }
 

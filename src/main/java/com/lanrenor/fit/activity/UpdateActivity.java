@@ -110,7 +110,7 @@ public class UpdateActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponseSuccess(String key, Object obj) {
+    public void onResponseSuccess(String tag, Object obj) {
 
     }
 
@@ -133,9 +133,9 @@ public class UpdateActivity extends BaseActivity {
     }
 
     @Override
-    public void onRecvNativeMessage(TXNativeEvent msg) {
-        super.onRecvNativeMessage(msg);
-        if(msg.eventType.equals("download_success")){
+    public void onRecvNativeMessage(TXNativeEvent event) {
+        super.onRecvNativeMessage(event);
+        if(event.eventType.equals("download_success")){
             if(!isOffLineUpdate){
                 Intent intent = new Intent(this, DownloadService.class);
                 intent.putExtra("flag", "stop");
@@ -152,36 +152,36 @@ public class UpdateActivity extends BaseActivity {
             btnStartUpdate.setEnabled(true);
             btnStartUpdate.setVisibility(View.VISIBLE);
             btnStartUpdate.setText(getString(R.string.lanrenor_txt_1621)); //升级
-        }else if(msg.eventType.equals("downloading")){
-            if(msg instanceof VersionDownLoadProgress){
-                txtProgress.setText(((VersionDownLoadProgress) msg).downLoad_progress+"%");
+        }else if(event.eventType.equals("downloading")){
+            if(event instanceof VersionDownLoadProgress){
+                txtProgress.setText(((VersionDownLoadProgress) event).downLoad_progress+"%");
             }
 
             btnStartUpdate.setEnabled(false);
-        }else if (msg.eventType.equals("updateDfu")){      //延时5秒发送连接MCU
+        }else if (event.eventType.equals("updateDfu")){      //延时5秒发送连接MCU
             mMainHandler.sendEmptyMessageDelayed(1001, 5000);
-        }else if (msg.eventType.equals("update")) {
+        }else if (event.eventType.equals("update")) {
             ViseLog.i("0x00--------------------》Start");
-            if(LanrenorApplication.getInstance().mDfuing){
+            if(LanrenorApplication.mDfuing){
                 return;
             }
-            LanrenorApplication.getInstance().mDfuing = true;
+            LanrenorApplication.mDfuing = true;
             txtTitle_.setText(getString(R.string.lanrenor_txt_124)); //手表升级中,勿断电。
-            mhandler.removeCallbacks(runnable);
+            mhandler.removeCallbacks(upgradeCheck);
             isStartAllowToUpdate = false;
             TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_125)); //升级过程,请勿关闭APP。
             ViseLog.i("0x00--------------------》UploadFile");
 
             onUpload();
-        }else if(msg.eventType.equals("dfu")){
-            LanrenorApplication.getInstance().mDfuing = true;
+        }else if(event.eventType.equals("dfu")){
+            LanrenorApplication.mDfuing = true;
             txtTitle_.setText(getString(R.string.lanrenor_txt_124)); //手表升级中,勿断电。
             TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_125));//升级过程,请勿关闭APP。
-            mhandler.removeCallbacks(runnable);
+            mhandler.removeCallbacks(upgradeCheck);
             isStartAllowToUpdate = false;
             onUpload();
-        }else if(msg.eventType.equals("0xAC")){
-            String jsStr = "javascript:paras_cmd('"+((EventByte)msg).hexDataStr+"')";
+        }else if(event.eventType.equals("0xAC")){
+            String jsStr = "javascript:paras_cmd('"+((EventByte)event).hexDataStr+"')";
             BluetoothDeviceManager.getInstance().getWebview().evaluateJavascript(jsStr, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
@@ -195,12 +195,12 @@ public class UpdateActivity extends BaseActivity {
                         TXShareFileUtil.getInstance().putString("UPDATE_BINDADDRESS", LanrenorApplication.bindMacAddress);
                         TXShareFileUtil.getInstance().putString("UPDATE_UPDATEADDRESS", "");
                         TXShareFileUtil.getInstance().putString("UPDATE_PROGRESS", "0");
-                        LanrenorApplication.getInstance().isUpdateStart = true;
+                        LanrenorApplication.isUpdateStart = true;
                         isStartAllowToUpdate = true;
                         iResetChangeCount = 5;
                         lStartTime = System.currentTimeMillis();
                          //定时检查升级状态,若升级过程被中断则重新连接设备.
-                        mhandler.postDelayed(runnable, 5 * 1000);
+                        mhandler.postDelayed(upgradeCheck, 5 * 1000);
                     }else{
                         TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_164)); //蓝牙升级命令发送失败.
                     }
@@ -209,25 +209,24 @@ public class UpdateActivity extends BaseActivity {
         }
     }
 
-    Runnable runnable = new Runnable() {
+    Runnable upgradeCheck = new Runnable() {
         @Override
         public void run() {
             if(!isStartAllowToUpdate){
                 return;
             }
             //定时执行的代码
-            initUpgradeStatus();
-            ViseLog.i("Runnable---------》( "+iResetChangeCount+" ) "+"initUpgradeStatus");
+            checkUpgradeStatus();
+            ViseLog.i("Runnable---------》( "+iResetChangeCount+" ) "+"checkUpgradeStatus");
             mhandler.postDelayed(this, 15 * 1000);
         }
     };
 
-    private void initUpgradeStatus(){
+    private void checkUpgradeStatus(){
         if(iResetChangeCount < 0){
-            mhandler.removeCallbacks(runnable);
+            mhandler.removeCallbacks(upgradeCheck);
             return;
         }
-        String mobileBrand = android.os.Build.BRAND;
         if(iResetChangeCount <= 1){
             BluetoothLeDevice bluetoothLeDevice = new Gson().fromJson(TXShareFileUtil.getInstance().getString("BLUETOOTH_DEVICE", ""), BluetoothLeDevice.class);
             if(bluetoothLeDevice != null){
@@ -260,8 +259,7 @@ public class UpdateActivity extends BaseActivity {
 
                     loadDownload();
                     if(isOffLineUpdate){
-                        TXNativeEvent nativeEvent = new TXNativeEvent("download_success");
-                        EventBus.getDefault().post(nativeEvent);
+                        EventBus.getDefault().post(new TXNativeEvent("download_success"));
                     }
                 }else{
                     btnStartUpdate.setEnabled(false);
@@ -305,7 +303,7 @@ public class UpdateActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        String address = LanrenorApplication.getInstance().updateMacAddress;
+        String address = LanrenorApplication.updateMacAddress;
         final DfuServiceInitiator starter = new DfuServiceInitiator(address)
                 .setDisableNotification(true);
         starter.setZip(filePath).start(this, DfuService.class);
@@ -343,8 +341,8 @@ public class UpdateActivity extends BaseActivity {
 
         @Override
         public void onDfuCompleted(final String deviceAddress) {
-            LanrenorApplication.getInstance().mDfuing = false;
-            LanrenorApplication.getInstance().isUpdateStart = false;
+            LanrenorApplication.mDfuing = false;
+            LanrenorApplication.isUpdateStart = false;
             TXToastUtil.getInstance().showMessage(getString(R.string.lanrenor_txt_128)); //手表升级完成
             txtTitle_.setText(getString(R.string.lanrenor_txt_126)); //感谢您耐心升级! <br/>本次升级时长将降低手表的续航时间，建议充电到100%...
             txtSubject.setText(getString(R.string.lanrenor_txt_127)); //重启手表系统,将重启蓝牙，并重新连接手机.
@@ -368,8 +366,8 @@ public class UpdateActivity extends BaseActivity {
 
         @Override
         public void onError(final String deviceAddress, final int error, final int errorType, final String message) {
-            LanrenorApplication.getInstance().mDfuing = false;
-            LanrenorApplication.getInstance().isUpdateStart = false;
+            LanrenorApplication.mDfuing = false;
+            LanrenorApplication.isUpdateStart = false;
             btnStartUpdate.setEnabled(true);
             btnStartUpdate.setVisibility(View.VISIBLE);
             btnStartUpdate.setText(getString(R.string.lanrenor_txt_167)); //升级失败
@@ -384,14 +382,14 @@ public class UpdateActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         DfuServiceListenerHelper.unregisterProgressListener(this, mDfuProgressListener);
-        mhandler.removeCallbacks(runnable);
+        mhandler.removeCallbacks(upgradeCheck);
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event)
     {
         if(event.getKeyCode() == KeyEvent.KEYCODE_BACK) {              //截获返回键
-            if(LanrenorApplication.getInstance().isUpdateStart) {
+            if(LanrenorApplication.isUpdateStart) {
                 Toast.makeText(this,getString(R.string.lanrenor_txt_166),Toast.LENGTH_SHORT).show(); //升级过程中请勿中断,避免导致设备损坏.
                 return false;
             }

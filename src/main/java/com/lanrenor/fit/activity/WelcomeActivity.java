@@ -34,7 +34,6 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String mobileBrand = android.os.Build.BRAND;
 
         boolean isFirstStart = TXShareFileUtil.getInstance().getBoolean("IS_FIRST_START", true);
         if(!isFirstStart) {
@@ -79,17 +78,17 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponseSuccess(String url, Object obj) {
+    public void onResponseSuccess(String tag, Object obj) {
 
     }
 
     @Override
-    public void onResponseFailed(TXNetworkEvent circleEvent) {
+    public void onResponseFailed(TXNetworkEvent event) {
 
     }
 
     @Override
-    public void onResponseDataEmpty(TXNetworkEvent circleEvent) {
+    public void onResponseDataEmpty(TXNetworkEvent event) {
 
     }
 
@@ -119,9 +118,9 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     @Override
-    public void onRecvNativeMessage(TXNativeEvent msg) {
-        super.onRecvNativeMessage(msg);
-        if (msg.eventType.equals("EVENT_CONNECTED")) {
+    public void onRecvNativeMessage(TXNativeEvent event) {
+        super.onRecvNativeMessage(event);
+        if (event.eventType.equals("EVENT_CONNECTED")) {
             hideLoading();
             boolean isFirstStart = TXShareFileUtil.getInstance().getBoolean("IS_FIRST_START", true);
             if (!isFirstStart) {
@@ -129,7 +128,7 @@ public class WelcomeActivity extends BaseActivity {
                 intent.putExtra("is_connect", true);
                 startActivity(intent);
             }
-        }else if(msg.eventType.equals("EVENT_CLOSE_ACTIVITY")){
+        }else if(event.eventType.equals("EVENT_CLOSE_ACTIVITY")){
             finish();
         }
     }
@@ -146,11 +145,11 @@ public class WelcomeActivity extends BaseActivity {
         public void onDeviceFound(BluetoothLeDevice bluetoothLeDevice) {
             ViseLog.i("Founded Scan Device:" + bluetoothLeDevice);
             boolean isCorrectDevice = false;
-            int rssistand = -80;
+            int minRssi = -80;
             if(LanrenorApplication.bindMacAddress.length() > 0){
                 if(LanrenorApplication.bindMacAddress.equals(bluetoothLeDevice.getAddress())){
                     isCorrectDevice = true;
-                    rssistand = -200;
+                    minRssi = -200;
                 }else{
                     isCorrectDevice = false;
                 }
@@ -159,9 +158,9 @@ public class WelcomeActivity extends BaseActivity {
             }
             if(isCorrectDevice && bluetoothLeDevice != null){
                 byte[] scanRecord = bluetoothLeDevice.getScanRecord();
-                String preStr = CommAgreement.bytesToHexString(scanRecord);
-                if (preStr.contains("fffafa")) {
-                    if (bluetoothLeDevice.getRssi() > rssistand) {
+                String scanRecordHex = CommAgreement.bytesToHexString(scanRecord);
+                if (scanRecordHex.contains("fffafa")) {
+                    if (bluetoothLeDevice.getRssi() > minRssi) {
                         TXShareFileUtil.getInstance().putString("BLUETOOTH_DEVICE", new Gson().toJson(bluetoothLeDevice));
                         BluetoothDeviceManager.getInstance().connect(bluetoothLeDevice);
                         ViseBle.getInstance().stopScan(periodScanCallback);

@@ -46,17 +46,17 @@ public class XinlvDataActivity extends BaseActivity implements RadioGroup.OnChec
     }
 
     @Override
-    public void onResponseSuccess(String key, Object data) {
+    public void onResponseSuccess(String tag, Object data) {
 
     }
 
     @Override
-    public void onResponseFailed(TXNetworkEvent circleEvent) {
+    public void onResponseFailed(TXNetworkEvent event) {
 
     }
 
     @Override
-    public void onResponseDataEmpty(TXNetworkEvent circleEvent) {
+    public void onResponseDataEmpty(TXNetworkEvent event) {
 
     }
 
