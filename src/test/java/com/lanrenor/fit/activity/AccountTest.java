@@ -52,7 +52,7 @@ public class AccountTest extends JobTest {
     }
 
     @Test
-    public void emailRegistrationStoresTheEmailAsUserCode() throws Exception { // slip S6
+    public void emailRegistrationStoresTheEmailAsUserCode() throws Exception {
         TXShareFileUtil.getInstance().putString("KEY_LOGIN_TYPE", "1");
         RegisterActivity register = open(RegisterActivity.class);
         type(register, R.id.editEmail, "runner@example.com");

@@ -124,7 +124,7 @@ public class ProfileTest extends JobTest {
         mine(main).findViewById(R.id.txtPersonalInfo).performClick();
         Activity again = follow(main);
         assertTrue(texts(again).containsAll(List.of("跑者", "1991-01-01", "181", "52")));
-        assertTrue(((RadioButton) again.findViewById(R.id.rbtnWoman)).isChecked()); // slip S4
+        assertTrue(((RadioButton) again.findViewById(R.id.rbtnWoman)).isChecked());
         again.findViewById(R.id.imgEdit).performClick();
         Intent toAlbum = shadowOf(again).peekNextStartedActivityForResult().intent;
         Activity album = follow(again);
